@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's SDKInitializer; the stand-in map search needs no set-up beyond the context.
+// Stand-in for the Baidu map SDK's SDKInitializer; the stand-in map search needs no set-up.
 package com.baidu.mapapi;
 
 import android.content.Context;
