@@ -280,6 +280,24 @@ public interface PhoneService {
     Call<ResponseBody> batchOperation(@Header("Authorization") String token, @Body BatchOperationReq batchOperationReq);
 
     /**
+     * 恢复出厂设置
+     */
+    @POST("/api/mule/phones/reset")
+    Call<ResponseBody> resetPhone(@Header("Authorization") String token, @Body BatchOperationPhoneRes batchOperationPhoneRes);
+
+    /**
+     * 重启云手机
+     */
+    @POST("/api/mule/phones/rebuild")
+    Call<ResponseBody> rebuildPhone(@Header("Authorization") String token, @Body BatchOperationPhoneRes batchOperationPhoneRes);
+
+    /**
+     * 打开或关闭root
+     */
+    @POST("/api/mule/phones/root")
+    Call<ResponseBody> openOrCloseRoot(@Header("Authorization") String token, @Body BatchRootReq batchRootReq);
+
+    /**
      * 云机重命名接口
      *
      * @return

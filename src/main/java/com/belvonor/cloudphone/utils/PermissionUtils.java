@@ -3,9 +3,12 @@ package com.belvonor.cloudphone.utils;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.PermissionChecker;
@@ -190,6 +193,15 @@ public class PermissionUtils {
             }
         }
         return false;
+    }
+
+    /**
+     * Opens the system page of this app's details, where the user can grant what was refused.
+     */
+    public static void launchAppDetailsSettings(Activity activity) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+        activity.startActivity(intent);
     }
 
     // 创建一个透明的Fragment用来申请权限

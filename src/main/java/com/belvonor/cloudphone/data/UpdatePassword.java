@@ -1,0 +1,7 @@
+package com.belvonor.cloudphone.data;
+
+/**
+ * Only named in PhoneService signatures; no caller builds or reads one yet.
+ */
+public class UpdatePassword {
+}

@@ -1,0 +1,24 @@
+package com.belvonor.cloudphone.db.dao;
+
+import androidx.lifecycle.LiveData;
+
+import com.belvonor.cloudphone.db.entity.Phone;
+
+import java.util.List;
+
+/**
+ * The local_phones table, as PhoneDao_Impl serves it.
+ */
+public interface PhoneDao {
+    long insert(Phone item);
+
+    long[] insertAll(Phone... items);
+
+    int delete(Phone item);
+
+    void deleteAll();
+
+    LiveData<List<Phone>> getAll2();
+
+    List<Phone> getAll();
+}

@@ -1,0 +1,5 @@
+package com.belvonor.cloudphone.enums;
+
+public enum NetWorkState {
+    WIFI, GPRS, NONE
+}
