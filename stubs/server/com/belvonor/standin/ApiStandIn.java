@@ -715,7 +715,8 @@ public class ApiStandIn {
         on("POST", "/api/astutephone/user/search_idcard", true, r -> r.user.has("real_name")
                 ? obj("code", 200, "userInfo", r.user.get("real_name")) : obj("code", 404, "msg", "not verified"));
         on("POST", "/api/astutephone/user/idcardexist", true, r -> {
-            String number = s(body(r), "idcard").isEmpty() ? s(body(r), "id_card_number") : s(body(r), "idcard");
+            String number = "";
+            for (Map.Entry<String, JsonElement> e : body(r).entrySet()) if (e.getValue().isJsonPrimitive()) number = e.getValue().getAsString();
             for (JsonObject u : all("users", null, null))
                 if (u.has("real_name") && s(u.getAsJsonObject("real_name"), "idcard").equals(number) && u != r.user) return obj("code", 201, "msg", "已被绑定");
             return obj("code", 200, "msg", "ok");
