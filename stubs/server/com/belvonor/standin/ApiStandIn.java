@@ -477,15 +477,15 @@ public class ApiStandIn {
         String link = "https://127.0.0.1:" + port() + "/fileserver/files/" + md5 + "/" + name;
         log.add("upload " + name + " " + md5 + " " + data.length);
         JsonObject res = obj("uuid", r.header("uuid").isEmpty() ? UUID.randomUUID().toString() : r.header("uuid"),
-                "fileMd5", md5, "downloadLink", link, "fileName", name, "size", data.length);
-        if (apk || name.endsWith(".apk")) res.add("apkInfo", apkInfo(data, name));
+                "file_md5", md5, "download_link", link, "fileName", name, "size", data.length);
+        if (apk || name.endsWith(".apk")) res.add("apk_info", apkInfo(data, name));
         return res;
     }
 
     /** package, versionName, versionCode and label read from an APK's binary manifest. */
     private static JsonObject apkInfo(byte[] apk, String name) {
-        JsonObject info = obj("packageName", name.replaceAll("\\.apk$", ""), "versionName", "1.0", "versionCode", "1",
-                "application", name.replaceAll("\\.apk$", ""), "iconPath", "");
+        JsonObject info = obj("package_name", name.replaceAll("\\.apk$", ""), "version_name", "1.0", "version_code", "1",
+                "application", name.replaceAll("\\.apk$", ""), "icon_path", "");
         try (ZipInputStream zin = new ZipInputStream(new java.io.ByteArrayInputStream(apk))) {
             for (ZipEntry e; (e = zin.getNextEntry()) != null; ) {
                 if (!e.getName().equals("AndroidManifest.xml")) continue;
@@ -516,9 +516,9 @@ public class ApiStandIn {
                             int raw = b.getInt(at + 8), dataType = b.get(at + 15) & 0xff, val = b.getInt(at + 16);
                             String v = raw != -1 ? strings.get(raw) : dataType == 3 ? strings.get(val) : dataType == 0x10 || dataType == 0x11 ? String.valueOf(val) : null;
                             if (v == null) continue;
-                            if (el.equals("manifest") && attr.equals("package")) info.addProperty("packageName", v);
-                            if (el.equals("manifest") && attr.equals("versionName")) info.addProperty("versionName", v);
-                            if (el.equals("manifest") && attr.equals("versionCode")) info.addProperty("versionCode", v);
+                            if (el.equals("manifest") && attr.equals("package")) info.addProperty("package_name", v);
+                            if (el.equals("manifest") && attr.equals("versionName")) info.addProperty("version_name", v);
+                            if (el.equals("manifest") && attr.equals("versionCode")) info.addProperty("version_code", v);
                             if (el.equals("application") && attr.equals("label")) info.addProperty("application", v);
                         }
                     }
@@ -779,9 +779,9 @@ public class ApiStandIn {
             p.addProperty("phone_name", s(body(r), "name").trim());
             return obj("id", s(p, "id"), "name", s(p, "phone_name"));
         });
-        on("POST", "/api/whale/phone/rebuild", true, r -> operate(r, "rebuild", ids(body(r).get("phone_id_list")), 4));
-        on("POST", "/api/whale/phone/reset", true, r -> operate(r, "reset", ids(body(r).get("phone_id_list")), 10));
-        on("POST", "/api/whale/phone/root", true, r -> {
+        on("POST", "/api/mule/phones/rebuild", true, r -> operate(r, "rebuild", ids(body(r).get("phone_id_list")), 4));
+        on("POST", "/api/mule/phones/reset", true, r -> operate(r, "reset", ids(body(r).get("phone_id_list")), 10));
+        on("POST", "/api/mule/phones/root", true, r -> {
             boolean root = body(r).has("root") && body(r).get("root").getAsBoolean();
             Object out = operate(r, root ? "root on" : "root off", ids(body(r).get("phone_id_list")), root ? 5 : 6);
             if (!(out instanceof Resp)) for (String id : ids(body(r).get("phone_id_list"))) phone(id).addProperty("enable_root", root ? 1 : 0);
@@ -870,7 +870,7 @@ public class ApiStandIn {
         on("POST", "/api/astutephone/file/upload", true, r -> {
             byte[] data = firstPart(r);
             files.put(md5(data), data);
-            return obj("fileMd5", md5(data), "uuid", UUID.randomUUID().toString());
+            return obj("file_md5", md5(data), "uuid", UUID.randomUUID().toString());
         });
         on("GET", "/fileserver/files/(\\w+)/([^/]+)", false, r -> files.containsKey(r.m.group(1))
                 ? new Resp(200, "application/octet-stream", files.get(r.m.group(1))) : json(404, obj("msg", "no file")));
