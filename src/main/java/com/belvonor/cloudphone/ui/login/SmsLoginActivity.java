@@ -44,7 +44,7 @@ import com.belvonor.cloudphone.data.ResponseCode;
 import com.belvonor.cloudphone.data.Token;
 import com.belvonor.cloudphone.net.BaseHost;
 import com.belvonor.cloudphone.ui.BaseActivity;
-import com.belvonor.cloudphone.ui.phone.PhoneActivity;
+import com.belvonor.cloudphone.ui.phone.IndividualPhoneActivity;
 import com.belvonor.cloudphone.ui.phone.SelectPhoneActivity;
 import com.belvonor.cloudphone.ui.webview.WebViewActivity;
 import com.belvonor.cloudphone.ui.widget.TipsErrorDialog;
@@ -422,7 +422,7 @@ public class SmsLoginActivity extends BaseActivity {
         // value (-1), goes to SelectPhoneActivity.
         int conType = (int) PreferenceUtil.get(PhoneApp.getAppContext(), "user_type", -1);
         if (conType == 3 || conType == 0) {
-            Intent intent = new Intent(SmsLoginActivity.this, PhoneActivity.class);
+            Intent intent = new Intent(SmsLoginActivity.this, IndividualPhoneActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else {
@@ -447,6 +447,7 @@ public class SmsLoginActivity extends BaseActivity {
 
         // 保存数据
         PreferenceUtil.savePhone(PhoneApp.getAppContext(), username);
+        PreferenceUtil.saveUsername(PhoneApp.getAppContext(), username);
         PreferenceUtil.savePreToken(PhoneApp.getAppContext(), token);
         UploadPermissionUtil.getInstance().setSuffix(false, false);
 
