@@ -650,10 +650,10 @@ public class RegisterActivity extends BaseActivity {
 
     private void requestSendSms() {
         final Token token = PreferenceUtil.getPrefToken(PhoneApp.getAppContext());
-        // With no valid stored token no SMS is requested. Instead code 500 is posted on the
-        // EventBus.
-        if (token != null && token.isValid()) {
-            phoneService.requestSmsSend(token.getJWT(), new SmsVerReq(
+        // A new user has no stored token: the code is then requested without one. A stored token
+        // that has expired posts code 500 on the EventBus instead.
+        if (token == null || token.isValid()) {
+            phoneService.requestSmsSend(token == null ? null : token.getJWT(), new SmsVerReq(
                     phone_num_edit.getText().toString())).enqueue(new Callback<ResponseCode>() {
                 @Override
                 public void onResponse(Call<ResponseCode> call, Response<ResponseCode> response) {

@@ -1,0 +1,149 @@
+package com.belvonor.cloudphone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belvonor.cloudphone.api.ApiClient;
+import com.belvonor.cloudphone.net.BaseHost;
+import com.belvonor.cloudphone.utils.FastClickUtils;
+import com.belvonor.cloudphone.utils.PreferenceUtil;
+import com.belvonor.standin.ApiStandIn;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * What the start-up and sign-in tests share: the API stand-in on this machine, the two address
+ * preferences pointing at it, and waiting on the main looper while a request is out.
+ */
+final class StartTestSupport {
+    static ApiStandIn api;
+
+    /**
+     * Starts the API stand-in once per JVM and points the app's address preferences at it. Retrofit
+     * is made to hand its callbacks to the main thread, as it does on a device.
+     */
+    static void pointAppAtStandIn() throws Exception {
+        mainThreadCallbacks();
+        synchronized (StartTestSupport.class) {
+            if (api == null) {
+                api = ApiStandIn.start(0);
+            }
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceUtil.put(app, "current_http_ip", "127.0.0.1");
+        PreferenceUtil.put(app, "current_http_PORT", ":" + api.port());
+        BaseHost.setDynamicHostIp("127.0.0.1");
+        BaseHost.setDynamicHttpPort(":" + api.port());
+        ApiClient.getNewClient();
+    }
+
+    /**
+     * Retrofit picks its callback executor once, from java.vm.name: Dalvik gives the main thread.
+     */
+    private static void mainThreadCallbacks() throws Exception {
+        ClassLoader loader = StartTestSupport.class.getClassLoader();
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class<?> platform = Class.forName("retrofit2.Platform", true, loader);
+            Field executor = platform.getDeclaredField("callbackExecutor");
+            executor.setAccessible(true);
+            if (executor.get(null) == null) {
+                throw new IllegalStateException("Retrofit was set up off the main thread before this test");
+            }
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Waits for the activity to start another one and returns that intent. */
+    static Intent nextStarted(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** A tap as a user makes it, a while after the one before. */
+    static void tap(View view) throws Exception {
+        Field last = FastClickUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, Long.MIN_VALUE / 2);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps again while the screen is still busy with an earlier check, until the condition holds. */
+    static void tapUntil(View view, BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            tap(view);
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static void idleFor(Duration d) {
+        shadowOf(Looper.getMainLooper()).idleFor(d);
+    }
+
+    /** Texts of the latest dialog, if one is showing. */
+    static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? texts(d.getWindow().getDecorView()) : "";
+    }
+
+    /** The shown texts under a view, one per line. */
+    static String texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return String.join("\n", out);
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            String s = t.getText().length() > 0 ? t.getText().toString() : "";
+            if (!s.isEmpty()) {
+                out.add(s);
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}
