@@ -1,6 +1,7 @@
 package com.belvonor.cloudphone.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -24,8 +25,11 @@ import com.belvonor.cg.android.core.EventMessageInfo;
 import com.belvonor.cloudphone.R;
 import com.belvonor.cloudphone.baidu.phone.PhoneRunningActivity;
 import com.belvonor.cloudphone.ui.login.AutoDismissDialog;
+import com.belvonor.cloudphone.ui.login.LoginActivity;
+import com.belvonor.cloudphone.ui.login.SmsLoginActivity;
 import com.belvonor.cloudphone.ui.widget.TipsErrorDialog;
 import com.belvonor.cloudphone.utils.MyActivityManager;
+import com.belvonor.cloudphone.utils.PreferenceUtil;
 import com.blankj.utilcode.util.LogUtils;
 
 import java.util.Optional;
@@ -183,7 +187,18 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void getEventMessage(EventMessageInfo event) {
-
+        // 500: the login is no longer valid. The first screen to get it clears the stored login,
+        // closes all screens and opens the login screen of the last login type, as StartActivity
+        // does; the others are finishing by then.
+        if (event != null && event.getType() == 500 && !isFinishing()) {
+            PreferenceUtil.put(this, "login_status", false);
+            PreferenceUtil.deleteToken(this);
+            MyActivityManager.getInstance().popAllActivity();
+            int loginType = (int) PreferenceUtil.get(this, "pref_last_login_type", 2);
+            Intent intent = new Intent(this, loginType == 1 ? LoginActivity.class : SmsLoginActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+        }
     }
 
     @Override
