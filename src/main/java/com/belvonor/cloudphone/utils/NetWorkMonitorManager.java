@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.belvonor.cloudphone.PhoneApp;
-import com.belvonor.cloudphone.data.enums.NetWorkState;
+import com.belvonor.cloudphone.enums.NetWorkState;
 import com.blankj.utilcode.util.LogUtils;
 
 import java.lang.reflect.Method;
