@@ -466,7 +466,7 @@ public class PictureVideoActivity extends BaseActivity implements LoadingDialog.
                 }
                 // This falls back to 0 when no user id is stored.
                 int userID = (Integer) PreferenceUtil.get(PhoneApp.getAppContext(), "user_id", 0);
-                Map<String, Object> params = new HashMap<>();
+                HashMap<String, Object> params = new HashMap<>();
                 params.put("fileserver_url", downloadPath);//文件上传成功返回的地址
                 params.put("file_name", mCurrentFileInfo.name);//文件名字
                 params.put("file_type", 3); // 文件类型
@@ -491,7 +491,7 @@ public class PictureVideoActivity extends BaseActivity implements LoadingDialog.
                                 int fileID = jsonObject.getInt("id"); //获取文件绑定的id
                                 //继续分发文件
                                 if (ids.startsWith("[")) {//不同的型号调用接口不同...百度
-                                    Map<String, Object> map = new HashMap<>();
+                                    HashMap<String, Object> map = new HashMap<>();
                                     map.put("type", 11);
                                     map.put("file_ids", new int[]{fileID});
                                     map.put("codes", ids.replace("[", "").replace("]", "").split(","));

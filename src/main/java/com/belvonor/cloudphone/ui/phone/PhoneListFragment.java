@@ -314,8 +314,8 @@ public class PhoneListFragment extends Fragment implements PhoneListModel.OnPhon
             }
         }
 
-        // This branch requires both the request code and the result code to be 103.
-        if (requestCode == 103 && resultCode == 103) {
+        // Request 103 returns 103 from FileUploadActivity and RESULT_OK from the system picker.
+        if (requestCode == 103 && (resultCode == 103 || resultCode == Activity.RESULT_OK)) {
 
             if (data == null) {
                 LogUtils.iTag(TAG, "data:" + data);

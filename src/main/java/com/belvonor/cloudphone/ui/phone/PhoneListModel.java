@@ -462,8 +462,7 @@ public class PhoneListModel extends ViewModel {
             @Override
             public void onResponse(Call<GroupingBaseObj<GroupingPhoneListRes>> call, Response<GroupingBaseObj<GroupingPhoneListRes>> response) {
                 // Keys are phone ids as strings, plus "groupId" and "phoneType". Those two keys
-                // cannot clash with numeric ids. A non-200 body gives an empty map, and a network
-                // failure gives null.
+                // cannot clash with numeric ids. A non-200 body or a network failure gives null.
                 HashMap<String, Integer> phoneIds = new HashMap<>();
                 if (response.body() != null && response.body().getCode() == 200) {
 
@@ -473,6 +472,8 @@ public class PhoneListModel extends ViewModel {
                     }
                     phoneIds.put("groupId", groupId);
                     phoneIds.put("phoneType", type);
+                } else {
+                    phoneIds = null;
                 }
 
                 if (mCallback != null) {

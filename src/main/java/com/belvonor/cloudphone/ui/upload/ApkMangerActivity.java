@@ -765,7 +765,7 @@ public class ApkMangerActivity extends BaseActivity {
             return;
         }
 
-        Map<String, Object> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         Map<String, String> params = new HashMap<>();
         map.put("scriptCode", "appInstall");
         params.put("md5", appInfo.md5);

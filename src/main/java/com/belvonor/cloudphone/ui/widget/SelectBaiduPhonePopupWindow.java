@@ -86,6 +86,13 @@ public class SelectBaiduPhonePopupWindow  extends PopupWindow {
 
     private BottomDialog bottomDialog;
     private DefaultWaitDialog mDefaultWaitDialog;
+    /**
+     * Menu entries built into the grid, each tagged with its string id for onItemClick. Renewal
+     * needs mCurrentPhone, so it is offered for a single phone only.
+     */
+    private static final int[] MENU_ITEMS = {R.string.upload, R.string.phone_shoot, R.string.cloud_file,
+            R.string.select_restart_item, R.string.select_restore_factory_item, R.string.select_apk_manager_item};
+    private static final int[] SINGLE_MENU_ITEMS = {R.string.select_renew_item};
 
 
     /**
@@ -201,6 +208,14 @@ public class SelectBaiduPhonePopupWindow  extends PopupWindow {
         final String[] finalPhoneIdList = phoneIdList;
         ImageView closeUtilIv = view.findViewById(R.id.close_util_iv);
         closeUtilIv.setOnClickListener(v -> closePopupWindow(v));
+        ViewGroup menuGrid = view.findViewById(R.id.util_menu_grid);
+        for (int item : isSingleAction ? getDataForPhoneSize(MENU_ITEMS, SINGLE_MENU_ITEMS) : MENU_ITEMS) {
+            AppCompatTextView itemTv = (AppCompatTextView) LayoutInflater.from(mContext).inflate(R.layout.pop_photo_util_item, menuGrid, false);
+            itemTv.setText(item);
+            itemTv.setTag(item);
+            itemTv.setOnClickListener(v -> onItemClick(v, itemTv));
+            menuGrid.addView(itemTv);
+        }
         currentPhoneLl.setOnClickListener(v -> modifyPhoneName(v));
         restoreFactoryArea.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -480,7 +495,7 @@ public class SelectBaiduPhonePopupWindow  extends PopupWindow {
                 if (response.isSuccessful()){
                     if (response.body().getCode() == 200){
                         dismissWaitDialog();
-                        needFragmentRefresh(mContext.getResources().getString(R.string.select_restore_factory_item));
+                        needFragmentRefresh(mContext.getResources().getString(R.string.select_restart_item));
                     }
                 }
             }

@@ -104,6 +104,15 @@ public class SelectPhonePopupWindow extends PopupWindow {
     private final boolean isSingleAction;
 
     private String[] phoneIds;
+    /**
+     * Menu entries built into the grid, each tagged with its string id for onItemClick. The
+     * single-phone entries need mCurrentPhone.
+     */
+    private static final int[] MENU_ITEMS = {R.string.upload, R.string.phone_shoot, R.string.cloud_file,
+            R.string.select_set_resolution_item, R.string.select_to_home_item, R.string.select_close_proxy_item,
+            R.string.select_start_app_item, R.string.select_stop_app_item, R.string.uninstall_app,
+            R.string.select_apk_manager_item};
+    private static final int[] SINGLE_MENU_ITEMS = {R.string.select_renew_item, R.string.select_modify_name_item};
     private OnBulkOperationsListener mListener;
     private BelvonorPhone mCurrentPhone;
 
@@ -237,6 +246,15 @@ public class SelectPhonePopupWindow extends PopupWindow {
         }
 
         closeUtilIv.setOnClickListener(this::closePopupWindow);
+
+        ViewGroup menuGrid = (ViewGroup) view.findViewById(R.id.util_menu_grid);
+        for (int item : isSingleAction ? getDataForPhoneSize(MENU_ITEMS, SINGLE_MENU_ITEMS) : MENU_ITEMS) {
+            AppCompatTextView itemTv = (AppCompatTextView) LayoutInflater.from(mContext).inflate(R.layout.pop_photo_util_item, menuGrid, false);
+            itemTv.setText(item);
+            itemTv.setTag(item);
+            itemTv.setOnClickListener(v -> onItemClick(v, itemTv));
+            menuGrid.addView(itemTv);
+        }
 
         currentPhoneLl.setOnClickListener(this::modifyPhoneName);
 
