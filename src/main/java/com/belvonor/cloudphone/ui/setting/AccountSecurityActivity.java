@@ -214,7 +214,7 @@ public class AccountSecurityActivity extends BaseActivity {
 
         if (!TextUtils.isEmpty(username)) {
             user_name.setText(username);
-            phone_num.setText(TextUtils.isEmpty(phone) ? phone : phone.substring(0, 3) + "****" + phone.substring(7, phone.length()));
+            phone_num.setText(TextUtils.isEmpty(phone) || phone.length() < 7 ? phone : phone.substring(0, 3) + "****" + phone.substring(7, phone.length()));
         }
 
         if (!TextUtils.isEmpty(email)) {
@@ -520,7 +520,7 @@ public class AccountSecurityActivity extends BaseActivity {
 
     private String noPassByEmail(String email) {
         int start = email.indexOf('@');
-        String str = email.substring(0, start - 1);
+        String str = email.substring(0, start);
         String end = email.substring(start, email.length());
         String result = "";
         if (str.length() > 3) {

@@ -895,7 +895,7 @@ public class AuthenticationActivity extends BaseActivity {
             //人脸比对
             String faceComparison = IntentUtils.getInstance().getBitmap();
             combinationWitness(access_token, faceComparison, 1);
-            ExampleApplication.destroyActivity("FaceLivenessExpActivity");
+            ExampleApplication.destroyActivity("FaceLiveNessExpActivity");
         }
     }
 

@@ -29,6 +29,8 @@ import com.belvonor.cloudphone.utils.PreferenceUtil;
 import com.belvonor.cloudphone.utils.ToastUtils;
 import com.blankj.utilcode.util.LogUtils;
 
+import java.util.Objects;
+
 import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
@@ -183,9 +185,9 @@ public class MainFragment extends Fragment {
 
                     // Server values overwrite the cache first, because initUserInfo reads only
                     // from preferences.
-                    PreferenceUtil.saveUsername(PhoneApp.getAppContext(), user.getUserName());
-                    PreferenceUtil.saveEmail(PhoneApp.getAppContext(), user.getEmail());
-                    PreferenceUtil.savePhone(PhoneApp.getAppContext(), user.getMobile());
+                    PreferenceUtil.saveUsername(PhoneApp.getAppContext(), Objects.toString(user.getUserName(), ""));
+                    PreferenceUtil.saveEmail(PhoneApp.getAppContext(), Objects.toString(user.getEmail(), ""));
+                    PreferenceUtil.savePhone(PhoneApp.getAppContext(), Objects.toString(user.getMobile(), ""));
                     PreferenceUtil.saveBind(PhoneApp.getAppContext(), user.isIdCard());
                     PreferenceUtil.saveBind(PhoneApp.getAppContext(), user.isIdCard());
                     PreferenceUtil.saveResetPwd(PhoneApp.getAppContext(), user.isPassword_reset());

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -44,7 +45,7 @@ public class MineActivity extends BaseActivity {
                     .commit();
                 setTitleText(R.string.toolbar_title_mine);
         } else {
-            setTitle(savedInstanceState.getCharSequence(TITLE_TAG));
+            ((TextView) findViewById(R.id.toolbar_title)).setText(savedInstanceState.getCharSequence(TITLE_TAG));
         }
         // When the back stack empties, the root screen is showing again, so its title is put back.
         getSupportFragmentManager().addOnBackStackChangedListener(

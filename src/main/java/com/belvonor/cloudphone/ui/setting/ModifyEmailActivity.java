@@ -209,11 +209,10 @@ public class ModifyEmailActivity extends BaseActivity {
     }
 
     /**
-     * Requires an '@' at index 1 or later. Otherwise the first substring gets a negative end and
-     * throws.
+     * Requires an '@'. Otherwise the first substring gets a negative end and throws.
      */
     private String noPassByEmail(String email){
-        String str1 = email.substring(0, email.indexOf('@')-1);
+        String str1 = email.substring(0, email.indexOf('@'));
         String str3 = email.substring(email.indexOf('@'), email.length());
 
         String str2;

@@ -107,8 +107,8 @@ public class ModifyPhoneActivity extends BaseActivity {
         if (!TextUtils.isEmpty(phone)) {
             phone_layout.setVisibility(View.VISIBLE);
             // Masks the middle four digits, e.g. 13812345678 becomes 138****5678; a stored value
-            // shorter than 7 characters makes substring throw.
-            phoneNum.setText(phone.substring(0, 3) + "****" + phone.substring(7, phone.length()));
+            // shorter than 7 characters is shown as it is.
+            phoneNum.setText(phone.length() < 7 ? phone : phone.substring(0, 3) + "****" + phone.substring(7, phone.length()));
 
         } else {
             // Without a stored number the masked row is hidden and only the input row is shown.

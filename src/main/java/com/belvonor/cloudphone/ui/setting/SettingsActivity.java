@@ -182,8 +182,8 @@ public class SettingsActivity extends BaseActivity {
         });
 
         ImageView wifi_notice_switch = findViewById(R.id.wifi_notice_switch);
-        View wifiNotice = findViewById(R.id.toolbar_wifi_none);
-        // Taps on toolbar_wifi_none toggle the flag and redraw wifi_notice_switch.
+        View wifiNotice = findViewById(R.id.wifi_notice_switch);
+        // Taps on wifi_notice_switch toggle the flag and redraw it.
         wifiNotice.setOnClickListener(v -> {
             PhoneApp.isWifiNotice = !PhoneApp.isWifiNotice;
             if (PhoneApp.isWifiNotice) {
