@@ -1,0 +1,8 @@
+package com.belvonor.cg.android.core.message.pojo;
+
+/**
+ * Stop streaming the sensor of this type.
+ */
+public class StopMonitor {
+    public int Type;
+}
