@@ -81,7 +81,7 @@ public class PayWebViewActivity extends AppCompatActivity {
         isError = false;
         Intent intent = getIntent();
         type = intent.getStringExtra("pay_type");
-        if (type.equals("upgrade")) {
+        if (type.equals("upgrade") || type.equals("renewal")) {
             array = intent.getStringArrayExtra(PHONE_IDS);
         }
         if (type.equals("files")) {
@@ -210,6 +210,9 @@ public class PayWebViewActivity extends AppCompatActivity {
                     jsonObject.put("statusBarHeight", dp);
                     if (type.equals("upgrade")) {
                         jsonObject.put("phone_ids", arr[0]);
+                    }
+                    if (type.equals("renewal") && array != null) {
+                        jsonObject.put("phone_ids", new Gson().toJson(array));
                     }
                     if (type.equals("files")) {
                         jsonObject.put("phone_ids", new Gson().toJson(array));
@@ -414,13 +417,13 @@ public class PayWebViewActivity extends AppCompatActivity {
     }
 
     public void wxPay(Context appContext, String data) {
-        IWXAPI api = WXAPIFactory.createWXAPI(appContext, "WX_APP_ID_PLACEHOLDER", true);
-        api.registerApp("WX_APP_ID_PLACEHOLDER");
+        IWXAPI api = WXAPIFactory.createWXAPI(appContext, "YOUR_WX_APP_ID", true);
+        api.registerApp("YOUR_WX_APP_ID");
         String wx_sign = data.replaceAll("\u00a0", "");
         try {
             wxPayReq = new Gson().fromJson(wx_sign, WxPayReq.class);
             PayReq payReq = new PayReq();
-            payReq.appId = "WX_APP_ID_PLACEHOLDER";
+            payReq.appId = "YOUR_WX_APP_ID";
             payReq.partnerId = wxPayReq.mchId;
             payReq.prepayId = wxPayReq.prepayId;
             payReq.packageValue = "Sign=WXPay";
