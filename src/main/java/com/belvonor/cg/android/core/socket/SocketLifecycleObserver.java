@@ -130,8 +130,8 @@ public class SocketLifecycleObserver implements LifecycleEventObserver {
                 for (int type : new ArrayList<>(sensorListeners.keySet())) {
                     stopMonitor(type);
                 }
+                io.shutdownNow();
             });
-            io.shutdown();
         }
     }
 
@@ -440,6 +440,7 @@ public class SocketLifecycleObserver implements LifecycleEventObserver {
     /** Closes the socket; its reader's end is then ignored. */
     private void drop() {
         generation++;
+        heartbeatDelay = -1;
         if (heartbeat != null) {
             heartbeat.cancel(false);
         }
