@@ -919,12 +919,12 @@ public class PhoneListFragment extends Fragment implements PhoneListModel.OnPhon
                 if (phone.phoneType == 1) {
                     SelectPhonePopupWindow selectPhonePopupWindow = new SelectPhonePopupWindow(activity, PhoneListFragment.this, (BelvonorPhone) phone);
                     selectPhonePopupWindow.setListener(PhoneListFragment.this);
-                    selectPhonePopupWindow.showAtLocation(activity.findViewById(R.id.select_phone_container_fl),
+                    selectPhonePopupWindow.showAtLocation((View) activity.findViewById(R.id.select_phone_container_fl),
                             Gravity.CENTER, 0, 0);
                 } else {
                     SelectBaiduPhonePopupWindow selectBaiduPhonePopupWindow = new SelectBaiduPhonePopupWindow(activity, PhoneListFragment.this, (BaiduPhone) phone);
                     selectBaiduPhonePopupWindow.setListener(PhoneListFragment.this);
-                    selectBaiduPhonePopupWindow.showAtLocation(activity.findViewById(R.id.select_phone_container_fl),
+                    selectBaiduPhonePopupWindow.showAtLocation((View) activity.findViewById(R.id.select_phone_container_fl),
                             Gravity.CENTER, 0, 0);
                 }
 
@@ -1409,7 +1409,7 @@ public class PhoneListFragment extends Fragment implements PhoneListModel.OnPhon
             }
             selectPhonePopupWindow.setListener(this);
             if (activity != null) {
-                selectPhonePopupWindow.showAtLocation(activity.findViewById(R.id.select_phone_container_fl),
+                selectPhonePopupWindow.showAtLocation((View) activity.findViewById(R.id.select_phone_container_fl),
                         Gravity.CENTER, 0, 0);
             }
             if (mDefaultWaitDialog != null && mDefaultWaitDialog.getVisibility() == View.VISIBLE) {
@@ -1438,7 +1438,7 @@ public class PhoneListFragment extends Fragment implements PhoneListModel.OnPhon
             }
             selectPhonePopupWindow.setListener(this);
             if (activity != null) {
-                selectPhonePopupWindow.showAtLocation(activity.findViewById(R.id.select_phone_container_fl),
+                selectPhonePopupWindow.showAtLocation((View) activity.findViewById(R.id.select_phone_container_fl),
                         Gravity.CENTER, 0, 0);
             }
             if (mDefaultWaitDialog != null && mDefaultWaitDialog.getVisibility() == View.VISIBLE) {
