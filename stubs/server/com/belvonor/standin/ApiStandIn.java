@@ -779,9 +779,9 @@ public class ApiStandIn {
             p.addProperty("phone_name", s(body(r), "name").trim());
             return obj("id", s(p, "id"), "name", s(p, "phone_name"));
         });
-        on("POST", "/api/whale/phone/rebuild", true, r -> operate(r, "rebuild", ids(body(r).get("phone_id_list")), 4));
-        on("POST", "/api/whale/phone/reset", true, r -> operate(r, "reset", ids(body(r).get("phone_id_list")), 10));
-        on("POST", "/api/whale/phone/root", true, r -> {
+        on("POST", "/api/mule/phones/rebuild", true, r -> operate(r, "rebuild", ids(body(r).get("phone_id_list")), 4));
+        on("POST", "/api/mule/phones/reset", true, r -> operate(r, "reset", ids(body(r).get("phone_id_list")), 10));
+        on("POST", "/api/mule/phones/root", true, r -> {
             boolean root = body(r).has("root") && body(r).get("root").getAsBoolean();
             Object out = operate(r, root ? "root on" : "root off", ids(body(r).get("phone_id_list")), root ? 5 : 6);
             if (!(out instanceof Resp)) for (String id : ids(body(r).get("phone_id_list"))) phone(id).addProperty("enable_root", root ? 1 : 0);
