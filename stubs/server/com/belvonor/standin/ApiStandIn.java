@@ -417,8 +417,9 @@ public class ApiStandIn {
         on("POST", base + "/create", true, r -> {
             String name = s(body(r), "group_name").trim();
             if (name.isEmpty()) return obj("code", 400, "message", "group_name is empty");
-            db.getAsJsonArray("groups").add(obj("id", nextId++, "user_id", i(r.user, "id"), "group_name", name, "phone_type", type));
-            return obj("code", 200, "message", "ok");
+            JsonObject g = obj("id", nextId++, "user_id", i(r.user, "id"), "group_name", name, "phone_type", type);
+            db.getAsJsonArray("groups").add(g);
+            return obj("code", 200, "message", "ok", "data", g);
         });
         on("POST", base + "/update", true, r -> {
             JsonObject g = ownGroup(r, i(body(r), "id"), type);

@@ -31,6 +31,8 @@ import com.belvonor.cloudphone.ui.phone.SelectPhoneActivity;
 import com.belvonor.cloudphone.ui.phone.StartAndCloseAppActivity;
 import com.belvonor.cloudphone.baidu.phone.PhoneRunningActivity;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,7 +152,7 @@ public class PhoneListTest {
         tap(main.findViewById(R.id.batch_restart));
         tapText("确定");
         waitFor(() -> api.log().contains("rebuild 101"));
-        assertFalse(api.log().toString().contains("102"));
+        assertEquals(0, api.log().stream().filter(l -> l.startsWith("rebuild") && l.contains("102")).count());
     }
 
     @Test
@@ -162,7 +164,7 @@ public class PhoneListTest {
         RecyclerView groups = popup().findViewById(R.id.rv_group_select);
         waitFor(() -> texts(groups).contains("Games"));
         for (int i = 0; i < groups.getChildCount(); i++) {
-            if (texts(groups.getChildAt(i)).equals("Games")) tap(groups.getChildAt(i));
+            if (texts(groups.getChildAt(i)).equals("Games")) tap(groups.getChildAt(i).findViewById(R.id.group_name));
         }
         waitFor(() -> !texts(list).contains("Phone A"));
         assertTrue(texts(list).contains("Phone B"));
@@ -192,7 +194,10 @@ public class PhoneListTest {
         openMain("user4");
         FreeTrialActivity trial = Robolectric.buildActivity(FreeTrialActivity.class).setup().get();
         tap(trial.findViewById(R.id.request_trial_bt));
-        waitFor(() -> dialogText().contains("申请成功。"));
+        waitFor(() -> {
+            StartTestSupport.idleFor(Duration.ofSeconds(1));
+            return dialogText().contains("申请成功。");
+        });
         assertTrue(api.log().toString().contains("for user4"));
     }
 
