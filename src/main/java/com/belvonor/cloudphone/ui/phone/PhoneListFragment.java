@@ -1289,6 +1289,7 @@ public class PhoneListFragment extends Fragment implements PhoneListModel.OnPhon
         mSquareWindow.getContentView().measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         mSquareWindow.getContentView().getMeasuredWidth();
+        mSquareWindow.showAsDropDown(mSquareLl);
     }
 
     /**
