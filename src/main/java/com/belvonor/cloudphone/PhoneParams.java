@@ -101,7 +101,7 @@ public class PhoneParams implements Parcelable {
 
     /**
      * Reads must follow writeToParcel's order and types exactly, or later fields get shifted
-     * values. trialEndDate is not in the parcel, so a copy rebuilt here has it null.
+     * values.
      */
     protected PhoneParams(Parcel in) {
         id = in.readString();
@@ -118,6 +118,7 @@ public class PhoneParams implements Parcelable {
         kbox_name = in.readString();
         host_type = in.readString();
         extranet_ip = in.readString();
+        trialEndDate = in.readString();
     }
 
     public static final Creator<PhoneParams> CREATOR = new Creator<PhoneParams>() {
@@ -154,6 +155,7 @@ public class PhoneParams implements Parcelable {
         dest.writeString(kbox_name);
         dest.writeString(host_type);
         dest.writeString(extranet_ip);
+        dest.writeString(trialEndDate);
     }
 
     @Override

@@ -43,7 +43,7 @@ import com.belvonor.cloudphone.data.Token;
 import com.belvonor.cloudphone.net.BaseHost;
 import com.belvonor.cloudphone.ui.login.LoginActivity;
 import com.belvonor.cloudphone.ui.login.SmsLoginActivity;
-import com.belvonor.cloudphone.ui.phone.PhoneActivity;
+import com.belvonor.cloudphone.ui.phone.IndividualPhoneActivity;
 import com.belvonor.cloudphone.ui.phone.SelectPhoneActivity;
 import com.belvonor.cloudphone.ui.webview.WebViewActivity;
 import com.belvonor.cloudphone.ui.widget.FloatButtonView;
@@ -337,7 +337,7 @@ public class StartActivity extends AppCompatActivity {
             }
         } else if (userType == 3 || userType == 0){
             LogUtils.iTag(TAG, "内部用户");
-            Intent intent = new Intent(this, PhoneActivity.class);
+            Intent intent = new Intent(this, IndividualPhoneActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }else {

@@ -13,7 +13,7 @@ import com.belvonor.cg.android.core.message.pojo.App;
 import com.belvonor.cloudphone.PhoneApp;
 import com.belvonor.cloudphone.net.BaseHost;
 import com.belvonor.cloudphone.ui.login.LoginActivity;
-import com.belvonor.cloudphone.ui.phone.PhoneActivity;
+import com.belvonor.cloudphone.ui.phone.IndividualPhoneActivity;
 import com.belvonor.cloudphone.ui.phone.SelectPhoneActivity;
 import com.belvonor.cloudphone.ui.webview.WebViewActivity;
 import com.belvonor.cloudphone.utils.BadgeUtils;
@@ -84,7 +84,7 @@ public class HWPushHandlerActivity extends Activity {
                 if (PhoneApp.isIndividualUser()) {
                     startMainIntent = new Intent(this, SelectPhoneActivity.class);
                 } else {
-                    startMainIntent = new Intent(this, PhoneActivity.class);
+                    startMainIntent = new Intent(this, IndividualPhoneActivity.class);
                 }
                 startMainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Intent webIntent = new Intent(this, WebViewActivity.class);
@@ -100,7 +100,7 @@ public class HWPushHandlerActivity extends Activity {
                 if (PhoneApp.isIndividualUser()) {
                     startIntent = new Intent(this, SelectPhoneActivity.class);
                 } else {
-                    startIntent = new Intent(this, PhoneActivity.class);
+                    startIntent = new Intent(this, IndividualPhoneActivity.class);
                 }
                 startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(startIntent);
@@ -118,7 +118,7 @@ public class HWPushHandlerActivity extends Activity {
         if (PhoneApp.isIndividualUser()) {
             startIntent = new Intent(this, SelectPhoneActivity.class);
         } else {
-            startIntent = new Intent(this, PhoneActivity.class);
+            startIntent = new Intent(this, IndividualPhoneActivity.class);
         }
         startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(startIntent);
@@ -147,7 +147,7 @@ public class HWPushHandlerActivity extends Activity {
             if (PhoneApp.isIndividualUser()) {
                 startIntent = new Intent(this, SelectPhoneActivity.class);
             } else {
-                startIntent = new Intent(this, PhoneActivity.class);
+                startIntent = new Intent(this, IndividualPhoneActivity.class);
             }
             startActivity(startIntent);
             finish();

@@ -12,7 +12,7 @@ import com.belvonor.cg.android.core.message.pojo.App;
 import com.belvonor.cloudphone.PhoneApp;
 import com.belvonor.cloudphone.net.BaseHost;
 import com.belvonor.cloudphone.ui.login.LoginActivity;
-import com.belvonor.cloudphone.ui.phone.PhoneActivity;
+import com.belvonor.cloudphone.ui.phone.IndividualPhoneActivity;
 import com.belvonor.cloudphone.ui.phone.SelectPhoneActivity;
 import com.belvonor.cloudphone.ui.webview.WebViewActivity;
 import com.belvonor.cloudphone.utils.BadgeUtils;
@@ -119,7 +119,7 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
             if (PhoneApp.isIndividualUser()) {
                 startMainIntent = new Intent(context, SelectPhoneActivity.class);
             } else {
-                startMainIntent = new Intent(context, PhoneActivity.class);
+                startMainIntent = new Intent(context, IndividualPhoneActivity.class);
             }
             startMainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The web intent goes last in the array so it sits above the main screen, and back
@@ -135,7 +135,7 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
             if (PhoneApp.isIndividualUser()) {
                 startIntent = new Intent(context, SelectPhoneActivity.class);
             } else {
-                startIntent = new Intent(context, PhoneActivity.class);
+                startIntent = new Intent(context, IndividualPhoneActivity.class);
             }
             startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(startIntent);
@@ -146,7 +146,7 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
             if (PhoneApp.isIndividualUser()) {
                 startIntent = new Intent(context, SelectPhoneActivity.class);
             } else {
-                startIntent = new Intent(context, PhoneActivity.class);
+                startIntent = new Intent(context, IndividualPhoneActivity.class);
             }
             startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(startIntent);
@@ -174,7 +174,7 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
         if (PhoneApp.isIndividualUser()) {
             startIntent = new Intent(context, SelectPhoneActivity.class);
         } else {
-            startIntent = new Intent(context, PhoneActivity.class);
+            startIntent = new Intent(context, IndividualPhoneActivity.class);
         }
         startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(startIntent);

@@ -46,7 +46,7 @@ import com.belvonor.cloudphone.data.MachineInfo;
 import com.belvonor.cloudphone.data.Token;
 import com.belvonor.cloudphone.net.BaseHost;
 import com.belvonor.cloudphone.ui.BaseActivity;
-import com.belvonor.cloudphone.ui.phone.PhoneActivity;
+import com.belvonor.cloudphone.ui.phone.IndividualPhoneActivity;
 import com.belvonor.cloudphone.ui.phone.SelectPhoneActivity;
 import com.belvonor.cloudphone.ui.webview.WebViewActivity;
 import com.belvonor.cloudphone.ui.widget.TipsErrorDialog;
@@ -401,7 +401,7 @@ public class LoginActivity extends BaseActivity {
     private void jumpPhoneActivity() {
         int type = (Integer) PreferenceUtil.get(PhoneApp.getAppContext(), "user_type", -1);
         if (type == 3 || type == 0) {
-            Intent intent = new Intent(this, PhoneActivity.class);
+            Intent intent = new Intent(this, IndividualPhoneActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else {

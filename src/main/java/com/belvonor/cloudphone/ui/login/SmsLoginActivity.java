@@ -44,7 +44,7 @@ import com.belvonor.cloudphone.data.ResponseCode;
 import com.belvonor.cloudphone.data.Token;
 import com.belvonor.cloudphone.net.BaseHost;
 import com.belvonor.cloudphone.ui.BaseActivity;
-import com.belvonor.cloudphone.ui.phone.PhoneActivity;
+import com.belvonor.cloudphone.ui.phone.IndividualPhoneActivity;
 import com.belvonor.cloudphone.ui.phone.SelectPhoneActivity;
 import com.belvonor.cloudphone.ui.webview.WebViewActivity;
 import com.belvonor.cloudphone.ui.widget.TipsErrorDialog;
@@ -418,11 +418,11 @@ public class SmsLoginActivity extends BaseActivity {
     }
 
     private void jumpPhoneActivity() {
-        // User types 3 and 0 go straight to PhoneActivity. Anything else, including a missing
+        // User types 3 and 0 go straight to IndividualPhoneActivity. Anything else, including a missing
         // value (-1), goes to SelectPhoneActivity.
         int conType = (int) PreferenceUtil.get(PhoneApp.getAppContext(), "user_type", -1);
         if (conType == 3 || conType == 0) {
-            Intent intent = new Intent(SmsLoginActivity.this, PhoneActivity.class);
+            Intent intent = new Intent(SmsLoginActivity.this, IndividualPhoneActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else {

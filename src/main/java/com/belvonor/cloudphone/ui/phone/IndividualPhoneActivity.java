@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Vibrator;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.OrientationEventListener;
 import android.view.Surface;
@@ -42,7 +43,6 @@ import com.belvonor.cloudphone.data.Token;
 import com.belvonor.cloudphone.enums.NetWorkState;
 import com.belvonor.cloudphone.net.DefaultDisposablePoolImpl;
 import com.belvonor.cloudphone.service.LocationService;
-import com.belvonor.cloudphone.service.PingService;
 import com.belvonor.cloudphone.ui.BaseActivity;
 import com.belvonor.cloudphone.ui.file.FileListActivity;
 import com.belvonor.cloudphone.ui.file.PictureVideoActivity;
@@ -503,7 +503,6 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
     private boolean isDelayRunning = false;
     private Runnable mDelayRunnable;
     private Vibrator vibrator;
-    private PingService pingService;
     private VideoChannelLifecycleObserver videoChannelLifecycleObserver;
     private SocketLifecycleObserver mSocketLifecycleObserver;
     private DefaultDisposablePoolImpl mUploadMobilePhoneFilePool;
@@ -2533,6 +2532,8 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
         token = PreferenceUtil.getPrefToken(getApplication());
         if (token == null || !token.isValid()) {
             LogUtils.eTag(TAG, "控制通道握手，token为空.");
+            EventBus.getDefault().post(new EventMessageInfo<>(null, 500));
+            return;
         }
         String username = PreferenceUtil.getUsername(PhoneApp.getAppContext());
         // An empty stored username falls back to phoneParams.id. Width and height are sent as 0,
@@ -2658,9 +2659,9 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
             if (handshakeStatus != null && !TextUtils.equals(handshakeStatus.Code, "200")) {
                 LogUtils.eTag(TAG, "云手机握手失败。Code == " + handshakeStatus.Code);
 
-                // The failure dialog is raised only once the counter passes 3. The counter is then
-                // reset, so a later failure run starts counting from zero.
-                if (mHandshakeNum > 3) {
+                // Each failure counts; after the fourth the user is sent back with code 10 and the
+                // counter is reset.
+                if (++mHandshakeNum > 3) {
                     mHandshakeNum = 0;
                     failedToLogin(10);
                 }
@@ -3251,6 +3252,11 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
         String finalEtag = etag;
         runOnUiThread(() -> {
             if (PermissionUtils.hasPermissions(this, PermissionUtils.PERMISSIONS_PHONE_CONTACTS)) {
+                if (contactsObserver == null) {
+                    contactsResolver = getContentResolver();
+                    contactsObserver = new ContactsObserver(mHandler);
+                    contactsResolver.registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, contactsObserver);
+                }
                 phoneViewModel.uploadContacts(true, true, finalEtag, (path, data) -> {
                     if (null != mSocketLifecycleObserver && null != path) {
                         LogUtils.iTag(TAG, "联系人下载路径:" + path);
@@ -3338,11 +3344,8 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
                         }
                     } else {
                         ToastUtils.showToast(getString(R.string.phone_get_permission_restart));
-                        // A denied microphone sends an empty video result so the cloud side is not
-                        // left waiting.
-                        mSocketLifecycleObserver.sendTakeVideoResult(null);
 
-                        if (!PermissionUtils.isRejected(this, PermissionUtils.PERMISSIONS_RTMP_VIDEO)) {
+                        if (!PermissionUtils.isRejected(this, PermissionUtils.PERMISSIONS_AUDIO_RECORD)) {
                             return;
                         }
 
@@ -3352,7 +3355,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
                                 .asConfirm("", "需要授予权限才能使用麦克风", "取消", "去设置", new OnConfirmListener() {
                                     @Override
                                     public void onConfirm() {
-                                        PermissionUtils.launchAppDetailsSettings(self());
+                                        PermissionUtils.launchAppDetailsSettings(IndividualPhoneActivity.this);
                                     }
                                 }, null, false)
                                 .show();
@@ -3723,7 +3726,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
                             .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    PermissionUtils.launchAppDetailsSettings(self());
+                                    PermissionUtils.launchAppDetailsSettings(IndividualPhoneActivity.this);
                                 }
                             })
                             .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -3904,7 +3907,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
                 return;
             }
             LogUtils.iTag(TAG, "选中的file大小：" + length);
-            if (UploadPermissionUtil.getInstance().hasPermissionForFile(fileType)) {
+            if (!UploadPermissionUtil.getInstance().hasPermissionForFile(fileType)) {
                 showTipsDialog("您没有权限上传该类型的文件,请重新选择");
                 mHandler.postDelayed(dismissTipRunnable, 2000);
                 // 权限不够，不上传

@@ -105,7 +105,7 @@ public class PhoneViewModel extends AndroidViewModel implements SurfaceHolder.Ca
     private boolean isStartSwitch;
     // 云手机参数
     private PhoneParams phoneParams;
-    private MutableLiveData<PhoneActivity.TempState> tempMutableLiveData = new MutableLiveData<>();
+    private MutableLiveData<IndividualPhoneActivity.TempState> tempMutableLiveData = new MutableLiveData<>();
     private final MutableLiveData<Boolean> isRestartCloudPhone = new MutableLiveData<>();
     // RTMP 推流状态
     private final MutableLiveData<PhoneRtmpCameraState> mRtmpCameraState = new MutableLiveData<>();
@@ -158,7 +158,7 @@ public class PhoneViewModel extends AndroidViewModel implements SurfaceHolder.Ca
         this.phoneParams = phoneParams;
     }
 
-    public LiveData<PhoneActivity.TempState> getTempState() {
+    public LiveData<IndividualPhoneActivity.TempState> getTempState() {
         return tempMutableLiveData;
     }
 
@@ -352,7 +352,7 @@ public class PhoneViewModel extends AndroidViewModel implements SurfaceHolder.Ca
                     .doOnSubscribe(disposable -> reconnectDisposablePool.addDisposable(disposable))
                     .subscribe(response -> {
                         int code = response.code();
-                        PhoneActivity.TempState tempState = new PhoneActivity.TempState();
+                        IndividualPhoneActivity.TempState tempState = new IndividualPhoneActivity.TempState();
                         // phoneStatus means different things for the two user kinds. Individual
                         // users get -1 for status 8 or 1, otherwise the raw status. Other users
                         // get 0 for "connected", 1 for "waiting" and 2 for anything else.
@@ -406,7 +406,8 @@ public class PhoneViewModel extends AndroidViewModel implements SurfaceHolder.Ca
                                         body.getHeight(),
                                         body.getInside(), "",
                                         phoneParams.kbox_name,
-                                        phoneParams.host_type);
+                                        phoneParams.host_type,
+                                        body.getExtranet_ip());
                             }
                         } else {
                             LogUtils.iTag(TAG, "接收WEB端响应，云手机重连请求。code == " + code);
@@ -423,7 +424,7 @@ public class PhoneViewModel extends AndroidViewModel implements SurfaceHolder.Ca
                                 "云手机重连请求发送失败，" +
                                         throwable.getMessage() +
                                         ", url: " + request.url());
-                        PhoneActivity.TempState tempState = new PhoneActivity.TempState();
+                        IndividualPhoneActivity.TempState tempState = new IndividualPhoneActivity.TempState();
                         // 199 marks a failed request rather than an HTTP response, so observers
                         // can tell the two apart.
                         tempState.restartCheckPhoneResult = 199;
@@ -555,7 +556,8 @@ public class PhoneViewModel extends AndroidViewModel implements SurfaceHolder.Ca
                                         belvonorPhone.inside,
                                         belvonorPhone.trialEndDate,
                                         belvonorPhone.kbox_name,
-                                        belvonorPhone.host_type);
+                                        belvonorPhone.host_type,
+                                        belvonorPhone.vm_control_ip);
                                 LogUtils.iTag(CHANNEL_TAG, "云手机: " + belvonorPhone.toString());
                                 String currentConnectionStatus =
                                         belvonorPhone.currentConnectionStatus;
