@@ -304,6 +304,7 @@ public class LoginActivity extends BaseActivity {
             Intent intent = new Intent(LoginActivity.this, ForgetPasswordActivity.class);
             startActivity(intent);
         });
+        register.setOnClickListener(v -> startActivity(new Intent(LoginActivity.this, RegisterActivity.class)));
         String userName = SPUtils.getInstance("cloud_phone").getString("pref_user_name", "");
         String userPwd = SPUtils.getInstance("cloud_phone").getString("pref_user_pwd", "");
         if (userName != null && !userName.isEmpty()) {

@@ -447,6 +447,7 @@ public class SmsLoginActivity extends BaseActivity {
 
         // 保存数据
         PreferenceUtil.savePhone(PhoneApp.getAppContext(), username);
+        PreferenceUtil.saveUsername(PhoneApp.getAppContext(), username);
         PreferenceUtil.savePreToken(PhoneApp.getAppContext(), token);
         UploadPermissionUtil.getInstance().setSuffix(false, false);
 
