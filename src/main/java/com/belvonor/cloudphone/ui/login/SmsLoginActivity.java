@@ -418,7 +418,7 @@ public class SmsLoginActivity extends BaseActivity {
     }
 
     private void jumpPhoneActivity() {
-        // User types 3 and 0 go straight to PhoneActivity. Anything else, including a missing
+        // User types 3 and 0 go straight to IndividualPhoneActivity. Anything else, including a missing
         // value (-1), goes to SelectPhoneActivity.
         int conType = (int) PreferenceUtil.get(PhoneApp.getAppContext(), "user_type", -1);
         if (conType == 3 || conType == 0) {
