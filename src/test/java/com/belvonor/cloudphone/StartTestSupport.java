@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -64,7 +66,12 @@ final class StartTestSupport {
             Field executor = platform.getDeclaredField("callbackExecutor");
             executor.setAccessible(true);
             if (executor.get(null) == null) {
-                throw new IllegalStateException("Retrofit was set up off the main thread before this test");
+                // Set up earlier in this JVM without it: put the main-thread executor in place.
+                Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+                f.setAccessible(true);
+                sun.misc.Unsafe unsafe = (sun.misc.Unsafe) f.get(null);
+                Handler main = new Handler(Looper.getMainLooper());
+                unsafe.putObject(unsafe.staticFieldBase(executor), unsafe.staticFieldOffset(executor), (Executor) main::post);
             }
         } finally {
             System.setProperty("java.vm.name", vm);
