@@ -150,6 +150,11 @@ public class ApiStandIn {
     /** The bytes of an upload, by its MD5 (lower case hex). */
     public synchronized byte[] upload(String md5) { return files.get(md5); }
 
+    /** Publishes a new app version, which check_version then answers. */
+    public synchronized void publishVersion(int code, String name, String url) {
+        db.add("latest_version", obj("version_code", code, "version_name", name, "url", url, "content", ""));
+    }
+
     /** One line per operation the stand-in carried out, e.g. "rebuild 101", "batch 3 [101] ...". */
     public synchronized List<String> log() { return new ArrayList<>(log); }
 
@@ -706,7 +711,7 @@ public class ApiStandIn {
         });
         on("POST", "/api/tunny/change_user_phone", true, r -> {
             String mobile = s(body(r), "mobile");
-            if (!s(body(r), "validate_code").equals(smsCodes.get(mobile))) return json(400, obj("msg", "验证码错误"));
+            if (!s(body(r), "validate_code").equals(smsCodes.get(mobile))) return obj("code", 6667, "msg", "验证码错误");
             if (byLogin(mobile) != null) return json(409, obj("msg", "mobile in use"));
             smsCodes.remove(mobile);
             r.user.addProperty("mobile", mobile);
