@@ -30,7 +30,7 @@ public class AccountCancelTest {
         AccountTestSupport.signIn("ent3");
         AccountSecurityActivity security = Robolectric.buildActivity(AccountSecurityActivity.class).setup().get();
         tap(security.findViewById(R.id.cancel_account));
-        Intent toCancel = shadowOf(security).getNextStartedActivityForResult().intent;
+        Intent toCancel = shadowOf(security).getNextStartedActivity();
         CancelAccountActivity cancel = Robolectric.buildActivity(CancelAccountActivity.class, toCancel).setup().get();
 
         type(cancel, R.id.pass_iv, "wrong-pass");

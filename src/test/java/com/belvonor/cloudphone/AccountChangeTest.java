@@ -22,23 +22,33 @@ import com.belvonor.cloudphone.ui.setting.ModifyPhoneActivity;
 import com.belvonor.cloudphone.ui.setting.ModifyPwdActivity;
 import com.belvonor.cloudphone.utils.PreferenceUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The change screens, each opened from the security screen as it opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountChangeTest {
 
+    private ActivityController<AccountSecurityActivity> controller;
     private AccountSecurityActivity security;
 
     private <T extends android.app.Activity> T open(Class<T> type, int row) throws Exception {
-        security = Robolectric.buildActivity(AccountSecurityActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AccountSecurityActivity.class).setup();
+        security = controller.get();
         tap(security.findViewById(row));
         Intent intent = shadowOf(security).getNextStartedActivity();
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The security screen leaves, as on a device, so that it no longer hears the sign-out. */
+    @After
+    public void leave() {
+        controller.pause().stop().destroy();
     }
 
     @Test

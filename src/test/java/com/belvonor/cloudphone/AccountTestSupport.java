@@ -60,20 +60,25 @@ final class AccountTestSupport {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
-    /** Taps the view showing this text in the latest dialog. */
+    /** Taps the view showing just this text in the latest dialog. */
     static void tapInDialog(String text) throws Exception {
         Dialog d = ShadowDialog.getLatestDialog();
         ArrayList<View> found = new ArrayList<>();
         d.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        StartTestSupport.tap(found.get(0));
+        for (View v : found) {
+            if (text.contentEquals(((TextView) v).getText())) {
+                StartTestSupport.tap(v);
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
     }
 
     /** Runs the activity that this one started for a result and hands the result back. */
     static Activity runForResult(Activity caller, Class<? extends Activity> type) throws Exception {
         Intent[] next = new Intent[1];
         StartTestSupport.waitFor(() -> {
-            org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(caller).getNextStartedActivityForResult();
-            return r != null && (next[0] = r.intent) != null;
+            return (next[0] = shadowOf(caller).getNextStartedActivity()) != null;
         });
         Activity started = org.robolectric.Robolectric.buildActivity(type, next[0]).setup().get();
         StartTestSupport.waitFor(() -> {

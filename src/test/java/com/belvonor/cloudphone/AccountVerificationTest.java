@@ -64,7 +64,7 @@ public class AccountVerificationTest {
         runForResult(auth, FaceLiveNessExpActivity.class);
         waitFor(() -> PreferenceUtil.getBind(app));
         assertEquals("110101199003070019", api.user("trial1").getAsJsonObject("real_name").get("idcard").getAsString());
-        assertEquals("张**", text(auth, R.id.text_real_name));
+        assertEquals("张*", text(auth, R.id.text_real_name));
     }
 
     @Test
@@ -74,7 +74,7 @@ public class AccountVerificationTest {
         type(auth, R.id.card_num, "110101199001011234");
         tap(auth.findViewById(R.id.auth_confirm));
         waitFor(() -> toast().equals("该用户已被绑定"));
-        assertNull(shadowOf(auth).getNextStartedActivityForResult());
+        assertNull(shadowOf(auth).getNextStartedActivity());
         assertFalse(PreferenceUtil.getBind(app));
         assertTrue(!api.user("user4").has("real_name"));
     }

@@ -582,6 +582,7 @@ public class AccountSecurityActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         if (waitDialog != null && waitDialog.isShowing()) {
             waitDialog.dismiss();
         }
