@@ -1136,6 +1136,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
                         mPhoneUtilWindow.dismiss();
                         mPhoneUtilWindow = null;
                     }
+                    phoneViewModel.sendConnectAction(Action.DISCONNECT, false);
                     finish();
                     return;
                 } else if (operation == R.string.select_set_definition_item) {
