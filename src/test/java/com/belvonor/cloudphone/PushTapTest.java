@@ -1,7 +1,6 @@
 package com.belvonor.cloudphone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,10 @@ import com.belvonor.cloudphone.ui.phone.SelectPhoneActivity;
 import com.belvonor.cloudphone.ui.webview.WebViewActivity;
 import com.belvonor.cloudphone.utils.PreferenceUtil;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,37 +29,52 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTapTest {
+    private static final String MAIN = SelectPhoneActivity.class.getName();
+    private static final String ENTERPRISE_MAIN = IndividualPhoneActivity.class.getName();
+    private static final String WEB = WebViewActivity.class.getName();
+    private static final String LOGIN = LoginActivity.class.getName();
     private final Application app = RuntimeEnvironment.getApplication();
+    private Intent lastWeb;
 
-    /** A tapped Xiaomi notification, as the push SDK hands it to the app's receiver. */
-    private Intent tapXiaomi(String content) {
+    /** A tapped Xiaomi notification, as the push SDK hands it to the app's receiver; returns the screens it opened. */
+    private List<String> tapXiaomi(String content) {
         app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app.getPackageName())
                 .putExtra("message_type", "clicked").putExtra("content", content));
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(app).getNextStartedActivity();
+        return started();
     }
 
-    private String next() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
+    /** A tapped Huawei notification opening the handler screen with its action and type. */
+    private List<String> tapHuawei(int type) {
+        Intent tap = new Intent("com.belvonor.notification.click").setPackage(app.getPackageName()).putExtra("type", type);
+        assertTrue(Robolectric.buildActivity(HWPushHandlerActivity.class, tap).setup().get().isFinishing());
+        return started();
+    }
+
+    /** The screens started since the last call, in the order they were started (the last one on top). */
+    private List<String> started() {
+        List<String> names = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            names.add(0, i.getComponent().getClassName());
+            if (WEB.equals(names.get(0))) {
+                lastWeb = i;
+            }
+        }
+        return names;
     }
 
     @Test
     public void xiaomiTapsRouteByType() throws Exception {
-        assertEquals(LoginActivity.class.getName(), tapXiaomi("{\"type\":0}").getComponent().getClassName());
+        assertEquals(Arrays.asList(LOGIN), tapXiaomi("{\"type\":0}"));
 
         WebTestSupport.signIn("user2", 2);
-        assertEquals(SelectPhoneActivity.class.getName(), tapXiaomi("{\"type\":0}").getComponent().getClassName());
-        Intent web = shadowOf(app).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.getStringExtra("web_url").endsWith("/client/#/Announcement"));
-        assertTrue(web.getBooleanExtra("is_click_notification", false));
-
-        assertEquals(SelectPhoneActivity.class.getName(), tapXiaomi("{\"type\":1}").getComponent().getClassName());
-        assertNull(next());
+        assertEquals(Arrays.asList(MAIN, WEB), tapXiaomi("{\"type\":0}"));
+        assertTrue(lastWeb.getStringExtra("web_url").endsWith("/client/#/Announcement"));
+        assertTrue(lastWeb.getBooleanExtra("is_click_notification", false));
+        assertEquals(Arrays.asList(MAIN), tapXiaomi("{\"type\":1}"));
 
         EventBus.getDefault().removeAllStickyEvents();
-        assertEquals(SelectPhoneActivity.class.getName(), tapXiaomi("").getComponent().getClassName());
+        assertEquals(Arrays.asList(MAIN), tapXiaomi(""));
         EventMessageInfo sticky = EventBus.getDefault().getStickyEvent(EventMessageInfo.class);
         assertEquals(112, sticky.getType());
         assertTrue(sticky.getMessage().toString().contains("jimindood://jimindood.apk/push_detail"));
@@ -65,18 +83,9 @@ public class PushTapTest {
     @Test
     public void huaweiTapsRouteByType() throws Exception {
         WebTestSupport.signIn("ent0", 0);
-        Intent tap = new Intent("com.belvonor.notification.click").setPackage(app.getPackageName()).putExtra("type", 0);
-        HWPushHandlerActivity handler = Robolectric.buildActivity(HWPushHandlerActivity.class, tap).setup().get();
-        assertTrue(handler.isFinishing());
-        assertEquals(IndividualPhoneActivity.class.getName(), next());
-        assertEquals(WebViewActivity.class.getName(), next());
-
-        Robolectric.buildActivity(HWPushHandlerActivity.class, tap.putExtra("type", 1)).setup();
-        assertEquals(IndividualPhoneActivity.class.getName(), next());
-        assertNull(next());
-
+        assertEquals(Arrays.asList(ENTERPRISE_MAIN, WEB), tapHuawei(0));
+        assertEquals(Arrays.asList(ENTERPRISE_MAIN), tapHuawei(1));
         PreferenceUtil.put(app, "login_status", false);
-        Robolectric.buildActivity(HWPushHandlerActivity.class, tap).setup();
-        assertEquals(LoginActivity.class.getName(), next());
+        assertEquals(Arrays.asList(LOGIN), tapHuawei(0));
     }
 }

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 /** What the web, WeChat and push tests share: a stored login, the page side of the bridge, WeChat's side of its callbacks. */
 final class WebTestSupport {
 
-    /** Signs in at the API stand-in and stores the login as the sign-in screens do; returns the token. */
+    /** Signs in at the API stand-in and stores the login as the password login does; returns the token. */
     static Token signIn(String user, int userType) throws Exception {
         StartTestSupport.pointAppAtStandIn();
         Application app = RuntimeEnvironment.getApplication();
@@ -33,7 +33,9 @@ final class WebTestSupport {
         PreferenceUtil.put(app, "login_status", true);
         PreferenceUtil.put(app, "user_type", userType);
         PreferenceUtil.put(app, "user_id", res.userId);
+        PreferenceUtil.put(app, "pref_last_login_type", 1);
         PreferenceUtil.saveUsername(app, user);
+        PreferenceUtil.savePassword(app, "pass1234");
         PreferenceUtil.savePreToken(app, token);
         return token;
     }

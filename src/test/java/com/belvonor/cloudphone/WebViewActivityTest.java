@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.belvonor.cloudphone.data.Token;
 import com.belvonor.cloudphone.net.BaseHost;
-import com.belvonor.cloudphone.ui.login.SmsLoginActivity;
+import com.belvonor.cloudphone.ui.login.LoginActivity;
 import com.belvonor.cloudphone.ui.phone.SelectPhoneActivity;
 import com.belvonor.cloudphone.ui.webview.WebViewActivity;
 import com.belvonor.cloudphone.utils.PreferenceUtil;
@@ -30,8 +30,12 @@ public class WebViewActivityTest {
 
     @Test
     public void announcementPageGetsTheTokenAndJumpLoginSignsOut() throws Exception {
-        Token token = WebTestSupport.signIn("user2", 2);
+        WebTestSupport.signIn("user2", 2);
+        // The main screen refreshes the token as it starts; the page comes after that has settled.
+        boolean[] refreshed = {false};
+        ((PhoneApp) app).addObserver((o, arg) -> refreshed[0] |= arg instanceof Token);
         SelectPhoneActivity main = Robolectric.buildActivity(SelectPhoneActivity.class).setup().get();
+        StartTestSupport.waitFor(() -> refreshed[0]);
         shadowOf(main).clearNextStartedActivities();
         // As a tapped announcement push opens it, above the main screen.
         String url = BaseHost.getHttpHostUrl() + "/client/#/Announcement";
@@ -42,12 +46,12 @@ public class WebViewActivityTest {
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
         shadowOf(page).getWebViewClient().onPageFinished(page, url);
 
-        assertEquals(token.getJWT(), callFromPage(page, "getApplicationInfo", "Announcement"));
+        assertEquals(PreferenceUtil.getPrefToken(app).getJWT(), callFromPage(page, "getApplicationInfo", "Announcement"));
 
         callFromPage(page, "jumpLogin", "");
         assertTrue(web.isFinishing());
         assertEquals(false, PreferenceUtil.get(app, "login_status", true));
         assertNull(PreferenceUtil.getPrefToken(app));
-        assertEquals(SmsLoginActivity.class.getName(), StartTestSupport.nextStarted(main).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), StartTestSupport.nextStarted(main).getComponent().getClassName());
     }
 }
