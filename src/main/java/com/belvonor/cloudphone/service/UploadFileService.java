@@ -427,7 +427,7 @@ public class UploadFileService extends Service {
             int userId = (int) PreferenceUtil.get(PhoneApp.getAppContext(), "user_id", 0);
             ApkBindUserReq req = new ApkBindUserReq(1, apkInfo.packageName, apkInfo.application,
                     apkInfo.versionName, apkInfo.iconPath, uploadResponse.getFileMd5(),
-                    uploadResponse.getDownloadLink(), userId, apkInfo.versionCode, appInfo.appSize_B);
+                    uploadResponse.getDownloadLink(), userId, apkInfo.versionCode, appInfo == null ? 0 : appInfo.appSize_B);
             LogUtils.iTag(TAG, "向WEb端发送“应用数据关联”接口, " + req.toString());
             Call<BaseObj<ApkIsUploadRes>> call = ApiClient.getClient().create(PhoneService.class).bindApk(token.getJWT(), req);
             try {
@@ -521,7 +521,7 @@ public class UploadFileService extends Service {
             phoneIdResult = PhoneApp.getSelectPhoneListId();
         } else {
             //安装到指定机器
-            phoneIdResult = Arrays.toString(phoneIds).replace("[", "").replace("]", ",");
+            phoneIdResult = Arrays.toString(phoneIds).replace(" ", "").replace("[", "").replace("]", ",");
         }
         Token token = PreferenceUtil.getPrefToken(PhoneApp.getAppContext());
         if (token != null && token.isValid()) {

@@ -712,7 +712,7 @@ public class FileListActivity extends BaseActivity implements LoadingDialog.OnDi
         // whole name; "a.tar.gz" gives "gz".
         String fileType = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
         // 判断用户是否有上传该文件权限，检查文件类型是否支持上传。
-        if (UploadPermissionUtil.getInstance().hasPermissionForFile(fileType)&&!isListFrom) {
+        if (!UploadPermissionUtil.getInstance().hasPermissionForFile(fileType)&&!isListFrom) {
             LogUtils.eTag(TAG, "没有权限上传该类型的文件， type: " + fileName);
             Toast.makeText(this, "您没有权限上传该类型的文件,请重新选择。", Toast.LENGTH_SHORT).show();
             return;

@@ -292,8 +292,8 @@ public class PictureVideoActivity extends BaseActivity implements LoadingDialog.
         String suffix = type.substring(type.lastIndexOf(".") + 1, type.length());
 
         // This check is skipped entirely when the screen was opened from the list. When it applies
-        // and passes, a tip shows for 2 seconds and nothing is uploaded.
-        if (UploadPermissionUtil.getInstance().hasPermissionForFile(suffix) && !isListFrom) {
+        // and the user may not upload this type, a tip shows for 2 seconds and nothing is uploaded.
+        if (!UploadPermissionUtil.getInstance().hasPermissionForFile(suffix) && !isListFrom) {
             //没有权限上传该类型的，直接终止流程。
             LogUtils.eTag(TAG, "没有权限上传该类型的文， type: " + type);
             showTipsDialog("您没有权限上传该类型的文件,请重新选择");
@@ -328,6 +328,7 @@ public class PictureVideoActivity extends BaseActivity implements LoadingDialog.
             //开始上传文件
             mUploadFileDisposablePool = FileUtil.uploadFile(this, COPY_PATH + mCurrentFileInfo.name, mOnUploadListener);
         } else {
+            isUploading = false;
             Toast.makeText(this, "文件上传失败。", Toast.LENGTH_SHORT).show();
             LogUtils.eTag(TAG, "复制失败");
         }

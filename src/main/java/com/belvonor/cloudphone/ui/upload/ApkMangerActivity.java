@@ -371,9 +371,9 @@ public class ApkMangerActivity extends BaseActivity {
             installApk(apkNames, phoneIds);
         } else {
             // Only the first entry is used, which matches the single selection kept on the cloud
-            // tab. When both fields are set, the bind call runs first and then installs with the
-            // uid and name from its response. Otherwise the install is sent directly.
-            if (!TextUtils.isEmpty(distributeApks.get(0).baidu_file_uid) && !TextUtils.isEmpty(distributeApks.get(0).baidu_file_name)) {
+            // tab. When the uid or name is missing, the bind call runs first and then installs
+            // with the uid and name from its response. Otherwise the install is sent directly.
+            if (TextUtils.isEmpty(distributeApks.get(0).baidu_file_uid) || TextUtils.isEmpty(distributeApks.get(0).baidu_file_name)) {
                 createBind(distributeApks.get(0), phoneIds);
             } else {
                 installApkForPartner(distributeApks.get(0), phoneIds);
@@ -666,10 +666,10 @@ public class ApkMangerActivity extends BaseActivity {
      * Sends install command type 5 with the APK file names to the listed phones.
      */
     private void installApk(String[] fileName, String[] phoneListId) {
-        String phones = Arrays.toString(phoneListId);
-        // Arrays.toString gives "[a, b]", so these two replaces turn it into "a, b," with a
-        // trailing comma and the space after each comma kept. The command sent below is that
-        // prefix followed directly by the JSON, e.g. "a, b,{"type":5,"apkfile":["x.apk"]}".
+        String phones = Arrays.toString(phoneListId).replace(" ", "");
+        // Arrays.toString gives "[a, b]"; without the spaces these two replaces turn it into
+        // "a,b," with a trailing comma, the form the phone list's menus send. The command sent
+        // below is that prefix followed directly by the JSON, e.g. "a,b,{"type":5,"apkfile":["x.apk"]}".
         phones = phones.replace("[", "");
         phones = phones.replace("]", ",");
         Token token = PreferenceUtil.getPrefToken(PhoneApp.getAppContext());

@@ -151,7 +151,7 @@ public class CloudFilesActivity extends BaseActivity {
                                 CloudFile cloudFile=new CloudFile();
                                 cloudFile.id=object.getInt("id");
                                 cloudFile.fileName=object.getString("file_name");
-                                cloudFile.fileserverUrl=object.getString("file_path");
+                                cloudFile.fileserverUrl=object.getString("fileserver_url");
                                 cloudFile.fileType=object.getInt("file_type");
                                 cloudFile.userId=object.getInt("user_id");
                                 cloudFile.distributePath=object.getString("distribute_path");

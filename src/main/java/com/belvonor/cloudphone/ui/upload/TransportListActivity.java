@@ -218,9 +218,7 @@ public class TransportListActivity extends BaseActivity {
                 // Putting under an existing key replaces the value and keeps the LinkedHashMap
                 // order.
                 PhoneApp.hasTransportRecordApks.put(appInfo.packageName + appInfo.appVersion, appInfo);
-                // mUploadFileService is only assigned in initUploadService, which this call needs
-                // to have run first.
-                Intent intent = new Intent(getApplicationContext(), mUploadFileService.getClass());
+                Intent intent = new Intent(getApplicationContext(), UploadFileService.class);
                 startService(intent);
 
             }
