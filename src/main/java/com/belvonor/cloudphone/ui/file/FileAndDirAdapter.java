@@ -59,7 +59,7 @@ public class FileAndDirAdapter extends RecyclerView.Adapter<FileAndDirAdapter.Ho
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         FileInfo info = fileInfos.get(position);
         holder.name.setText(info.name);
-        holder.size.setText(info.isDir ? "" : FileUtils.getFileSize(info.filePath));
+        holder.size.setText(info.isDir ? "" : FileUtils.getSize(info.filePath));
         holder.icon.setImageResource(info.isDir ? R.drawable.file_dir_icon
                 : FileUtil.isImage(info.name) ? R.mipmap.icon_file_picture
                 : FileUtil.isVideo(info.name) ? R.mipmap.icon_file_video

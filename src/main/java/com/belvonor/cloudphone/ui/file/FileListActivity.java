@@ -374,7 +374,7 @@ public class FileListActivity extends BaseActivity implements LoadingDialog.OnDi
                 mCurrentFileInfo = fileInfo;
 
                 //设置文件大小。
-                String size = FileUtils.getFileSize(fileInfo.filePath);
+                String size = FileUtils.getSize(fileInfo.filePath);
                 LogUtils.iTag(TAG, "选中文件大小：" + size);
                 fileSize = String.format(uploadSize, size);
             }
@@ -422,7 +422,7 @@ public class FileListActivity extends BaseActivity implements LoadingDialog.OnDi
                     mCurrentFileInfo = fileInfo;
 
                     //设置文件大小。
-                    String size = FileUtils.getFileSize(fileInfo.filePath);
+                    String size = FileUtils.getSize(fileInfo.filePath);
                     LogUtils.iTag(TAG, "选中文件大小：" + size);
                     fileSize = String.format(uploadSize, size);
                 }
