@@ -374,7 +374,7 @@ public class FileListActivity extends BaseActivity implements LoadingDialog.OnDi
                 mCurrentFileInfo = fileInfo;
 
                 //设置文件大小。
-                String size = FileUtils.getFileSize(fileInfo.filePath);
+                String size = FileUtils.getSize(fileInfo.filePath);
                 LogUtils.iTag(TAG, "选中文件大小：" + size);
                 fileSize = String.format(uploadSize, size);
             }
@@ -422,7 +422,7 @@ public class FileListActivity extends BaseActivity implements LoadingDialog.OnDi
                     mCurrentFileInfo = fileInfo;
 
                     //设置文件大小。
-                    String size = FileUtils.getFileSize(fileInfo.filePath);
+                    String size = FileUtils.getSize(fileInfo.filePath);
                     LogUtils.iTag(TAG, "选中文件大小：" + size);
                     fileSize = String.format(uploadSize, size);
                 }
@@ -712,7 +712,7 @@ public class FileListActivity extends BaseActivity implements LoadingDialog.OnDi
         // whole name; "a.tar.gz" gives "gz".
         String fileType = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
         // 判断用户是否有上传该文件权限，检查文件类型是否支持上传。
-        if (UploadPermissionUtil.getInstance().hasPermissionForFile(fileType)&&!isListFrom) {
+        if (!UploadPermissionUtil.getInstance().hasPermissionForFile(fileType)&&!isListFrom) {
             LogUtils.eTag(TAG, "没有权限上传该类型的文件， type: " + fileName);
             Toast.makeText(this, "您没有权限上传该类型的文件,请重新选择。", Toast.LENGTH_SHORT).show();
             return;
