@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.mapapi.SDKInitializer;
 import com.belvonor.cloudphone.api.ApiClient;
 import com.belvonor.cloudphone.data.Token;
 import com.belvonor.cloudphone.db.entity.AppInfo;
@@ -16,6 +17,7 @@ import com.belvonor.cloudphone.net.DefaultDisposablePoolImpl;
 import com.belvonor.cloudphone.net.ResultHelper;
 import com.belvonor.cloudphone.utils.PreferenceUtil;
 import com.blankj.utilcode.util.LogUtils;
+import com.yd.yunapp.gameboxlib.CloudPhoneManager;
 
 import java.text.SimpleDateFormat;
 import java.util.LinkedHashMap;
@@ -69,6 +71,7 @@ public class PhoneApp extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+        CloudPhoneManager.getInstance(this).init(false);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {
@@ -162,7 +165,7 @@ public class PhoneApp extends Application {
     }
 
     public void initBaiduMap() {
-        // Joined with the map SDK stand-in (com.baidu.mapapi.SDKInitializer) in its own issue.
+        SDKInitializer.initialize(this);
     }
 
     /**

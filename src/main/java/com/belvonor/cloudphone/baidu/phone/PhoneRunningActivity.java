@@ -513,7 +513,7 @@ public class PhoneRunningActivity extends BaseActivity implements APICallback<St
         // Keys go to the device only after a control exists. They are still passed to super, so
         // the activity's own handling, such as back reaching onBackPressed, also runs.
         if (mDeviceControl != null) {
-            mDeviceControl.sendKeyEvent(2, keyCode);
+            mDeviceControl.sendKeyEvent(keyCode, KeyEvent.ACTION_DOWN);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -523,7 +523,7 @@ public class PhoneRunningActivity extends BaseActivity implements APICallback<St
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         Log.d(TAG, "onKeyUp -->"+keyCode);
         if (mDeviceControl != null) {
-            mDeviceControl.sendKeyEvent(KeyEvent.ACTION_UP, keyCode);
+            mDeviceControl.sendKeyEvent(keyCode, KeyEvent.ACTION_UP);
         }
         return super.onKeyUp(keyCode,event);
     }
@@ -935,10 +935,7 @@ public class PhoneRunningActivity extends BaseActivity implements APICallback<St
                             HashMap<String, Object> params = new HashMap<>();
                             params.put("type", 11);
                             params.put("file_ids", new int[]{fileId});
-                            // The target codes come from the app-wide selected list, not from
-                            // mPadCode. "[a, b]" becomes "a" and " b", so every element after the
-                            // first keeps its leading space.
-                            params.put("codes", PhoneApp.getSelectBaiduPhoneListId().replace("[", "").replace("]", "").split(","));
+                            params.put("codes", new String[]{mPadCode});
                             params.put("path", path);
 
                             ApiClient.getClient().create(PhoneService.class)
