@@ -948,7 +948,8 @@ public class ApiStandIn {
         on("POST", "/api/partnerphone/console/vm/connectToken", true, r -> {
             List<JsonObject> ps = baiduOf(r, ids(body(r).get("code")));
             if (ps == null) return json(404, baiduReply(404, "no such phone"));
-            String t = UUID.randomUUID().toString();
+            // The cloud-phone SDK (stand-in) reads its device token as a JSON object naming the phone.
+            String t = obj("padCode", s(ps.get(0), "code"), "session", UUID.randomUUID().toString()).toString();
             ps.get(0).addProperty("connect_token", t);
             return baiduReply(200, t);
         });

@@ -1,0 +1,166 @@
+package com.belvonor.cloudphone;
+
+import static com.belvonor.cloudphone.StartTestSupport.api;
+import static com.belvonor.cloudphone.StartTestSupport.nextStarted;
+import static com.belvonor.cloudphone.StartTestSupport.tap;
+import static com.belvonor.cloudphone.StartTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belvonor.cloudphone.baidu.map.MapPlaceChooseActivity;
+import com.belvonor.cloudphone.baidu.map.MapSearchActivity;
+import com.belvonor.cloudphone.baidu.phone.BaiduDisplaySettingActivity;
+import com.belvonor.cloudphone.baidu.phone.PhoneRunningActivity;
+import com.belvonor.cloudphone.ui.phone.SelectPhoneActivity;
+import com.belvonor.cloudphone.utils.PreferenceUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+
+/** The Baidu phone session, opened from the phone list (user2's "Abroad A", VM-501) against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h2400dp")
+public class BaiduPhoneTest {
+    private PhoneRunningActivity phone;
+
+    @Before
+    public void setUp() throws Exception {
+        StartTestSupport.pointAppAtStandIn();
+        ShadowLog.clear();
+        SelectPhoneActivity main = Robolectric.buildActivity(SelectPhoneActivity.class,
+                nextStarted(LoginActivityTest.login("user2", "pass1234"))).setup().get();
+        RecyclerView list = main.findViewById(R.id.phone_list_rv);
+        View[] row = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView name = list.getChildAt(i).findViewById(R.id.phone_name_tv);
+                if (name != null && name.getText().toString().equals("Abroad A")) {
+                    return (row[0] = list.getChildAt(i)) != null;
+                }
+            }
+            return false;
+        });
+        tap(row[0].findViewById(R.id.load_error_rv));
+        phone = Robolectric.buildActivity(PhoneRunningActivity.class, nextStarted(main)).setup().get();
+        waitFor(() -> phone.findViewById(R.id.loading_ll).getVisibility() == View.GONE);
+    }
+
+    /** What the device stand-in was sent, in order. */
+    private static List<String> device() {
+        List<String> out = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DeviceControlImpl")) {
+            out.add(item.msg);
+        }
+        return out;
+    }
+
+    private void menuItem(int label) throws Exception {
+        tap(phone.findViewById(R.id.menu_icon));
+        ViewGroup items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.util_items_gl);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (((TextView) items.getChildAt(i)).getText().toString().equals(phone.getString(label))) {
+                tap(items.getChildAt(i));
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + phone.getString(label));
+    }
+
+    /** Starts the screen the caller asked for with this request code, as Android would. */
+    private static <T extends Activity> T started(Activity caller, Class<T> type, int requestCode) throws Exception {
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (next[0] = shadowOf(caller).getNextStartedActivityForResult()) != null);
+        assertEquals(type.getName(), next[0].intent.getComponent().getClassName());
+        assertEquals(requestCode, next[0].requestCode);
+        return Robolectric.buildActivity(type, next[0].intent).setup().get();
+    }
+
+    @Test
+    public void appliesWithTheTokenAndPlaysInTheContainer() {
+        FrameLayout container = phone.findViewById(R.id.play_container);
+        assertEquals(View.VISIBLE, container.getVisibility());
+        assertEquals(1, container.getChildCount());
+        assertEquals(View.VISIBLE, phone.findViewById(R.id.nav_bar).getVisibility());
+        assertTrue(device().toString(), device().contains("VM-501: start, quality 1"));
+    }
+
+    @Test
+    public void backAndHomeKeysReachTheDeviceAsCodeThenAction() {
+        phone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        phone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        phone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME));
+        phone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HOME));
+        List<String> keys = new ArrayList<>();
+        for (String line : device()) {
+            if (line.contains(" key ")) {
+                keys.add(line);
+            }
+        }
+        assertEquals(List.of("VM-501: key code=4 action=0", "VM-501: key code=4 action=1",
+                "VM-501: key code=3 action=0", "VM-501: key code=3 action=1"), keys);
+    }
+
+    @Test
+    public void menuShakeAndScreenshotReachTheApiForThisPhone() throws Exception {
+        menuItem(R.string.select_shake_it_item);
+        waitFor(() -> api.log().contains("baidu op 21 [VM-501]"));
+        menuItem(R.string.util_screenshot_item);
+        waitFor(() -> api.log().contains("baidu op 25 [VM-501]"));
+    }
+
+    @Test
+    public void aDisplaySettingIsStoredAndApplied() throws Exception {
+        menuItem(R.string.select_set_definition_item);
+        BaiduDisplaySettingActivity setting = started(phone, BaiduDisplaySettingActivity.class, 106);
+        tap(setting.findViewById(R.id.definition_sd_rl));
+        assertEquals("SD", PreferenceUtil.get(phone, "definition", ""));
+        shadowOf(phone).receiveResult(setting.getIntent(), shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
+        assertEquals("VM-501: quality 3", device().get(device().size() - 1));
+    }
+
+    @Test
+    public void mapSearchFindsAPlaceThatBecomesThisPhonesLocation() throws Exception {
+        menuItem(R.string.modify_location);
+        MapPlaceChooseActivity chooser = started(phone, MapPlaceChooseActivity.class, 12);
+        ((EditText) chooser.findViewById(R.id.city_et)).setText("北京");
+        tap(chooser.findViewById(R.id.search_place_btn));
+        MapSearchActivity search = started(chooser, MapSearchActivity.class, 1);
+        EditText keyword = search.findViewById(R.id.search_edit);
+        RecyclerView list = search.findViewById(R.id.poiList);
+        keyword.setText("无此地点");
+        waitFor(() -> search.findViewById(R.id.no_result_textview).getVisibility() == View.VISIBLE);
+        keyword.setText("故宫");
+        waitFor(() -> search.findViewById(R.id.no_result_textview).getVisibility() != View.VISIBLE && list.getChildCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 400, 800);
+        tap(list.getChildAt(0));
+        assertTrue(search.isFinishing());
+        shadowOf(chooser).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertTrue(chooser.isFinishing());
+        shadowOf(phone).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        waitFor(() -> api.log().stream().anyMatch(l -> l.startsWith("baidu op 26 [VM-501]") && l.contains("39.9163")));
+    }
+}
