@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +25,11 @@ import com.belvonor.cloudphone.baidu.map.MapSearchActivity;
 import com.belvonor.cloudphone.baidu.phone.BaiduDisplaySettingActivity;
 import com.belvonor.cloudphone.baidu.phone.PhoneRunningActivity;
 import com.belvonor.cloudphone.ui.phone.SelectPhoneActivity;
+import com.belvonor.cloudphone.ui.upload.FileUploadActivity;
 import com.belvonor.cloudphone.utils.PreferenceUtil;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -162,5 +166,16 @@ public class BaiduPhoneTest {
         assertTrue(chooser.isFinishing());
         shadowOf(phone).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         waitFor(() -> api.log().stream().anyMatch(l -> l.startsWith("baidu op 26 [VM-501]") && l.contains("39.9163")));
+    }
+
+    @Test
+    public void anUploadedFileIsDistributedToThisPhone() throws Exception {
+        menuItem(R.string.util_upload_file_item);
+        FileUploadActivity picker = started(phone, FileUploadActivity.class, 103);
+        assertEquals("[VM-501]", picker.getIntent().getStringExtra("phone_ids"));
+        File file = new File(phone.getCacheDir(), "notes.txt");
+        Files.write(file.toPath(), "for the cloud phone".getBytes());
+        shadowOf(phone).receiveResult(picker.getIntent(), 103, new Intent().setData(Uri.fromFile(file)));
+        waitFor(() -> api.log().stream().anyMatch(l -> l.startsWith("distribute ") && l.endsWith(" [VM-501] /MyDoc/")));
     }
 }
