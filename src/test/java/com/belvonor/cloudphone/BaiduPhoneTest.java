@@ -5,6 +5,7 @@ import static com.belvonor.cloudphone.StartTestSupport.nextStarted;
 import static com.belvonor.cloudphone.StartTestSupport.tap;
 import static com.belvonor.cloudphone.StartTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,10 @@ import com.belvonor.cloudphone.utils.PreferenceUtil;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
@@ -42,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The Baidu phone session, opened from the phone list (user2's "Abroad A", VM-501) against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +58,10 @@ public class BaiduPhoneTest {
     public void setUp() throws Exception {
         StartTestSupport.pointAppAtStandIn();
         ShadowLog.clear();
+    }
+
+    /** Opens "Abroad A" from the phone list and waits until it plays. */
+    private void open() throws Exception {
         SelectPhoneActivity main = Robolectric.buildActivity(SelectPhoneActivity.class,
                 nextStarted(LoginActivityTest.login("user2", "pass1234"))).setup().get();
         RecyclerView list = main.findViewById(R.id.phone_list_rv);
@@ -103,7 +112,8 @@ public class BaiduPhoneTest {
     }
 
     @Test
-    public void appliesWithTheTokenAndPlaysInTheContainer() {
+    public void appliesWithTheTokenAndPlaysInTheContainer() throws Exception {
+        open();
         FrameLayout container = phone.findViewById(R.id.play_container);
         assertEquals(View.VISIBLE, container.getVisibility());
         assertEquals(1, container.getChildCount());
@@ -112,7 +122,8 @@ public class BaiduPhoneTest {
     }
 
     @Test
-    public void backAndHomeKeysReachTheDeviceAsCodeThenAction() {
+    public void backAndHomeKeysReachTheDeviceAsCodeThenAction() throws Exception {
+        open();
         phone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         phone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         phone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME));
@@ -129,6 +140,7 @@ public class BaiduPhoneTest {
 
     @Test
     public void menuShakeAndScreenshotReachTheApiForThisPhone() throws Exception {
+        open();
         menuItem(R.string.select_shake_it_item);
         waitFor(() -> api.log().contains("baidu op 21 [VM-501]"));
         menuItem(R.string.util_screenshot_item);
@@ -137,6 +149,7 @@ public class BaiduPhoneTest {
 
     @Test
     public void aDisplaySettingIsStoredAndApplied() throws Exception {
+        open();
         menuItem(R.string.select_set_definition_item);
         BaiduDisplaySettingActivity setting = started(phone, BaiduDisplaySettingActivity.class, 106);
         tap(setting.findViewById(R.id.definition_sd_rl));
@@ -147,6 +160,7 @@ public class BaiduPhoneTest {
 
     @Test
     public void mapSearchFindsAPlaceThatBecomesThisPhonesLocation() throws Exception {
+        open();
         menuItem(R.string.modify_location);
         MapPlaceChooseActivity chooser = started(phone, MapPlaceChooseActivity.class, 12);
         ((EditText) chooser.findViewById(R.id.city_et)).setText("北京");
@@ -170,6 +184,7 @@ public class BaiduPhoneTest {
 
     @Test
     public void anUploadedFileIsDistributedToThisPhone() throws Exception {
+        open();
         menuItem(R.string.util_upload_file_item);
         FileUploadActivity picker = started(phone, FileUploadActivity.class, 103);
         assertEquals("[VM-501]", picker.getIntent().getStringExtra("phone_ids"));
@@ -177,5 +192,23 @@ public class BaiduPhoneTest {
         Files.write(file.toPath(), "for the cloud phone".getBytes());
         shadowOf(phone).receiveResult(picker.getIntent(), 103, new Intent().setData(Uri.fromFile(file)));
         waitFor(() -> api.log().stream().anyMatch(l -> l.startsWith("distribute ") && l.endsWith(" [VM-501] /MyDoc/")));
+    }
+
+    /** The check runs every 30 s of the screen's clock, against the wall clock; the trial ends a few seconds after opening. */
+    @Test
+    public void aTrialThatEndsWhilePlayingClosesThePhone() throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        api.baiduPhone("VM-501").addProperty("trial_end_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(end)));
+        try {
+            open();
+            StartTestSupport.idleFor(Duration.ofSeconds(31));
+            assertFalse(phone.isFinishing());
+            Thread.sleep(Math.max(0, end + 1_000 - System.currentTimeMillis()));
+            StartTestSupport.idleFor(Duration.ofSeconds(30));
+            assertTrue(phone.isFinishing());
+            assertEquals(phone.getString(R.string.cloud_phone_expired), ShadowToast.getTextOfLatestToast());
+        } finally {
+            api.baiduPhone("VM-501").addProperty("trial_end_date", "2099-12-31 23:59:59");
+        }
     }
 }
