@@ -112,13 +112,15 @@ public class BaiduPhoneTest {
     }
 
     @Test
-    public void appliesWithTheTokenAndPlaysInTheContainer() throws Exception {
+    public void appliesWithTheTokenPlaysInTheContainerAndTakesTheNavKeys() throws Exception {
         open();
         FrameLayout container = phone.findViewById(R.id.play_container);
         assertEquals(View.VISIBLE, container.getVisibility());
         assertEquals(1, container.getChildCount());
         assertEquals(View.VISIBLE, phone.findViewById(R.id.nav_bar).getVisibility());
         assertTrue(device().toString(), device().contains("VM-501: start, quality 1"));
+        tap(phone.findViewById(R.id.ic_home));
+        assertEquals(List.of("VM-501: key code=3 action=0", "VM-501: key code=3 action=1"), device().subList(device().size() - 2, device().size()));
     }
 
     @Test
