@@ -42,6 +42,7 @@ public class FilesApkUploadTest {
         File apk = new File(app.getApplicationInfo().publicSourceDir);
         String md5 = FileUtil.getFileMD5(apk);
 
+        long before = forwards();
         queueAndUpload();
         assertArrayEquals(Files.readAllBytes(apk.toPath()), api.upload(md5));
         assertTrue(api.log().toString(), api.log().stream().anyMatch(l -> l.startsWith("bind app " + app.getPackageName() + " " + md5)));
@@ -50,7 +51,7 @@ public class FilesApkUploadTest {
 
         queueAndUpload();
         assertEquals(1, api.log().stream().filter(l -> l.startsWith("upload ") && l.contains(md5)).count());
-        assertEquals(2, forwards());
+        assertEquals(before + 2, forwards());
     }
 
     /** Picks the app for phones 101 and 102 as the phone list's batch mode does, and runs the queue. */

@@ -39,7 +39,8 @@ public class FilesCloudAppTest {
     public void cloudAppInstallsOnTwoPhones() throws Exception {
         FilesTestSupport.signIn();
         // An app the user uploaded before.
-        File apk = new File(app.getApplicationInfo().publicSourceDir);
+        File apk = new File(app.getCacheDir(), "notes.apk");
+        java.nio.file.Files.write(apk.toPath(), ("notes app " + System.nanoTime()).getBytes());
         String md5 = FileUtil.getFileMD5(apk);
         PhoneService service = ApiClient.getClient().create(PhoneService.class);
         String jwt = PreferenceUtil.getPrefToken(app).getJWT();

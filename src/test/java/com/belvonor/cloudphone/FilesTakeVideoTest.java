@@ -1,0 +1,60 @@
+package com.belvonor.cloudphone;
+
+import static com.belvonor.cloudphone.StartTestSupport.api;
+import static com.belvonor.cloudphone.StartTestSupport.tap;
+import static com.belvonor.cloudphone.StartTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import com.belvonor.cloudphone.ui.TakeVideoActivity;
+import com.belvonor.cloudphone.ui.phone.PhoneListFragment;
+import com.belvonor.cloudphone.ui.phone.SelectPhoneActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Take video streams, hands back its id, and the phone list records the video for the phone. */
+@RunWith(RobolectricTestRunner.class)
+public class FilesTakeVideoTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void takeVideoReturnsItsIdAndTheUploadIsRecorded() throws Exception {
+        FilesTestSupport.signIn();
+        SelectPhoneActivity main = Robolectric.buildActivity(SelectPhoneActivity.class).setup().get();
+        PhoneListFragment phoneList = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PhoneListFragment) {
+                phoneList = (PhoneListFragment) f;
+            }
+        }
+        // The main screen's first token refresh may sign the app out here; sign in again.
+        StartTestSupport.idleFor(java.time.Duration.ofSeconds(1));
+        Thread.sleep(1000);
+        FilesTestSupport.signIn();
+        // Phone 101's menu chose shooting a video.
+        PhoneApp.setSelectPhoneListId("101,");
+        PhoneApp.setSelectBaiduPhoneListId("");
+        Intent start = new Intent(app, TakeVideoActivity.class).putExtra("is_from_float_button", true);
+        TakeVideoActivity camera = Robolectric.buildActivity(TakeVideoActivity.class, start).setup().get();
+        tap(camera.findViewById(R.id.toggle_publish));
+        tap(camera.findViewById(R.id.toggle_publish));
+
+        assertTrue(camera.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        String uuid = shadowOf(camera).getResultIntent().getStringExtra("rtmp_uuid");
+        assertEquals(36, uuid.length());
+        phoneList.onActivityResult(100, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+        waitFor(() -> api.log().contains("takevideo " + uuid + " [101]"));
+    }
+}
