@@ -26,6 +26,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.belvonor.cg.android.core.message.pojo.HandshakeStatus;
@@ -197,7 +198,8 @@ public class SessionActivityTest {
 
         remote.showKeyBoard(1);
         EditText keyboard = activity.findViewById(R.id.key_board);
-        until(keyboard::hasFocus);
+        InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
+        until(() -> shadowOf(imm).isSoftInputVisible());
         keyboard.append("hi");
         assertTrue(remote.waitFor("control", 0x0028, 5000).load.contains("hi"));
 
