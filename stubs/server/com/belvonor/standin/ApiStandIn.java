@@ -613,10 +613,11 @@ public class ApiStandIn {
             JsonObject u = checkPassword(r);
             return u == null ? json(400, obj("msg", "wrong username or password")) : obj("token", jwt(u, 0));
         });
-        on("POST", "/api/tunny/token/refresh", true, r -> {
-            JsonObject c = claims(s(body(r), "token").isEmpty() ? r.header("Authorization") : s(body(r), "token"));
-            if (c == null || i(c, "user_id") != i(r.user, "id")) return json(400, obj("msg", "bad token"));
-            return obj("token", jwt(r.user, c.get("orig_iat").getAsLong()));
+        on("POST", "/api/tunny/token/refresh", false, r -> {
+            String old = s(body(r), "token").isEmpty() ? r.header("Authorization") : s(body(r), "token");
+            JsonObject c = old == null ? null : claims(old), u = userOf(old);
+            if (c == null || u == null) return json(401, obj("msg", "bad token"));
+            return obj("token", jwt(u, c.get("orig_iat").getAsLong()));
         });
         on("POST", "/api/tunny/users/sms_captcha", false, r -> {
             String mobile = s(body(r), "mobile");

@@ -2,7 +2,6 @@ package com.belvonor.cloudphone;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -22,7 +21,6 @@ import com.belvonor.cloudphone.api.PhoneService;
 import com.belvonor.cloudphone.data.LoginReq;
 import com.belvonor.cloudphone.data.Token;
 import com.belvonor.cloudphone.utils.PreferenceUtil;
-import com.blankj.utilcode.util.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,9 +39,6 @@ final class FilesTestSupport {
     static void signIn() throws Exception {
         StartTestSupport.pointAppAtStandIn();
         Context app = RuntimeEnvironment.getApplication();
-        // On a device the library's own provider sets it up at start; the upload jobs log from
-        // worker threads, where it can't set itself up.
-        Utils.init((Application) app);
         String jwt = ApiClient.getClient().create(PhoneService.class)
                 .individualLogin(new LoginReq("user2", "pass1234")).execute().body().jwt;
         PreferenceUtil.savePreToken(app, new Token(jwt));

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +21,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -36,11 +34,9 @@ final class StartTestSupport {
     static ApiStandIn api;
 
     /**
-     * Starts the API stand-in once per JVM and points the app's address preferences at it. Retrofit
-     * is made to hand its callbacks to the main thread, as it does on a device.
+     * Starts the API stand-in once per JVM and points the app's address preferences at it.
      */
     static void pointAppAtStandIn() throws Exception {
-        mainThreadCallbacks();
         synchronized (StartTestSupport.class) {
             if (api == null) {
                 api = ApiStandIn.start(0);
@@ -52,30 +48,6 @@ final class StartTestSupport {
         BaseHost.setDynamicHostIp("127.0.0.1");
         BaseHost.setDynamicHttpPort(":" + api.port());
         ApiClient.getNewClient();
-    }
-
-    /**
-     * Retrofit picks its callback executor once, from java.vm.name: Dalvik gives the main thread.
-     */
-    private static void mainThreadCallbacks() throws Exception {
-        ClassLoader loader = StartTestSupport.class.getClassLoader();
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class<?> platform = Class.forName("retrofit2.Platform", true, loader);
-            Field executor = platform.getDeclaredField("callbackExecutor");
-            executor.setAccessible(true);
-            if (executor.get(null) == null) {
-                // Set up earlier in this JVM without it: put the main-thread executor in place.
-                Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-                f.setAccessible(true);
-                sun.misc.Unsafe unsafe = (sun.misc.Unsafe) f.get(null);
-                Handler main = new Handler(Looper.getMainLooper());
-                unsafe.putObject(unsafe.staticFieldBase(executor), unsafe.staticFieldOffset(executor), (Executor) main::post);
-            }
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
