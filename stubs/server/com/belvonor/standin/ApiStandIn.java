@@ -613,10 +613,11 @@ public class ApiStandIn {
             JsonObject u = checkPassword(r);
             return u == null ? json(400, obj("msg", "wrong username or password")) : obj("token", jwt(u, 0));
         });
-        on("POST", "/api/tunny/token/refresh", true, r -> {
-            JsonObject c = claims(s(body(r), "token").isEmpty() ? r.header("Authorization") : s(body(r), "token"));
-            if (c == null || i(c, "user_id") != i(r.user, "id")) return json(400, obj("msg", "bad token"));
-            return obj("token", jwt(r.user, c.get("orig_iat").getAsLong()));
+        on("POST", "/api/tunny/token/refresh", false, r -> {
+            String old = s(body(r), "token").isEmpty() ? r.header("Authorization") : s(body(r), "token");
+            JsonObject c = old == null ? null : claims(old), u = userOf(old);
+            if (c == null || u == null) return json(401, obj("msg", "bad token"));
+            return obj("token", jwt(u, c.get("orig_iat").getAsLong()));
         });
         on("POST", "/api/tunny/users/sms_captcha", false, r -> {
             String mobile = s(body(r), "mobile");
@@ -949,7 +950,8 @@ public class ApiStandIn {
         on("POST", "/api/partnerphone/console/vm/connectToken", true, r -> {
             List<JsonObject> ps = baiduOf(r, ids(body(r).get("code")));
             if (ps == null) return json(404, baiduReply(404, "no such phone"));
-            String t = UUID.randomUUID().toString();
+            // The cloud-phone SDK (stand-in) reads its device token as a JSON object naming the phone.
+            String t = obj("padCode", s(ps.get(0), "code"), "session", UUID.randomUUID().toString()).toString();
             ps.get(0).addProperty("connect_token", t);
             return baiduReply(200, t);
         });
