@@ -17,6 +17,9 @@ import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
+import java.lang.reflect.Field;
+
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,6 +28,10 @@ final class WebTestSupport {
 
     /** Signs in at the API stand-in and stores the login as the password login does; returns the token. */
     static Token signIn(String user, int userType) throws Exception {
+        // As in a new app process: no EventBus subscribers left by the screens of earlier tests in this JVM.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         StartTestSupport.pointAppAtStandIn();
         Application app = RuntimeEnvironment.getApplication();
         LoginRes res = ApiClient.getNewClient().create(PhoneService.class)
