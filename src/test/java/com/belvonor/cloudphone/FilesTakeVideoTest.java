@@ -38,10 +38,6 @@ public class FilesTakeVideoTest {
                 phoneList = (PhoneListFragment) f;
             }
         }
-        // The main screen's first token refresh may sign the app out here; sign in again.
-        StartTestSupport.idleFor(java.time.Duration.ofSeconds(1));
-        Thread.sleep(1000);
-        FilesTestSupport.signIn();
         // Phone 101's menu chose shooting a video.
         PhoneApp.setSelectPhoneListId("101,");
         PhoneApp.setSelectBaiduPhoneListId("");

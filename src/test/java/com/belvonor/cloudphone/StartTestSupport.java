@@ -34,14 +34,14 @@ final class StartTestSupport {
     static ApiStandIn api;
 
     /**
-     * Starts the API stand-in once per JVM and points the app's address preferences at it.
+     * Starts a fresh API stand-in, so that no test sees another's changes, and points the app's
+     * address preferences at it.
      */
     static void pointAppAtStandIn() throws Exception {
-        synchronized (StartTestSupport.class) {
-            if (api == null) {
-                api = ApiStandIn.start(0);
-            }
+        if (api != null) {
+            api.stop();
         }
+        api = ApiStandIn.start(0);
         Context app = RuntimeEnvironment.getApplication();
         PreferenceUtil.put(app, "current_http_ip", "127.0.0.1");
         PreferenceUtil.put(app, "current_http_PORT", ":" + api.port());
