@@ -62,6 +62,10 @@ public class PhoneListTest {
 
     /** The row of the list that shows this phone name. */
     private View row(String name) throws Exception {
+        return row(list, name);
+    }
+
+    static View row(RecyclerView list, String name) throws Exception {
         View[] found = new View[1];
         waitFor(() -> {
             for (int i = 0; i < list.getChildCount(); i++) {

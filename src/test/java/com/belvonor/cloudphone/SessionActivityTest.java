@@ -72,12 +72,7 @@ public class SessionActivityTest {
     @Before
     public void setUp() throws Exception {
         StartTestSupport.pointAppAtStandIn();
-        // The device's H.264 decoder, which the screen requires.
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder")
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 720, 1280))
-                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
-                        .build()).build());
+        addAvcDecoder();
         remote = new RemotePhoneStandIn();
         remote.start(0, 0);
         api = ApiStandIn.start(0, remote.controlPort(), remote.dataPort());
@@ -97,13 +92,23 @@ public class SessionActivityTest {
         }
     }
 
-    private void signIn(String user, int type) throws Exception {
+    /** The device's H.264 decoder, which the screen requires. */
+    static void addAvcDecoder() {
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 720, 1280))
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
+                        .build()).build());
+    }
+
+    static void signIn(String user, int type) throws Exception {
         String jwt = ApiClient.getNewClient().create(PhoneService.class)
                 .individualLogin(new LoginReq(user, "pass1234")).execute().body().jwt;
         signIn(user, type, jwt);
     }
 
-    private void signIn(String user, int type, String jwt) {
+    private static void signIn(String user, int type, String jwt) {
+        Application app = RuntimeEnvironment.getApplication();
         PreferenceUtil.put(app, "login_status", true);
         PreferenceUtil.saveUsername(app, user);
         PreferenceUtil.savePassword(app, "pass1234");
@@ -124,7 +129,7 @@ public class SessionActivityTest {
     }
 
     /** Runs the main looper, advancing its clock, until the condition holds. */
-    private static void until(BooleanSupplier condition) throws InterruptedException {
+    static void until(BooleanSupplier condition) throws InterruptedException {
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.getAsBoolean();

@@ -38,10 +38,15 @@ final class StartTestSupport {
      * address preferences at it.
      */
     static void pointAppAtStandIn() throws Exception {
+        pointAppAtStandIn(0, 0);
+    }
+
+    /** The same, with the phone list giving the remote-phone stand-in's control and data ports. */
+    static void pointAppAtStandIn(int controlPort, int dataPort) throws Exception {
         if (api != null) {
             api.stop();
         }
-        api = ApiStandIn.start(0);
+        api = ApiStandIn.start(0, controlPort, dataPort);
         Context app = RuntimeEnvironment.getApplication();
         PreferenceUtil.put(app, "current_http_ip", "127.0.0.1");
         PreferenceUtil.put(app, "current_http_PORT", ":" + api.port());
