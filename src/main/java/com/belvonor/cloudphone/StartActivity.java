@@ -47,6 +47,7 @@ import com.belvonor.cloudphone.ui.phone.IndividualPhoneActivity;
 import com.belvonor.cloudphone.ui.phone.SelectPhoneActivity;
 import com.belvonor.cloudphone.ui.webview.WebViewActivity;
 import com.belvonor.cloudphone.ui.widget.FloatButtonView;
+import com.belvonor.cloudphone.service.AppTaskListenerService;
 import com.belvonor.cloudphone.ui.widget.FloatWindowManager;
 import com.belvonor.cloudphone.utils.BadgeUtils;
 import com.belvonor.cloudphone.utils.FastClickUtils;
@@ -156,6 +157,8 @@ public class StartActivity extends AppCompatActivity {
 
     private void initFloatButton(){
         FloatWindowManager.getInstance().createFloatButton(this);
+        // Shows the button while another app is on top, and hides it in this app's task.
+        startService(new Intent(this, AppTaskListenerService.class));
         FloatWindowManager.getInstance().setFloatMenuClickListener(new FloatButtonView.OnFloatViewClickListener() {
             @Override
             public void onclick(View view, int parm) {
