@@ -43,13 +43,13 @@ import java.util.concurrent.Callable;
 public class RemotePhoneProtocolTest {
     private final RemotePhoneStandIn phone = new RemotePhoneStandIn();
     private final List<Object[]> calls = Collections.synchronizedList(new ArrayList<>());
+    private final LifecycleOwner owner = () -> lifecycle;
     private LifecycleRegistry lifecycle;
     private SocketLifecycleObserver control;
 
     @Before
     public void connect() throws Exception {
         phone.start(0, 0);
-        LifecycleOwner owner = () -> lifecycle;
         lifecycle = new LifecycleRegistry(owner);
         lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
         control = new SocketLifecycleObserver(RuntimeEnvironment.getApplication(), "127.0.0.1", phone.controlPort(), "", 0);
