@@ -43,8 +43,8 @@ import java.util.concurrent.Callable;
 public class RemotePhoneProtocolTest {
     private final RemotePhoneStandIn phone = new RemotePhoneStandIn();
     private final List<Object[]> calls = Collections.synchronizedList(new ArrayList<>());
-    private final LifecycleOwner owner = () -> lifecycle;
     private LifecycleRegistry lifecycle;
+    private final LifecycleOwner owner = () -> lifecycle;
     private SocketLifecycleObserver control;
 
     @Before
