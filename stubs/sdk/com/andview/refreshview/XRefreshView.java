@@ -23,10 +23,6 @@ public class XRefreshView extends FrameLayout {
     private boolean mDragging;
     private final int mTouchSlop;
 
-    public XRefreshView(Context context) {
-        this(context, null);
-    }
-
     public XRefreshView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

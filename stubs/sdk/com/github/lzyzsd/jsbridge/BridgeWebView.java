@@ -39,10 +39,6 @@ public class BridgeWebView extends WebView {
     private boolean bridgeReady;
     private int nextId;
 
-    public BridgeWebView(Context context) {
-        this(context, null);
-    }
-
     public BridgeWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         addJavascriptInterface(new NativeSide(), "__jsbridge");
