@@ -7,7 +7,7 @@
  * answers start-app requests, logs every input event and reply, and sends the requests the app
  * handles. Data port: answers the video negotiation with the stream size and the audio one with its
  * PCM format, then sends a short stream (H.264-like access units; silence), each unit as an int
- * length and the bytes, and counts the microphone bytes sent back.
+ * length and the bytes, and reads the microphone bytes sent back.
  * Start alone: java ... com.belvonor.standin.RemotePhoneStandIn [control port] [data port]
  * then type "<type> [json]" lines (e.g. "0x0025 {\"type\":1}") to send requests to the app.
  */
@@ -32,7 +32,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicLong;
 
 public class RemotePhoneStandIn {
     /** One frame received: channel "control", "video" or "audio", its type and its load. */
@@ -55,13 +54,12 @@ public class RemotePhoneStandIn {
 
     private static final Gson GSON = new Gson();
     public final List<Frame> received = new CopyOnWriteArrayList<>();
-    public final AtomicLong microphoneBytes = new AtomicLong();
     private final List<Socket> sockets = new CopyOnWriteArrayList<>();
     private final List<DataOutputStream> controls = new CopyOnWriteArrayList<>();
     private ServerSocket control;
     private ServerSocket data;
-    private int width = 720;
-    private int height = 1280;
+    private final int width = 720;
+    private final int height = 1280;
 
     /** Listens on 127.0.0.1; 0 takes a free port. */
     public void start(int controlPort, int dataPort) throws IOException {
@@ -120,125 +118,21 @@ public class RemotePhoneStandIn {
         }
     }
 
-    // The requests the app handles.
-    public void monitorSensor(int type, int periodUs, int latencyUs) {
-        send(0x0005, json("Type", type, "SamplingPeriodUs", periodUs, "MaxBatchReportLatencyUs", latencyUs));
-    }
-
-    public void stopMonitorSensor(int type) {
-        send(0x0007, json("Type", type));
-    }
-
-    public void querySensors() {
-        send(0x0008, "");
-    }
-
-    public void getDefaultSensor(int type) {
-        send(0x000A, json("SensorType", type));
-    }
-
-    /** 0 portrait, 1 a quarter turn, ... */
-    public void screenChange(int status) {
-        send(0x0012, json("screenStatus", status));
-    }
-
+    // The requests the app handles that the tests send (others: send(type, json)).
     public void vibrate(long durationMs) {
         send(0x0015, json("VibrationEffect", 1, "Duration", durationMs));
-    }
-
-    public void vibratePattern(long[] timings, int repeat) {
-        send(0x0015, json("VibrationEffect", 2, "Timings", timings, "Repeat", repeat));
     }
 
     public void cancelVibrate() {
         send(0x0016, "");
     }
 
-    public void takePicture() {
-        send(0x0017, "");
-    }
-
-    public void takeVideo() {
-        send(0x001C, "{}");
-    }
-
-    public void kickOff() {
-        send(0x0020, "");
-    }
-
-    public void openCameraPreview(String rtmpid) {
-        send(0x0021, json("rtmpid", rtmpid));
-    }
-
-    public void closeCamera() {
-        send(0x0022, "");
-    }
-
     public void showKeyBoard(int type) {
         send(0x0025, json("type", type));
     }
 
-    public void hideKeyBoard() {
-        send(0x0026, "");
-    }
-
-    public void scan(int type, int reportPic) {
-        send(0x002C, json("type", type, "reportPic", reportPic));
-    }
-
     public void getLocation() {
         send(0x002E, "");
-    }
-
-    public void record(boolean on) {
-        send(0x0031, json("type", on ? 1 : 0));
-    }
-
-    public void sdkUseCamera(int type, int edit, int saveLocal, String rtmpSvr) {
-        send(0x0032, json("type", type, "edit", edit, "savelocal", saveLocal, "rtmpSvr", rtmpSvr));
-    }
-
-    public void openMapMarker(double latitude, double longitude, String description) {
-        send(0x0034, json("Latitude", latitude, "Longitude", longitude, "Description", description));
-    }
-
-    public void openMapSelect() {
-        send(0x0035, "{}");
-    }
-
-    public void backHome() {
-        send(0x0038, "");
-    }
-
-    public void openPoiSearch() {
-        send(0x0039, "");
-    }
-
-    public void pickFile() {
-        send(0x003B, "");
-    }
-
-    /** type "sms", "dial" or "call". */
-    public void phoneSms(String type, String tel, String sms) {
-        send(0x003D, json("Type", type, "Tel", tel, "Sms", sms));
-    }
-
-    public void uploadContacts(String md5) {
-        send(0x003F, json("MD5", md5));
-    }
-
-    public void unreadMessage(String packageName, int count) {
-        send(0x0041, json("UnreadMsgNum", count, "PackageName", packageName));
-    }
-
-    public void stateBarUnread(int count) {
-        send(0x0042, json("UnreadMsgNum", count));
-    }
-
-    public void screenResolution(int width, int height) {
-        this.width = width;
-        this.height = height;
-        send(0x004E, json("Width", width, "Height", height));
     }
 
     private void accept(ServerSocket server, boolean isControl) {
@@ -332,9 +226,7 @@ public class RemotePhoneStandIn {
             }
             out.flush();
             while (true) {
-                byte[] pcm = new byte[in.readInt()];
-                in.readFully(pcm);
-                microphoneBytes.addAndGet(pcm.length);
+                in.readFully(new byte[in.readInt()]);
             }
         }
     }
