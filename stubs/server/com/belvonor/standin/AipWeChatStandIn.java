@@ -4,7 +4,7 @@
  * and WeChat's sign-in API (api.weixin.qq.com/sns: access token, token check and refresh, user info).
  * One HTTPS server on 127.0.0.1:443; the tests' JVM resolves both names to it (jdk.net.hosts.file) and trusts its key,
  * the keystore named by javax.net.ssl.trustStore (made by the build). State is in memory.
- * - OCR reads the ID card held up to the camera (heldCard, by default the first registered person): the camera is a
+ * - OCR reads the ID card held up to the camera (heldCard, the first registered person): the camera is a
  *   device and sends a placeholder photo, so the stand-in checks that an image came and crops its portrait area.
  * - ID match checks number and name against the registered persons (the identity register).
  * - Face match scores two images by how alike their grey levels are (0-100).
@@ -47,10 +47,10 @@ public class AipWeChatStandIn {
     private static AipWeChatStandIn instance;
 
     /** An ID card: front (name ... address) and back (office, issue and expiry dates). */
-    public static class Card {
+    private static class Card {
         public final String name, sex, nation, birth, address, number, office, issued, expires;
 
-        public Card(String name, String sex, String nation, String birth, String address, String number, String office,
+        Card(String name, String sex, String nation, String birth, String address, String number, String office,
                     String issued, String expires) {
             this.name = name; this.sex = sex; this.nation = nation; this.birth = birth; this.address = address;
             this.number = number; this.office = office; this.issued = issued; this.expires = expires;
@@ -58,9 +58,9 @@ public class AipWeChatStandIn {
     }
 
     /** The identity register that ID match consults. */
-    public final List<Card> persons = new ArrayList<>();
+    private final List<Card> persons = new ArrayList<>();
     /** The card that the user holds up to the camera. */
-    public volatile Card heldCard;
+    private final Card heldCard;
 
     private final HttpsServer server;
     private final SecureRandom random = new SecureRandom();

@@ -56,10 +56,10 @@ public class ApiStandIn {
     private static final String PASS = "standin";
     private static File keyFile;
 
-    /** Token lifetime in seconds for tokens issued from now on. */
-    public long tokenTtl = 7200;
+    /** Token lifetime in seconds. */
+    private final long tokenTtl = 7200;
     /** How long a restart, reset or root change keeps a phone busy before it is usable again. */
-    public long busyMillis = 3000;
+    private final long busyMillis = 3000;
 
     private final HttpsServer server;
     private final int controlPort, dataPort;
@@ -879,8 +879,6 @@ public class ApiStandIn {
             files.put(md5(data), data);
             return obj("file_md5", md5(data), "uuid", UUID.randomUUID().toString());
         });
-        on("GET", "/fileserver/files/(\\w+)/([^/]+)", false, r -> files.containsKey(r.m.group(1))
-                ? new Resp(200, "application/octet-stream", files.get(r.m.group(1))) : json(404, obj("msg", "no file")));
         on("POST", "/api/astutephone/files/create", true, r -> {
             JsonObject b = body(r);
             if (!files.containsKey(s(b, "md5").toLowerCase())) return obj("code", 404, "msg", "file not uploaded");
