@@ -1,4 +1,5 @@
-// Stand-in for the Baidu face SDK's FaceSDKManager: holds the liveness settings; the face scanner is a device, no licence check runs.
+// Stand-in for the Baidu face SDK's FaceSDKManager: holds the liveness settings (the face scanner is a device). Its licence
+// check always refuses: no licence can be had here.
 package com.baidu.idl.face.platform;
 
 import android.content.Context;
@@ -14,7 +15,7 @@ public class FaceSDKManager {
     }
 
     public void initialize(Context context, String licenseId, String licenseFileName, IInitCallback callback) {
-        callback.initSuccess();
+        callback.initFailure(-1, "licence " + licenseId + " refused");
     }
 
     public FaceConfig getFaceConfig() {
