@@ -10,16 +10,14 @@ class LoginFormState {
     private Integer usernameError;
     @Nullable
     private Integer passwordError;
-    private boolean isDataValid;
 
     LoginFormState(@Nullable Integer usernameError, @Nullable Integer passwordError) {
         this.usernameError = usernameError;
         this.passwordError = passwordError;
-        this.isDataValid = false;
     }
 
+    /** A valid form: no error. */
     LoginFormState(boolean isDataValid) {
-        this.isDataValid = isDataValid;
     }
 
     @Nullable
