@@ -18,11 +18,12 @@ import java.util.List;
 
 /**
  * One row per folder or file; a file row shows its size and whether it is selected.
+ * ImageAndVideoAdapter shows the same list as a grid of thumbnails.
  */
 public class FileAndDirAdapter extends RecyclerView.Adapter<FileAndDirAdapter.Holder> implements FileInfoAdapterInterface {
 
     private List<FileInfo> fileInfos;
-    private final Context context;
+    final Context context;
     private OnItemClickListener listener;
     private int currentSelectItem = -1;
 
@@ -57,7 +58,15 @@ public class FileAndDirAdapter extends RecyclerView.Adapter<FileAndDirAdapter.Ho
 
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
-        FileInfo info = fileInfos.get(position);
+        bind(holder, fileInfos.get(position));
+        holder.itemView.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onItemClick(v, holder.getAdapterPosition());
+            }
+        });
+    }
+
+    void bind(Holder holder, FileInfo info) {
         holder.name.setText(info.name);
         holder.size.setText(info.isDir ? "" : FileUtils.getSize(info.filePath));
         holder.icon.setImageResource(info.isDir ? R.drawable.file_dir_icon
@@ -66,11 +75,6 @@ public class FileAndDirAdapter extends RecyclerView.Adapter<FileAndDirAdapter.Ho
                 : info.name.toLowerCase().endsWith(".apk") ? R.mipmap.icon_file_apk : R.mipmap.icon_file_document);
         holder.select.setVisibility(info.isDir ? View.INVISIBLE : View.VISIBLE);
         holder.select.setBackgroundResource(info.isSelected ? R.mipmap.shape_phone_list_selected : R.drawable.shape_apk_unselected);
-        holder.itemView.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onItemClick(v, holder.getAdapterPosition());
-            }
-        });
     }
 
     @Override
