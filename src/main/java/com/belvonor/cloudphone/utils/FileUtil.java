@@ -87,17 +87,13 @@ public class FileUtil {
     }
 
     public static DefaultDisposablePoolImpl uploadFile(Context context, String path, OnUploadListener listener) {
-        return upload(context, null, path, listener);
+        return uploadFile(context, null, path, listener);
     }
 
     /**
-     * Uploads an app whose MD5 the caller has already taken.
+     * Uploads an app whose MD5 the caller has already taken; with no MD5, any file.
      */
-    public static DefaultDisposablePoolImpl uploadFile(Context context, String md5, String path, OnUploadListener listener) {
-        return upload(context, md5, path, listener);
-    }
-
-    private static DefaultDisposablePoolImpl upload(Context context, String apkMd5, String path, OnUploadListener listener) {
+    public static DefaultDisposablePoolImpl uploadFile(Context context, String apkMd5, String path, OnUploadListener listener) {
         DefaultDisposablePoolImpl pool = new DefaultDisposablePoolImpl();
         File file = new File(path);
         String md5 = apkMd5 != null ? apkMd5 : getFileMD5(file);
