@@ -8,6 +8,7 @@ import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -50,7 +51,6 @@ import com.belvonor.cg.android.core.message.pojo.StateBarUnreadMsgNumObj;
 import com.belvonor.cg.android.core.message.pojo.StopMonitor;
 import com.belvonor.cg.android.core.message.pojo.TakeVideo;
 import com.belvonor.cg.android.core.message.pojo.UploadPhoneContactsMessage;
-import com.blankj.utilcode.util.LogUtils;
 import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
@@ -407,7 +407,7 @@ public class SocketLifecycleObserver implements LifecycleEventObserver {
             new Thread(() -> read(s, gen), TAG).start();
             lastFrameAt = System.currentTimeMillis();
             heartbeat = io.scheduleWithFixedDelay(this::beat, 0, HEARTBEAT_MS, TimeUnit.MILLISECONDS);
-            LogUtils.iTag(TAG, "control channel open: " + ip + ":" + port);
+            Log.i(TAG, "control channel open: " + ip + ":" + port);
             if (reconnecting) {
                 reconnecting = false;
                 attempts = 0;
@@ -415,7 +415,7 @@ public class SocketLifecycleObserver implements LifecycleEventObserver {
             }
             post(SocketLifecycleListener::onConnect);
         } catch (IOException | RuntimeException e) {
-            LogUtils.eTag(TAG, "control channel connect failed: " + ip + ":" + port + " " + e);
+            Log.e(TAG, "control channel connect failed: " + ip + ":" + port + " " + e);
             if (!reconnecting) {
                 post(SocketLifecycleListener::onConnectFail);
             } else if (++attempts >= MAX_RECONNECT) {
@@ -458,7 +458,7 @@ public class SocketLifecycleObserver implements LifecycleEventObserver {
         if (gen != generation) {
             return;
         }
-        LogUtils.eTag(TAG, "control channel lost");
+        Log.e(TAG, "control channel lost");
         drop();
         post(SocketLifecycleListener::onError);
     }
@@ -485,7 +485,7 @@ public class SocketLifecycleObserver implements LifecycleEventObserver {
 
     private void write(BaseMsg msg) {
         if (out == null) {
-            LogUtils.eTag(TAG, "control channel closed, dropped message 0x" + Integer.toHexString(msg.getMsgType()));
+            Log.e(TAG, "control channel closed, dropped message 0x" + Integer.toHexString(msg.getMsgType()));
             return;
         }
         try {
@@ -505,7 +505,7 @@ public class SocketLifecycleObserver implements LifecycleEventObserver {
                 try {
                     dispatch(msg);
                 } catch (RuntimeException e) {
-                    LogUtils.eTag(TAG, "bad message 0x" + Integer.toHexString(msg.getMsgType()) + ": " + e);
+                    Log.e(TAG, "bad message 0x" + Integer.toHexString(msg.getMsgType()) + ": " + e);
                 }
             }
         } catch (IOException e) {
@@ -658,7 +658,7 @@ public class SocketLifecycleObserver implements LifecycleEventObserver {
                 break;
             }
             default:
-                LogUtils.iTag(TAG, "unhandled message 0x" + Integer.toHexString(m.getMsgType()));
+                Log.i(TAG, "unhandled message 0x" + Integer.toHexString(m.getMsgType()));
         }
     }
 
@@ -687,7 +687,7 @@ public class SocketLifecycleObserver implements LifecycleEventObserver {
         try {
             io.execute(r);
         } catch (RejectedExecutionException e) {
-            LogUtils.eTag(TAG, "control channel destroyed");
+            Log.e(TAG, "control channel destroyed");
         }
     }
 }

@@ -10,6 +10,7 @@ import android.media.MediaFormat;
 import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.Surface;
 
 import androidx.annotation.NonNull;
@@ -20,7 +21,6 @@ import androidx.lifecycle.LifecycleOwner;
 import com.belvonor.cg.android.core.message.BaseMsg;
 import com.belvonor.cg.android.core.message.VideoHandshakeResponse;
 import com.belvonor.cg.android.core.message.pojo.VideoHandshakeMsg;
-import com.blankj.utilcode.util.LogUtils;
 import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
@@ -106,7 +106,7 @@ public class CombinationChannelLifecycleObserver implements LifecycleEventObserv
 
     public void openVideoChannel() {
         if (videoNegotiation == null) {
-            LogUtils.eTag(TAG, "openVideoChannel: no video connection created");
+            Log.e(TAG, "openVideoChannel: no video connection created");
             return;
         }
         if (video != null) {
@@ -118,7 +118,7 @@ public class CombinationChannelLifecycleObserver implements LifecycleEventObserv
 
     public void openAudioChannel() {
         if (audioNegotiation == null) {
-            LogUtils.eTag(TAG, "openAudioChannel: no audio connection created");
+            Log.e(TAG, "openAudioChannel: no audio connection created");
             return;
         }
         if (audio != null) {
@@ -154,7 +154,7 @@ public class CombinationChannelLifecycleObserver implements LifecycleEventObserv
     public void startRecord() {
         Channel channel = audio;
         if (recording || channel == null || channel.out == null) {
-            LogUtils.eTag(TAG, "startRecord: audio channel not open or already recording");
+            Log.e(TAG, "startRecord: audio channel not open or already recording");
             return;
         }
         recording = true;
@@ -185,7 +185,7 @@ public class CombinationChannelLifecycleObserver implements LifecycleEventObserv
                 }
             }
         } catch (IOException | RuntimeException e) {
-            LogUtils.eTag(TAG, "record stopped: " + e);
+            Log.e(TAG, "record stopped: " + e);
         } finally {
             recording = false;
             if (recorder != null) {
@@ -248,7 +248,7 @@ public class CombinationChannelLifecycleObserver implements LifecycleEventObserv
                     playAudio(in, reply);
                 }
             } catch (IOException | RuntimeException e) {
-                LogUtils.eTag(TAG, getName() + " ended: " + e);
+                Log.e(TAG, getName() + " ended: " + e);
             } finally {
                 close();
             }
@@ -281,7 +281,7 @@ public class CombinationChannelLifecycleObserver implements LifecycleEventObserv
                 codec.configure(format, surface, null, 0);
                 codec.start();
             } catch (IOException | RuntimeException e) {
-                LogUtils.eTag(TAG, "H.264 decoder: " + e);
+                Log.e(TAG, "H.264 decoder: " + e);
                 return ERROR_DECODER;
             }
             try {
