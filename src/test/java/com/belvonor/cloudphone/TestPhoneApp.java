@@ -1,8 +1,18 @@
 package com.belvonor.cloudphone;
 
+import com.belvonor.cloudphone.ui.widget.FloatWindowManager;
+import com.belvonor.cloudphone.utils.FastClickUtils;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.lang.reflect.Field;
+
 /**
  * Robolectric starts this in PhoneApp's place (its "Test" + application class convention). Retrofit
  * picks its callback executor once, from java.vm.name: as on a device, it is to be the main thread.
+ * Each test is a new app process, but the app's statics live on in the JVM: they start over here
+ * (the screens of earlier tests would otherwise still hear the EventBus, and the float button and
+ * the click guard keep the last test's app and clock).
  */
 public class TestPhoneApp extends PhoneApp {
     @Override
@@ -11,11 +21,22 @@ public class TestPhoneApp extends PhoneApp {
         System.setProperty("java.vm.name", "Dalvik");
         try {
             Class.forName("retrofit2.Platform");
-        } catch (ClassNotFoundException e) {
+            set(EventBus.class, null, "defaultInstance", null);
+            set(FastClickUtils.class, null, "lastClickTime", -1000L);
+            set(FloatWindowManager.class, FloatWindowManager.getInstance(), "floatButton", null);
+            set(FloatWindowManager.class, FloatWindowManager.getInstance(), "showing", false);
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         } finally {
             System.setProperty("java.vm.name", vm);
         }
         super.onCreate();
+    }
+
+    /** Sets a private field, static where owner is null. */
+    static void set(Class<?> type, Object owner, String name, Object value) throws ReflectiveOperationException {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner, value);
     }
 }
