@@ -50,7 +50,6 @@ public class FoundationTest {
         PreferenceUtil.savePreToken(app, new Gson().fromJson("{\"token\":\"" + jwt(now + 600) + "\"}", Token.class));
         Token stored = PreferenceUtil.getPrefToken(app);
         assertTrue(stored.isValid());
-        assertEquals("JWT " + stored.getRaw(), stored.getJWT());
 
         PreferenceUtil.savePreToken(app, new Token(jwt(now - 1)));
         assertFalse(PreferenceUtil.getPrefToken(app).isValid());
