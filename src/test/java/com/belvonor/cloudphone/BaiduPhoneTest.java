@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belvonor.cloudphone.baidu.map.MapPlaceChooseActivity;
 import com.belvonor.cloudphone.baidu.map.MapSearchActivity;
 import com.belvonor.cloudphone.baidu.phone.BaiduDisplaySettingActivity;
+import com.belvonor.cloudphone.data.BaiduPhone;
 import com.belvonor.cloudphone.baidu.phone.PhoneRunningActivity;
 import com.belvonor.cloudphone.ui.phone.SelectPhoneActivity;
 import com.belvonor.cloudphone.ui.upload.FileUploadActivity;
@@ -60,23 +62,20 @@ public class BaiduPhoneTest {
         ShadowLog.clear();
     }
 
-    /** Opens "Abroad A" from the phone list and waits until it plays. */
     private void open() throws Exception {
+        open(null);
+    }
+
+    /** Opens "Abroad A" from the phone list, its trial ending at trialEnd where given, and waits until it plays. */
+    private void open(String trialEnd) throws Exception {
         SelectPhoneActivity main = Robolectric.buildActivity(SelectPhoneActivity.class,
                 nextStarted(LoginActivityTest.login("user2", "pass1234"))).setup().get();
-        RecyclerView list = main.findViewById(R.id.phone_list_rv);
-        View[] row = new View[1];
-        waitFor(() -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView name = list.getChildAt(i).findViewById(R.id.phone_name_tv);
-                if (name != null && name.getText().toString().equals("Abroad A")) {
-                    return (row[0] = list.getChildAt(i)) != null;
-                }
-            }
-            return false;
-        });
-        tap(row[0].findViewById(R.id.load_error_rv));
-        phone = Robolectric.buildActivity(PhoneRunningActivity.class, nextStarted(main)).setup().get();
+        tap(PhoneListTest.row(main.findViewById(R.id.phone_list_rv), "Abroad A").findViewById(R.id.load_error_rv));
+        Intent intent = nextStarted(main);
+        if (trialEnd != null) {
+            ((BaiduPhone) intent.getSerializableExtra(PhoneRunningActivity.EXTRA_PHONE_INFO)).lastTrialEndTime = trialEnd;
+        }
+        phone = Robolectric.buildActivity(PhoneRunningActivity.class, intent).setup().get();
         waitFor(() -> phone.findViewById(R.id.loading_ll).getVisibility() == View.GONE);
     }
 
@@ -196,21 +195,18 @@ public class BaiduPhoneTest {
         waitFor(() -> api.log().stream().anyMatch(l -> l.startsWith("distribute ") && l.endsWith(" [VM-501] /MyDoc/")));
     }
 
-    /** The check runs every 30 s of the screen's clock, against the wall clock; the trial ends a few seconds after opening. */
+    /**
+     * The check runs every 30 s of the screen's clock; the trial ends 45 s after opening. The screen
+     * is instrumented so that its System.currentTimeMillis() is that clock, not the machine's.
+     */
     @Test
+    @Config(instrumentedPackages = "com.belvonor.cloudphone.baidu.phone.PhoneRunningActivity")
     public void aTrialThatEndsWhilePlayingClosesThePhone() throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        api.baiduPhone("VM-501").addProperty("trial_end_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(end)));
-        try {
-            open();
-            StartTestSupport.idleFor(Duration.ofSeconds(31));
-            assertFalse(phone.isFinishing());
-            Thread.sleep(Math.max(0, end + 1_000 - System.currentTimeMillis()));
-            StartTestSupport.idleFor(Duration.ofSeconds(30));
-            assertTrue(phone.isFinishing());
-            assertEquals(phone.getString(R.string.cloud_phone_expired), ShadowToast.getTextOfLatestToast());
-        } finally {
-            api.baiduPhone("VM-501").addProperty("trial_end_date", "2099-12-31 23:59:59");
-        }
+        open(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(SystemClock.uptimeMillis() + 45_000)));
+        StartTestSupport.idleFor(Duration.ofSeconds(31));
+        assertFalse(phone.isFinishing());
+        StartTestSupport.idleFor(Duration.ofSeconds(30));
+        assertTrue(phone.isFinishing());
+        assertEquals(phone.getString(R.string.cloud_phone_expired), ShadowToast.getTextOfLatestToast());
     }
 }
