@@ -1,6 +1,6 @@
 package com.belvonor.cloudphone;
 
-import static com.belvonor.cloudphone.AccountTestSupport.toast;
+import static com.belvonor.cloudphone.StartTestSupport.toast;
 import static com.belvonor.cloudphone.AccountTestSupport.type;
 import static com.belvonor.cloudphone.StartTestSupport.api;
 import static com.belvonor.cloudphone.StartTestSupport.nextStarted;
@@ -44,7 +44,7 @@ public class AccountCancelTest {
         assertEquals(Activity.RESULT_OK, shadowOf(cancel).getResultCode());
 
         shadowOf(security).receiveResult(toCancel, Activity.RESULT_OK, null);
-        AccountTestSupport.tapInDialog("确定");
+        StartTestSupport.tapInDialog("确定");
         assertEquals(SmsLoginActivity.class.getName(), nextStarted(security).getComponent().getClassName());
         assertEquals(null, api.user("ent3"));
     }

@@ -1,7 +1,7 @@
 package com.belvonor.cloudphone;
 
 import static com.belvonor.cloudphone.AccountTestSupport.text;
-import static com.belvonor.cloudphone.AccountTestSupport.toast;
+import static com.belvonor.cloudphone.StartTestSupport.toast;
 import static com.belvonor.cloudphone.AccountTestSupport.type;
 import static com.belvonor.cloudphone.StartTestSupport.api;
 import static com.belvonor.cloudphone.StartTestSupport.nextStarted;

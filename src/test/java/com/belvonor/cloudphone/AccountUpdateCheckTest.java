@@ -1,6 +1,6 @@
 package com.belvonor.cloudphone;
 
-import static com.belvonor.cloudphone.AccountTestSupport.toast;
+import static com.belvonor.cloudphone.StartTestSupport.toast;
 import static com.belvonor.cloudphone.StartTestSupport.api;
 import static com.belvonor.cloudphone.StartTestSupport.dialogText;
 import static com.belvonor.cloudphone.StartTestSupport.tap;

@@ -3,7 +3,7 @@ package com.belvonor.cloudphone;
 import static com.belvonor.cloudphone.AccountTestSupport.field;
 import static com.belvonor.cloudphone.AccountTestSupport.runForResult;
 import static com.belvonor.cloudphone.AccountTestSupport.text;
-import static com.belvonor.cloudphone.AccountTestSupport.toast;
+import static com.belvonor.cloudphone.StartTestSupport.toast;
 import static com.belvonor.cloudphone.AccountTestSupport.type;
 import static com.belvonor.cloudphone.StartTestSupport.api;
 import static com.belvonor.cloudphone.StartTestSupport.tap;

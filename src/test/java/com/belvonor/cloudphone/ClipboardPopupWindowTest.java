@@ -1,4 +1,4 @@
-package com.belvonor.cloudphone.ui.widget;
+package com.belvonor.cloudphone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.belvonor.cloudphone.R;
 import com.belvonor.cloudphone.data.ClipboardInfo;
+import com.belvonor.cloudphone.ui.widget.ClipBoardAdapter;
+import com.belvonor.cloudphone.ui.widget.ClipboardPopupWindow;
 import com.belvonor.cloudphone.utils.ClipboardUtils;
 import com.belvonor.cloudphone.utils.PreferenceUtil;
 
@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -30,7 +29,7 @@ import java.util.ArrayList;
 public class ClipboardPopupWindowTest {
 
     @Test
-    public void confirmClearsUnlockedEntriesAndCancelKeepsThem() {
+    public void confirmClearsUnlockedEntriesAndCancelKeepsThem() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ArrayList<ClipboardInfo> list = ClipboardUtils.getClipboardInfos();
         list.clear();
@@ -41,7 +40,8 @@ public class ClipboardPopupWindowTest {
         View deleteAll = popup.getContentView().findViewById(R.id.clipboard_all_delete);
 
         deleteAll.performClick();
-        click(ShadowDialog.getLatestDialog(), activity.getString(R.string.confirm));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        StartTestSupport.tapInDialog(activity.getString(R.string.confirm));
         assertEquals(1, ClipboardUtils.getClipboardInfos().size());
         assertEquals("kept", PreferenceUtil.getCutString(activity).get(0).getContent());
         assertEquals(activity.getString(R.string.clipboard_title_count, 1),
@@ -51,30 +51,9 @@ public class ClipboardPopupWindowTest {
         list.add(new ClipboardInfo("stays", false, 3));
         deleteAll.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        click(dialog, activity.getString(R.string.cancel));
+        assertTrue(dialog.isShowing());
+        StartTestSupport.tapInDialog(activity.getString(R.string.cancel));
         assertFalse(dialog.isShowing());
         assertEquals(2, ClipboardUtils.getClipboardInfos().size());
-    }
-
-    private static void click(Dialog dialog, String text) {
-        assertTrue(dialog.isShowing());
-        View button = find(dialog.getWindow().getDecorView(), text);
-        button.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.hasOnClickListeners()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -14,8 +14,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.belvonor.cloudphone.ui.file.FileListActivity;
 import com.belvonor.cloudphone.utils.FileUtil;
 import com.belvonor.cloudphone.utils.UploadPermissionUtil;
@@ -75,7 +73,7 @@ public class FilesFileListTest {
                 new Intent(app, FileListActivity.class).putExtra("is_mobile_phone_file_manager", false)).setup().get();
         FilesTestSupport.tapRow(list.findViewById(R.id.files_list_rv), 0);
         tap(list.findViewById(R.id.upload_file_bt));
-        assertEquals("您没有权限上传该类型的文件,请重新选择。", FilesTestSupport.lastToast());
+        assertEquals("您没有权限上传该类型的文件,请重新选择。", StartTestSupport.toast());
         Thread.sleep(300);
         assertFalse(list.isFinishing());
         assertFalse(api.log().stream().anyMatch(l -> l.startsWith("upload notes.txt " + FileUtil.getFileMD5(file))));

@@ -1,34 +1,21 @@
 package com.belvonor.cloudphone;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.belvonor.cloudphone.api.ApiClient;
-import com.belvonor.cloudphone.api.PhoneService;
-import com.belvonor.cloudphone.data.LoginReq;
-import com.belvonor.cloudphone.data.Token;
-import com.belvonor.cloudphone.utils.PreferenceUtil;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * What the file and app upload tests share: user2 signed in against the API stand-in, and a media
@@ -38,11 +25,7 @@ final class FilesTestSupport {
 
     static void signIn() throws Exception {
         StartTestSupport.pointAppAtStandIn();
-        Context app = RuntimeEnvironment.getApplication();
-        String jwt = ApiClient.getClient().create(PhoneService.class)
-                .individualLogin(new LoginReq("user2", "pass1234")).execute().body().jwt;
-        PreferenceUtil.savePreToken(app, new Token(jwt));
-        PreferenceUtil.put(app, PreferenceUtil.PREF_USER_ID, 3);
+        StartTestSupport.signIn("user2");
     }
 
     /** The device's media store, holding just these files. */
@@ -62,12 +45,6 @@ final class FilesTestSupport {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);
         StartTestSupport.tap(rv.findViewHolderForAdapterPosition(position).itemView);
-    }
-
-    static String lastToast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? "" : ShadowToast.getTextOfLatestToast();
     }
 
     public static class MediaProvider extends ContentProvider {

@@ -44,7 +44,8 @@ public class PayWebViewActivityTest {
 
     @Test
     public void renewalPageGetsUserTypeAndPhonesAndPayStaysUnpaid() throws Exception {
-        Token token = WebTestSupport.signIn("user2", 2);
+        StartTestSupport.pointAppAtStandIn();
+        Token token = StartTestSupport.signIn("user2");
         String url = BaseHost.getHttpHostUrl() + "/order/#/";
         // As the phone list's renew menu opens it.
         Intent intent = new Intent(app, PayWebViewActivity.class).putExtra("pay_type", "renewal")

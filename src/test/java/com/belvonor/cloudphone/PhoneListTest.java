@@ -95,20 +95,6 @@ public class PhoneListTest {
         throw new AssertionError("no menu item " + main.getString(label));
     }
 
-    /** Taps the latest dialog's button that shows this text. */
-    private static void tapText(String text) throws Exception {
-        tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     @Test
     public void listShowsBothKindsAndARename() throws Exception {
         openMain("user2");
@@ -119,12 +105,8 @@ public class PhoneListTest {
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.phone_name_et)).setText("Renamed A");
         tap(rename.findViewById(R.id.confirm_tv));
-        try {
-            row("Renamed A");
-            assertEquals("Renamed A", api.phone("101").get("phone_name").getAsString());
-        } finally {
-            api.phone("101").addProperty("phone_name", "Phone A");
-        }
+        row("Renamed A");
+        assertEquals("Renamed A", api.phone("101").get("phone_name").getAsString());
     }
 
     @Test
@@ -154,7 +136,7 @@ public class PhoneListTest {
         openMain("user2");
         tap(row("Phone A").findViewById(R.id.select_ll));
         tap(main.findViewById(R.id.batch_restart));
-        tapText("确定");
+        StartTestSupport.tapInDialog("确定");
         waitFor(() -> api.log().contains("rebuild 101"));
         assertEquals(0, api.log().stream().filter(l -> l.startsWith("rebuild") && l.contains("102")).count());
     }
@@ -189,7 +171,7 @@ public class PhoneListTest {
         menuItem(R.string.select_set_resolution_item);
         ResolutionSettingActivity res = Robolectric.buildActivity(ResolutionSettingActivity.class, nextStarted(main)).setup().get();
         tap(res.findViewById(R.id.height_resolution_rl));
-        tapText("确认");
+        StartTestSupport.tapInDialog("确认");
         waitFor(() -> api.log().toString().contains("size=1080x1920 101"));
     }
 

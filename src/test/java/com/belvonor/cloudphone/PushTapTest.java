@@ -67,7 +67,8 @@ public class PushTapTest {
     public void xiaomiTapsRouteByType() throws Exception {
         assertEquals(Arrays.asList(LOGIN), tapXiaomi("{\"type\":0}"));
 
-        WebTestSupport.signIn("user2", 2);
+        StartTestSupport.pointAppAtStandIn();
+        StartTestSupport.signIn("user2");
         assertEquals(Arrays.asList(MAIN, WEB), tapXiaomi("{\"type\":0}"));
         assertTrue(lastWeb.getStringExtra("web_url").endsWith("/client/#/Announcement"));
         assertTrue(lastWeb.getBooleanExtra("is_click_notification", false));
@@ -82,7 +83,8 @@ public class PushTapTest {
 
     @Test
     public void huaweiTapsRouteByType() throws Exception {
-        WebTestSupport.signIn("ent0", 0);
+        StartTestSupport.pointAppAtStandIn();
+        StartTestSupport.signIn("ent0");
         assertEquals(Arrays.asList(ENTERPRISE_MAIN, WEB), tapHuawei(0));
         assertEquals(Arrays.asList(ENTERPRISE_MAIN), tapHuawei(1));
         PreferenceUtil.put(app, "login_status", false);

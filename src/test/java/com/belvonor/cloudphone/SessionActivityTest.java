@@ -1,5 +1,6 @@
 package com.belvonor.cloudphone;
 
+import static com.belvonor.cloudphone.StartTestSupport.api;
 import static com.belvonor.cloudphone.StartTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,15 +31,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.belvonor.cg.android.core.message.pojo.HandshakeStatus;
-import com.belvonor.cloudphone.api.ApiClient;
-import com.belvonor.cloudphone.api.PhoneService;
-import com.belvonor.cloudphone.data.LoginReq;
 import com.belvonor.cloudphone.data.Token;
-import com.belvonor.cloudphone.net.BaseHost;
 import com.belvonor.cloudphone.service.LocationService;
 import com.belvonor.cloudphone.ui.phone.IndividualPhoneActivity;
 import com.belvonor.cloudphone.utils.PreferenceUtil;
-import com.belvonor.standin.ApiStandIn;
 import com.belvonor.standin.RemotePhoneStandIn;
 
 import java.time.Duration;
@@ -65,20 +61,15 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 public class SessionActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private RemotePhoneStandIn remote;
-    private ApiStandIn api;
     private ActivityController<IndividualPhoneActivity> controller;
     private IndividualPhoneActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        StartTestSupport.pointAppAtStandIn();
         addAvcDecoder();
         remote = new RemotePhoneStandIn();
         remote.start(0, 0);
-        api = ApiStandIn.start(0, remote.controlPort(), remote.dataPort());
-        PreferenceUtil.put(app, "current_http_PORT", ":" + api.port());
-        BaseHost.setDynamicHttpPort(":" + api.port());
-        ApiClient.getNewClient();
+        StartTestSupport.pointAppAtStandIn(remote.controlPort(), remote.dataPort());
     }
 
     @After
@@ -88,7 +79,6 @@ public class SessionActivityTest {
         }
         if (remote != null) {
             remote.stop();
-            api.stop();
         }
     }
 
@@ -99,21 +89,6 @@ public class SessionActivityTest {
                         .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 720, 1280))
                         .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
                         .build()).build());
-    }
-
-    static void signIn(String user, int type) throws Exception {
-        String jwt = ApiClient.getNewClient().create(PhoneService.class)
-                .individualLogin(new LoginReq(user, "pass1234")).execute().body().jwt;
-        signIn(user, type, jwt);
-    }
-
-    private static void signIn(String user, int type, String jwt) {
-        Application app = RuntimeEnvironment.getApplication();
-        PreferenceUtil.put(app, "login_status", true);
-        PreferenceUtil.saveUsername(app, user);
-        PreferenceUtil.savePassword(app, "pass1234");
-        PreferenceUtil.savePreToken(app, new Token(jwt));
-        PreferenceUtil.put(app, "user_type", type);
     }
 
     /** Starts the screen as PhoneListFragment does for phone 101 of user2. */
@@ -161,6 +136,13 @@ public class SessionActivityTest {
         surfaceAvailable(null);
     }
 
+    /** user2 signed in, the screen started for Phone A and connected. */
+    private void connectPhoneA() throws Exception {
+        StartTestSupport.signIn("user2");
+        startFromPhoneList("2099-12-31 23:59:59");
+        connected();
+    }
+
     /** Waits for a new TextureView on the screen and makes its surface available, as drawing it would. */
     private TextureView surfaceAvailable(TextureView previous) throws InterruptedException {
         ViewGroup holder = activity.findViewById(R.id.surface_holder);
@@ -174,9 +156,7 @@ public class SessionActivityTest {
 
     @Test
     public void connectsHandsTheTokenOverAndShowsTheRemoteScreen() throws Exception {
-        signIn("user2", 2);
-        startFromPhoneList("2099-12-31 23:59:59");
-        connected();
+        connectPhoneA();
         assertTrue(remote.waitFor("control", 0x0001, 5000).load
                 .contains(PreferenceUtil.getPrefToken(app).getRaw()));
         // The heartbeat's permission allows screenshots, which lifts FLAG_SECURE.
@@ -186,9 +166,7 @@ public class SessionActivityTest {
 
     @Test
     public void inputAndTheRemotePhonesRequestsGoBothWays() throws Exception {
-        signIn("user2", 2);
-        startFromPhoneList("2099-12-31 23:59:59");
-        connected();
+        connectPhoneA();
         long now = SystemClock.uptimeMillis();
         activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 200, 0));
         assertNotNull(remote.waitFor("control", 0x000F, 5000));
@@ -230,11 +208,9 @@ public class SessionActivityTest {
 
     @Test
     public void toolWindowClipboardDefinitionRestartAndExit() throws Exception {
-        signIn("user2", 2);
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
                 .setPrimaryClip(ClipData.newPlainText("", "copied text"));
-        startFromPhoneList("2099-12-31 23:59:59");
-        connected();
+        connectPhoneA();
 
         utilWindow().findViewById(R.id.clipboard_ll).performClick();
         until(() -> shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.clipboard_item_tv) != null);
@@ -261,7 +237,7 @@ public class SessionActivityTest {
 
     @Test
     public void enterpriseRoutingFetchesItsPhoneAndConnects() throws Exception {
-        signIn("ent0", 0);
+        StartTestSupport.signIn("ent0");
         start(new Intent(app, IndividualPhoneActivity.class));
         until(() -> api.log().contains("connect 301"));
         assertNotNull(remote.waitFor("control", 0x0001, 5000));
@@ -269,9 +245,7 @@ public class SessionActivityTest {
 
     @Test
     public void lostConnectionReconnectsAndExpiredPhoneIsRefused() throws Exception {
-        signIn("user2", 2);
-        startFromPhoneList("2099-12-31 23:59:59");
-        connected();
+        connectPhoneA();
         remote.dropConnections();
         until(() -> count("control", 0x0001) >= 2);
         controller.pause().stop().destroy();
@@ -286,7 +260,8 @@ public class SessionActivityTest {
     public void failedHandshakeIsReported() throws Exception {
         String payload = Base64.getUrlEncoder().withoutPadding().encodeToString(
                 ("{\"user_id\":3,\"exp\":" + (System.currentTimeMillis() / 1000 + 3600) + "}").getBytes());
-        signIn("user2", 2, "x." + payload);
+        StartTestSupport.signIn("user2");
+        PreferenceUtil.savePreToken(app, new Token("x." + payload));
         startFromPhoneList("2099-12-31 23:59:59");
         until(() -> count("control", 0x0001) == 1);
         StartTestSupport.idleFor(Duration.ofSeconds(1));

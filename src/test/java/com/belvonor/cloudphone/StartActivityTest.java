@@ -11,10 +11,6 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.belvonor.cloudphone.api.ApiClient;
-import com.belvonor.cloudphone.api.PhoneService;
-import com.belvonor.cloudphone.data.LoginReq;
-import com.belvonor.cloudphone.data.Token;
 import com.belvonor.cloudphone.ui.login.SmsLoginActivity;
 import com.belvonor.cloudphone.ui.phone.IndividualPhoneActivity;
 import com.belvonor.cloudphone.ui.phone.SelectPhoneActivity;
@@ -65,14 +61,9 @@ public class StartActivityTest {
 
     @Test
     public void storedLoginGoesToTheMainScreenOfItsUserType() throws Exception {
-        String jwt = ApiClient.getNewClient().create(PhoneService.class)
-                .individualLogin(new LoginReq("ent0", "pass1234")).execute().body().jwt;
+        StartTestSupport.signIn("ent0");
         PreferenceUtil.isFirstStart(app);
         PreferenceUtil.put(app, "privacy_protocol", true);
-        PreferenceUtil.put(app, "login_status", true);
-        PreferenceUtil.saveUsername(app, "ent0");
-        PreferenceUtil.savePreToken(app, new Token(jwt));
-        PreferenceUtil.put(app, "user_type", 0);
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertEquals(IndividualPhoneActivity.class.getName(), nextStarted(start).getComponent().getClassName());
         PreferenceUtil.put(app, "user_type", 2);

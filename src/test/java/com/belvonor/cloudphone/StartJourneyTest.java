@@ -52,7 +52,7 @@ public class StartJourneyTest {
         remote.start(0, 0);
         StartTestSupport.pointAppAtStandIn(remote.controlPort(), remote.dataPort());
         SessionActivityTest.addAvcDecoder();
-        SessionActivityTest.signIn("user2", 2);
+        StartTestSupport.signIn("user2");
         PreferenceUtil.isFirstStart(app);
         PreferenceUtil.put(app, "privacy_protocol", true);
 

@@ -12,12 +12,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belvonor.cloudphone.api.ApiClient;
+import com.belvonor.cloudphone.api.PhoneService;
+import com.belvonor.cloudphone.data.LoginReq;
+import com.belvonor.cloudphone.data.LoginRes;
+import com.belvonor.cloudphone.data.Token;
 import com.belvonor.cloudphone.net.BaseHost;
 import com.belvonor.cloudphone.utils.FastClickUtils;
 import com.belvonor.cloudphone.utils.PreferenceUtil;
 import com.belvonor.standin.ApiStandIn;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * What the start-up and sign-in tests share: the API stand-in on this machine, the two address
@@ -74,11 +78,23 @@ final class StartTestSupport {
         return next[0];
     }
 
+    /** Signs in at the stand-in and stores the login as the sign-in screens do; returns the token. */
+    static Token signIn(String user) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        LoginRes res = ApiClient.getNewClient().create(PhoneService.class)
+                .individualLogin(new LoginReq(user, "pass1234")).execute().body();
+        Token token = new Token(res.jwt);
+        PreferenceUtil.put(app, "login_status", true);
+        PreferenceUtil.put(app, "user_type", res.userType);
+        PreferenceUtil.put(app, "user_id", res.userId);
+        PreferenceUtil.saveUsername(app, user);
+        PreferenceUtil.savePreToken(app, token);
+        return token;
+    }
+
     /** A tap as a user makes it, a while after the one before. */
     static void tap(View view) throws Exception {
-        Field last = FastClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, Long.MIN_VALUE / 2);
+        TestPhoneApp.set(FastClickUtils.class, null, "lastClickTime", Long.MIN_VALUE / 2);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -98,6 +114,26 @@ final class StartTestSupport {
 
     static void idleFor(Duration d) {
         shadowOf(Looper.getMainLooper()).idleFor(d);
+    }
+
+    /** Taps the view of the latest dialog that shows just this text. */
+    static void tapInDialog(String text) throws Exception {
+        tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The text of the latest toast. */
+    static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
     /** Texts of the latest dialog, if one is showing. */

@@ -7,45 +7,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.belvonor.cloudphone.api.ApiClient;
-import com.belvonor.cloudphone.api.PhoneService;
-import com.belvonor.cloudphone.data.LoginReq;
-import com.belvonor.cloudphone.data.LoginRes;
-import com.belvonor.cloudphone.data.Token;
-import com.belvonor.cloudphone.utils.PreferenceUtil;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
-import java.lang.reflect.Field;
-
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.robolectric.RuntimeEnvironment;
 
-/** What the web, WeChat and push tests share: a stored login, the page side of the bridge, WeChat's side of its callbacks. */
+/** What the web, WeChat and push tests share: the page side of the bridge, WeChat's side of its callbacks. */
 final class WebTestSupport {
-
-    /** Signs in at the API stand-in and stores the login as the password login does; returns the token. */
-    static Token signIn(String user, int userType) throws Exception {
-        // As in a new app process: no EventBus subscribers left by the screens of earlier tests in this JVM.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        StartTestSupport.pointAppAtStandIn();
-        Application app = RuntimeEnvironment.getApplication();
-        LoginRes res = ApiClient.getNewClient().create(PhoneService.class)
-                .individualLogin(new LoginReq(user, "pass1234")).execute().body();
-        Token token = new Token(res.jwt);
-        PreferenceUtil.put(app, "login_status", true);
-        PreferenceUtil.put(app, "user_type", userType);
-        PreferenceUtil.put(app, "user_id", res.userId);
-        PreferenceUtil.put(app, "pref_last_login_type", 1);
-        PreferenceUtil.saveUsername(app, user);
-        PreferenceUtil.savePassword(app, "pass1234");
-        PreferenceUtil.savePreToken(app, token);
-        return token;
-    }
 
     /** The page's callHandler(name, data, cb) as the bridge's JS side sends it; returns what reached cb, or null. */
     static String callFromPage(BridgeWebView view, String name, String data) throws Exception {

@@ -30,7 +30,9 @@ public class WebViewActivityTest {
 
     @Test
     public void announcementPageGetsTheTokenAndJumpLoginSignsOut() throws Exception {
-        WebTestSupport.signIn("user2", 2);
+        StartTestSupport.pointAppAtStandIn();
+        StartTestSupport.signIn("user2");
+        PreferenceUtil.put(app, "pref_last_login_type", 1);
         // The main screen refreshes the token as it starts; the page comes after that has settled.
         boolean[] refreshed = {false};
         ((PhoneApp) app).addObserver((o, arg) -> refreshed[0] |= arg instanceof Token);
