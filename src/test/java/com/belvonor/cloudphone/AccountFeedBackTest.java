@@ -8,9 +8,13 @@ import static com.belvonor.cloudphone.StartTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.PopupWindow;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.belvonor.cloudphone.ui.setting.FeedBackActivity;
+import com.belvonor.cloudphone.ui.setting.UsualQuestionActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,5 +40,22 @@ public class AccountFeedBackTest {
         waitFor(feedback::isFinishing);
         String sent = api.log().get(api.log().size() - 1);
         assertTrue(sent, sent.startsWith("feedback user2") && sent.contains("\"feedback_type\":2") && sent.contains("李四"));
+    }
+
+    @Test
+    public void theUsualQuestionsShowAndOpen() throws Exception {
+        AccountTestSupport.signIn("user2");
+        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        tap(feedback.findViewById(R.id.usual_question));
+        UsualQuestionActivity questions = Robolectric.buildActivity(UsualQuestionActivity.class,
+                StartTestSupport.nextStarted(feedback)).setup().get();
+        RecyclerView list = questions.findViewById(R.id.question_lv);
+        assertEquals(7, list.getAdapter().getItemCount());
+        View first = list.getChildAt(0);
+        assertEquals("1、如何购买云手机？", AccountTestSupport.text(questions, R.id.question_title));
+        assertEquals(View.GONE, first.findViewById(R.id.question_answer).getVisibility());
+        tap(first.findViewById(R.id.question_rl));
+        waitFor(() -> list.getChildAt(0).findViewById(R.id.question_answer).getVisibility() == View.VISIBLE);
+        assertTrue(StartTestSupport.texts(list.getChildAt(0)).contains("选择云手机使用场景"));
     }
 }

@@ -15,13 +15,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belvonor.cloudphone.api.ApiClient;
 import com.belvonor.cloudphone.data.Phone;
 import com.belvonor.cloudphone.ui.display.ResolutionSettingActivity;
 import com.belvonor.cloudphone.ui.phone.FreeTrialActivity;
@@ -32,6 +36,11 @@ import com.belvonor.cloudphone.ui.phone.StartAndCloseAppActivity;
 import com.belvonor.cloudphone.baidu.phone.PhoneRunningActivity;
 
 import java.time.Duration;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,6 +130,31 @@ public class PhoneListTest {
         assertEquals(PhoneRunningActivity.class.getName(), baidu.getComponent().getClassName());
         assertEquals("Abroad A", ((Phone) baidu.getSerializableExtra("extra.phoneInfo")).vm_info);
         assertFalse(baidu.getStringExtra("extra.token").isEmpty());
+    }
+
+    @Test
+    public void thumbnailsComeFromTheScreenshotUrlAndTheBaiduProxy() throws Exception {
+        // Glide fetches through the platform's connection: let it trust the stand-in's key as the app's client does.
+        SSLSocketFactory platform = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(((OkHttpClient) ApiClient.getClient().callFactory()).sslSocketFactory());
+        try {
+            openMain("user2");
+            assertThumbnail("Phone A");
+            assertThumbnail("Abroad A");
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(platform);
+        }
+        assertTrue(api.log().stream().anyMatch(l -> l.startsWith("batch 7 ") && l.contains("101")));
+    }
+
+    /** The row's screenshot view shows a loaded picture, not the placeholder it starts with. */
+    private void assertThumbnail(String name) throws Exception {
+        View row = row(name);
+        waitFor(() -> {
+            StartTestSupport.idleFor(Duration.ofMillis(200));
+            Drawable d = ((ImageView) row.findViewById(R.id.phone_window_iv)).getDrawable();
+            return d instanceof BitmapDrawable && shadowOf(d).getCreatedFromResId() != R.mipmap.select_phone_load_error_bg;
+        });
     }
 
     @Test
