@@ -34,11 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Share to WeChat and the WeChat bind, from the account home's rows; WeChat's sign-in API is the AI/WeChat stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.tencent.mm.opensdk")
 public class AccountWeChatTest {
 
     /** Opens the account home in the main screen and taps one of its rows; returns the screen that starts. */
