@@ -150,8 +150,10 @@ public class ApiStandIn {
     /** The bytes of an upload, by its MD5 (lower case hex). */
     public synchronized byte[] upload(String md5) { return files.get(md5); }
 
-    /** Publishes a new app version, which check_version then answers. */
-    public synchronized void publishVersion(int code, String name, String url) {
+    /** Publishes a new app version, which check_version then answers with the link its file server serves the installer at. */
+    public synchronized void publishVersion(int code, String name, byte[] apk) throws Exception {
+        files.put(md5(apk), apk);
+        String url = "https://127.0.0.1:" + port() + "/fileserver/files/" + md5(apk) + "/app.apk";
         db.add("latest_version", obj("version_code", code, "version_name", name, "url", url, "content", ""));
     }
 
@@ -815,6 +817,8 @@ public class ApiStandIn {
             }
             return out;
         });
+        on("GET", "/fileserver/files/(\\w+)/[^/]+", false, r -> files.containsKey(r.m.group(1))
+                ? new Resp(200, "application/octet-stream", files.get(r.m.group(1))) : json(404, obj("msg", "no file")));
         on("GET", "/fileserver/screen_monitoring/(\\d+)/(\\d+)\\.png", false, r -> {
             JsonObject p = phone(r.m.group(2));
             if (p == null || !p.has("monitor") || Integer.parseInt(r.m.group(2)) / 300 != Integer.parseInt(r.m.group(1))) return json(404, obj("msg", "no screenshot"));

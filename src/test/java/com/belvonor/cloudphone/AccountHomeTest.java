@@ -1,16 +1,22 @@
 package com.belvonor.cloudphone;
 
 import static com.belvonor.cloudphone.AccountTestSupport.text;
+import static com.belvonor.cloudphone.StartTestSupport.api;
 import static com.belvonor.cloudphone.StartTestSupport.nextStarted;
 import static com.belvonor.cloudphone.StartTestSupport.tap;
 import static com.belvonor.cloudphone.StartTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
+import com.belvonor.cloudphone.ui.display.DisplaySettingActivity;
 import com.belvonor.cloudphone.ui.login.SmsLoginActivity;
 import com.belvonor.cloudphone.ui.phone.SelectPhoneActivity;
+import com.belvonor.cloudphone.ui.setting.SettingsActivity;
 import com.belvonor.cloudphone.utils.PreferenceUtil;
 
 import org.junit.Test;
@@ -35,5 +41,29 @@ public class AccountHomeTest {
         assertNull(PreferenceUtil.getPrefToken(app));
         assertEquals(false, PreferenceUtil.get(app, "login_status", true));
         assertEquals(-1, PreferenceUtil.get(app, "user_type", 0));
+    }
+
+    @Test
+    public void settingsRowOpensSettingsWhoseSwitchesAct() throws Exception {
+        Application app = (Application) AccountTestSupport.signIn("ent3");
+        PreferenceUtil.put(app, "current_phone_id", "401");
+        SelectPhoneActivity main = Robolectric.buildActivity(SelectPhoneActivity.class).setup().get();
+        tap(main.findViewById(R.id.rd_mind));
+        tap(main.findViewById(R.id.user_settings));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, nextStarted(main)).setup().get();
+
+        boolean speaker = PhoneApp.isUseSpeaker;
+        tap(settings.findViewById(R.id.speaker_switch));
+        Intent broadcast = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals("com.belvonor.cloudphone.SPEAKER_ACTION", broadcast.getAction());
+        assertEquals(!speaker, broadcast.getBooleanExtra("speaker_key", speaker));
+        tap(settings.findViewById(R.id.one_root));
+        waitFor(() -> api.log().toString().contains("root on 401"));
+        tap(settings.findViewById(R.id.definition_setting));
+        assertEquals(DisplaySettingActivity.class.getName(), nextStarted(settings).getComponent().getClassName());
+
+        tap(settings.findViewById(R.id.logout_ev));
+        assertEquals(SmsLoginActivity.class.getName(), nextStarted(settings).getComponent().getClassName());
+        assertEquals(false, PreferenceUtil.get(app, "login_status", true));
     }
 }

@@ -331,6 +331,10 @@ public interface PhoneService {
     @POST("/api/mule/check_version")
     Call<VersionUpdateRes> versionUpdate(@Header("Authorization") String token, @Body VersionUpdateReq versionUpdateReq);
 
+    /** The new version's installer, from the link that check_version gives. */
+    @GET
+    Call<ResponseBody> downloadApk(@Url String url);
+
 
     /**
      * 存储上传文件的md5

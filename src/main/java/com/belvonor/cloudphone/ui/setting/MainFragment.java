@@ -110,6 +110,11 @@ public class MainFragment extends Fragment {
                 startActivity(new Intent(getActivity(), CustomerServiceActivity.class));
             }
         });
+        view.findViewById(R.id.user_settings).setOnClickListener(view1 -> {
+            if (!FastClickUtils.isFastClick()) {
+                startActivity(new Intent(getActivity(), SettingsActivity.class));
+            }
+        });
         LinearLayout about = view.findViewById(R.id.about);
         about.setOnClickListener(view1 -> {
             if (!FastClickUtils.isFastClick()) {
