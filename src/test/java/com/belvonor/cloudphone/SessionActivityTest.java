@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.location.Location;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
@@ -22,6 +23,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
@@ -29,11 +31,17 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.belvonor.cg.android.core.message.pojo.HandshakeStatus;
 import com.belvonor.cloudphone.data.Token;
 import com.belvonor.cloudphone.service.LocationService;
+import com.belvonor.cloudphone.ui.TakeVideoActivity;
+import com.belvonor.cloudphone.ui.display.DisplaySettingActivity;
+import com.belvonor.cloudphone.ui.file.PictureVideoActivity;
 import com.belvonor.cloudphone.ui.phone.IndividualPhoneActivity;
+import com.belvonor.cloudphone.ui.setting.MineActivity;
+import com.belvonor.cloudphone.utils.PermissionUtils;
 import com.belvonor.cloudphone.utils.PreferenceUtil;
 import com.belvonor.standin.RemotePhoneStandIn;
 
@@ -50,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
@@ -233,6 +242,64 @@ public class SessionActivityTest {
         utilWindow().findViewById(R.id.exit_area).performClick();
         assertTrue(activity.isFinishing());
         until(() -> api.log().contains("disconnect 101"));
+    }
+
+    /** Opens the tool window and taps the item of its grid that shows this label. */
+    private void tapItem(int label) throws Exception {
+        ViewGroup grid = utilWindow().findViewById(R.id.util_menu_grid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (((TextView) grid.getChildAt(i)).getText().toString().equals(activity.getString(label))) {
+                grid.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + activity.getString(label));
+    }
+
+    private String nextStarted() throws InterruptedException {
+        Intent next = StartTestSupport.nextStarted(activity);
+        return next.getComponent() != null ? next.getComponent().getClassName() : next.getAction();
+    }
+
+    @Test
+    public void toolWindowItemsRunTheirHandlers() throws Exception {
+        shadowOf(app).grantPermissions(PermissionUtils.PERMISSIONS_RTMP_VIDEO);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        connectPhoneA();
+
+        tapItem(R.string.select_tab_menu_my);
+        assertEquals(MineActivity.class.getName(), nextStarted());
+        tapItem(R.string.select_set_definition_item);
+        Intent display = StartTestSupport.nextStarted(activity);
+        Robolectric.buildActivity(DisplaySettingActivity.class, display).setup().get()
+                .findViewById(R.id.definition_sd_rl).performClick();
+        TextureView before = (TextureView) ((ViewGroup) activity.findViewById(R.id.surface_holder)).getChildAt(0);
+        controller.pause().stop().restart().resume();
+        surfaceAvailable(before);
+        until(() -> last("video", 0x0001).load.contains("SD"));
+
+        tapItem(R.string.select_shake_it_item);
+        assertNotNull(remote.waitFor("control", 0x004C, 5000));
+        tapItem(R.string.util_take_picture_item);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, nextStarted());
+        tapItem(R.string.util_take_video_item);
+        assertEquals(TakeVideoActivity.class.getName(), nextStarted());
+        tapItem(R.string.util_upload_photo_item);
+        assertEquals(PictureVideoActivity.class.getName(), nextStarted());
+        tapItem(R.string.util_upload_video_item);
+        assertEquals(PictureVideoActivity.class.getName(), nextStarted());
+
+        tapItem(R.string.select_renew_item);
+        Intent renew = StartTestSupport.nextStarted(activity);
+        assertEquals("renewal", renew.getStringExtra("pay_type"));
+        assertEquals("101", renew.getStringArrayExtra("phone_id")[0]);
+        tapItem(R.string.select_modify_name_item);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.phone_name_et)).setText("Renamed A");
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+        until(() -> "Renamed A".equals(api.phone("101").get("phone_name").getAsString()));
+        tapItem(R.string.select_restore_factory_item);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        until(() -> api.log().contains("reset 101"));
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.belvonor.cloudphone.PhoneParams;
 import com.belvonor.cloudphone.R;
 import com.belvonor.cloudphone.api.ApiClient;
 import com.belvonor.cloudphone.api.PhoneService;
+import com.belvonor.cloudphone.content.CloudPhoneContents;
 import com.belvonor.cloudphone.data.BatchOperationPhoneRes;
 import com.belvonor.cloudphone.data.BatchOperationReq;
 import com.belvonor.cloudphone.data.BatchRootReq;
@@ -73,6 +74,13 @@ public class IndividualPhoneUtilWindow extends PopupWindow {
             , R.string.util_upload_photo_item, R.string.util_upload_video_item, R.string.util_upload_apk_item
             , R.string.util_upload_file_item, R.string.select_shake_it_item, R.string.util_screenshot_item
             , R.string.select_set_definition_item, R.string.select_clipboard, R.string.modify_location};
+    /**
+     * Items that the layout's own areas (location, clipboard, screenshot, uploads, restart, exit)
+     * already offer, so the item grid leaves them out.
+     */
+    private static final int[] FIXED_AREA_ITEMS = {R.string.modify_location, R.string.select_clipboard,
+            R.string.util_screenshot_item, R.string.util_upload_file_item, R.string.util_upload_apk_item,
+            R.string.select_restart_item, R.string.util_close_item};
     private final PhoneParams mPhone;
     private String currentDefinition;
     private Context mContext;
@@ -215,6 +223,26 @@ public class IndividualPhoneUtilWindow extends PopupWindow {
             // The popup closes right away, while the confirm dialog stays up on its own.
             closePopupWindow(view12);
         }));
+
+        // The declared items that the areas above don't offer, each tagged with its string id for
+        // onItemClick: the actions first, then renew for official users only, then the data items.
+        boolean isOfficialUser = (int) PreferenceUtil.get(PhoneApp.getAppContext(), PreferenceUtil.PREF_USER_TYPE, -1)
+                == CloudPhoneContents.UserType.USER_TYPE_OFFICIAL;
+        int[] names = getDataForUserType(isOfficialUser ? getDataForUserType(data_names, official_name) : data_names, action_names);
+        int[] images = getDataForUserType(isOfficialUser ? getDataForUserType(data_images, official_image) : data_images, action_images);
+        ViewGroup menuGrid = view.findViewById(R.id.util_menu_grid);
+        for (int i = 0; i < names.length; i++) {
+            int item = names[i];
+            if (Arrays.stream(FIXED_AREA_ITEMS).anyMatch(fixed -> fixed == item)) {
+                continue;
+            }
+            AppCompatTextView itemTv = (AppCompatTextView) LayoutInflater.from(mContext).inflate(R.layout.pop_individual_util_item, menuGrid, false);
+            itemTv.setText(item);
+            itemTv.setCompoundDrawablesWithIntrinsicBounds(0, images[i], 0, 0);
+            itemTv.setTag(item);
+            itemTv.setOnClickListener(v -> onItemClick(v, itemTv));
+            menuGrid.addView(itemTv);
+        }
     }
 
     /**
