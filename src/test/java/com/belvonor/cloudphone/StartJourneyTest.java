@@ -4,9 +4,13 @@ import static com.belvonor.cloudphone.StartTestSupport.api;
 import static com.belvonor.cloudphone.StartTestSupport.nextStarted;
 import static com.belvonor.cloudphone.StartTestSupport.tap;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.belvonor.cloudphone.utils.PreferenceUtil;
@@ -49,6 +53,24 @@ public class StartJourneyTest {
 
     @Test
     public void fromTheLauncherToAConnectedPhone() throws Exception {
+        openPhoneA();
+        assertNotNull(remote.waitFor("control", 0x0001, 5000));
+    }
+
+    /** A remote app's unread count shows through the notification; its tap starts that app there. */
+    @Test
+    public void unreadMessageNotificationTapStartsTheAppOnTheRemotePhone() throws Exception {
+        openPhoneA();
+        remote.send(0x0041, "{\"UnreadMsgNum\":3,\"PackageName\":\"com.example.chat\"}");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        SessionActivityTest.until(() -> shadowOf(manager).size() == 1);
+        shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
+        assertTrue(follow(shadowOf(app).getNextStartedActivity()).get().isFinishing());
+        SessionActivityTest.until(() -> remote.received.stream()
+                .anyMatch(f -> f.type == 0x0003 && f.load.contains("com.example.chat")));
+    }
+
+    private void openPhoneA() throws Exception {
         remote.start(0, 0);
         StartTestSupport.pointAppAtStandIn(remote.controlPort(), remote.dataPort());
         SessionActivityTest.addAvcDecoder();
@@ -61,6 +83,5 @@ public class StartJourneyTest {
         tap(PhoneListTest.row(main.findViewById(R.id.phone_list_rv), "Phone A").findViewById(R.id.load_error_rv));
         session = follow(nextStarted(main));
         SessionActivityTest.until(() -> api.log().contains("connect 101"));
-        assertNotNull(remote.waitFor("control", 0x0001, 5000));
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.belvonor.cg.android.core.EventMessageInfo;
@@ -25,7 +26,8 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Entry screen opened by a push notification tap. It sends the user to login, the announcement
- * page, the main screen or the detail event, and always finishes itself.
+ * page, the main screen or the detail event, or back to the session with an unread-message
+ * notification's package (event 113), and always finishes itself.
  */
 public class HWPushHandlerActivity extends Activity {
 
@@ -77,6 +79,13 @@ public class HWPushHandlerActivity extends Activity {
             }
             LogUtils.iTag(TAG, "onCreate typeIntent " + typeIntent);
             LogUtils.iTag(TAG, "onCreate packageIntent " + packageIntent);
+            // 未读消息通知: the session below starts the app on the remote phone, or queues it until
+            // its control channel connects.
+            if (!TextUtils.isEmpty(packageIntent)) {
+                EventBus.getDefault().postSticky(new EventMessageInfo<>(packageIntent, 113));
+                finish();
+                return;
+            }
             if (typeIntent == 0) {
                 Log.d(TAG, "onNotificationMessageClicked: 跳转webview");
                 //公告

@@ -10,8 +10,8 @@ import com.blankj.utilcode.util.LogUtils;
 
 /**
  * Sets the unread count on the app's launcher icon. Huawei and Honor launchers take it through
- * their badge provider; on other systems the count shows through the notification
- * (MyNotificationUtils).
+ * their badge provider; on other systems a remote app's count shows through the notification
+ * (MyNotificationUtils), whose tap starts that app on the remote phone.
  */
 public class BadgeUtils {
 
@@ -19,11 +19,15 @@ public class BadgeUtils {
 
     /**
      * @param count       unread messages, 0 clears the badge
-     * @param packageName the remote app the messages belong to (logged only)
+     * @param packageName the remote app the messages belong to, or this app's own name for the
+     *                    status bar count (its caller shows that notification)
      */
     public static void setBadgeCount(Context context, int count, String packageName) {
         LogUtils.iTag(TAG, "setBadgeCount: " + count + " from " + packageName);
         if (!"huawei".equalsIgnoreCase(Build.MANUFACTURER) && !"honor".equalsIgnoreCase(Build.MANUFACTURER)) {
+            if (count > 0 && !context.getPackageName().equals(packageName)) {
+                MyNotificationUtils.getInstance().showCloudMsgNotification(count, packageName);
+            }
             return;
         }
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

@@ -11,6 +11,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.belvonor.cloudphone.PhoneApp;
 import com.belvonor.cloudphone.R;
+import com.belvonor.cloudphone.push.HWPushHandlerActivity;
 
 /**
  * The notification of the remote phone's unread messages (cloud) and the push notifications shown
@@ -31,14 +32,25 @@ public class MyNotificationUtils {
     }
 
     public void showCloudMsgNotification(int num) {
+        showCloudMsgNotification(num, null);
+    }
+
+    /**
+     * @param packageName the remote app the unread messages belong to: a tap then starts it on the
+     *                    remote phone (HWPushHandlerActivity); null opens this app only
+     */
+    public void showCloudMsgNotification(int num, String packageName) {
         Context context = PhoneApp.getAppContext();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager().createNotificationChannel(new NotificationChannel(CHANNEL,
                     context.getString(R.string.cloud_msg_channel), NotificationManager.IMPORTANCE_DEFAULT));
         }
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        PendingIntent pi = launch == null ? null
-                : PendingIntent.getActivity(context, 0, launch, PendingIntent.FLAG_IMMUTABLE);
+        Intent launch = packageName == null
+                ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+                : new Intent("com.belvonor.notification.click").setClass(context, HWPushHandlerActivity.class)
+                        .putExtra("package", packageName);
+        PendingIntent pi = launch == null ? null : PendingIntent.getActivity(context, 0, launch,
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(context.getString(R.string.app_name))
