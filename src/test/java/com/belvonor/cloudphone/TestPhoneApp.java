@@ -1,18 +1,21 @@
 package com.belvonor.cloudphone;
 
+import androidx.core.content.FileProvider;
+
 import com.belvonor.cloudphone.ui.widget.FloatWindowManager;
 import com.belvonor.cloudphone.utils.FastClickUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 
 /**
  * Robolectric starts this in PhoneApp's place (its "Test" + application class convention). Retrofit
  * picks its callback executor once, from java.vm.name: as on a device, it is to be the main thread.
  * Each test is a new app process, but the app's statics live on in the JVM: they start over here
- * (the screens of earlier tests would otherwise still hear the EventBus, and the float button and
- * the click guard keep the last test's app and clock).
+ * (the screens of earlier tests would otherwise still hear the EventBus, the float button and
+ * the click guard keep the last test's app and clock, and FileProvider the last test's files folder).
  */
 public class TestPhoneApp extends PhoneApp {
     @Override
@@ -23,6 +26,7 @@ public class TestPhoneApp extends PhoneApp {
             Class.forName("retrofit2.Platform");
             set(EventBus.class, null, "defaultInstance", null);
             set(FastClickUtils.class, null, "lastClickTime", -1000L);
+            set(FileProvider.class, null, "sCache", new HashMap<>());
             set(FloatWindowManager.class, FloatWindowManager.getInstance(), "floatButton", null);
             set(FloatWindowManager.class, FloatWindowManager.getInstance(), "showing", false);
         } catch (ReflectiveOperationException e) {
