@@ -53,4 +53,17 @@ public class AccountUpdateCheckTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(apk, app.getContentResolver().openInputStream(install.getData()).readAllBytes());
     }
+
+    @Test
+    public void aFailedDownloadStopsTheServiceAndSaysSo() throws Exception {
+        Application app = (Application) AccountTestSupport.signIn("user2");
+        api.publishVersion(99, "9.9", new byte[1]);
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        tap(about.findViewById(R.id.about_check_update));
+        waitFor(() -> dialogText().contains("9.9"));
+        api.stop();
+        tapInDialog("下载");
+        waitFor(() -> toast().equals("下载失败，请重试"));
+        assertEquals(DownloadService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
 }
