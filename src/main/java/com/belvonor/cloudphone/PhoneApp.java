@@ -53,7 +53,7 @@ public class PhoneApp extends Application {
     public static boolean isUseSpeaker;
     public static boolean isRoot;
     public static boolean isWifiNotice;
-    public static boolean isNotice;
+    public static boolean isNotice = true;
     public static boolean isAppForeground;
 
     private final AppObservable observable = new AppObservable();

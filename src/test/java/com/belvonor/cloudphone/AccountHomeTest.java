@@ -7,11 +7,9 @@ import static com.belvonor.cloudphone.StartTestSupport.tap;
 import static com.belvonor.cloudphone.StartTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 
 import com.belvonor.cloudphone.ui.display.DisplaySettingActivity;
 import com.belvonor.cloudphone.ui.login.SmsLoginActivity;
@@ -52,11 +50,6 @@ public class AccountHomeTest {
         tap(main.findViewById(R.id.user_settings));
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, nextStarted(main)).setup().get();
 
-        boolean speaker = PhoneApp.isUseSpeaker;
-        tap(settings.findViewById(R.id.speaker_switch));
-        Intent broadcast = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
-        assertEquals("com.belvonor.cloudphone.SPEAKER_ACTION", broadcast.getAction());
-        assertEquals(!speaker, broadcast.getBooleanExtra("speaker_key", speaker));
         tap(settings.findViewById(R.id.one_root));
         waitFor(() -> api.log().toString().contains("root on 401"));
         tap(settings.findViewById(R.id.definition_setting));

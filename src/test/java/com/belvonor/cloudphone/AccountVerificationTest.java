@@ -78,7 +78,7 @@ public class AccountVerificationTest {
         tapInDialog("退出");
         assertTrue(liveness.isFinishing());
         assertNull(shadowOf(liveness).getResultIntent());
-        assertFalse(api.log().toString().contains("update_idcard"));
+        assertFalse(api.user("user4").has("real_name"));
         assertFalse(PreferenceUtil.getBind(app));
     }
 

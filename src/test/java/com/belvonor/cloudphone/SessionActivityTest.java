@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -142,7 +143,7 @@ public class SessionActivityTest {
 
     private void connected() throws InterruptedException {
         until(() -> api.log().contains("connect 101"));
-        surfaceAvailable(null);
+        surfaceAvailable(activity, null);
     }
 
     /** user2 signed in, the screen started for Phone A and connected. */
@@ -153,7 +154,7 @@ public class SessionActivityTest {
     }
 
     /** Waits for a new TextureView on the screen and makes its surface available, as drawing it would. */
-    private TextureView surfaceAvailable(TextureView previous) throws InterruptedException {
+    static TextureView surfaceAvailable(Activity activity, TextureView previous) throws InterruptedException {
         ViewGroup holder = activity.findViewById(R.id.surface_holder);
         until(() -> holder.getChildCount() > 0 && holder.getChildAt(0) != previous);
         TextureView view = (TextureView) holder.getChildAt(0);
@@ -230,7 +231,7 @@ public class SessionActivityTest {
         TextureView before = (TextureView) ((ViewGroup) activity.findViewById(R.id.surface_holder)).getChildAt(0);
         utilWindow().findViewById(R.id.definition_super_ll).performClick();
         assertEquals("FHD", PreferenceUtil.get(app, "definition", "HD"));
-        surfaceAvailable(before);
+        surfaceAvailable(activity, before);
         until(() -> count("video", 0x0001) > videos);
         assertTrue(last("video", 0x0001).load.contains("FHD"));
 
@@ -275,7 +276,7 @@ public class SessionActivityTest {
                 .findViewById(R.id.definition_sd_rl).performClick();
         TextureView before = (TextureView) ((ViewGroup) activity.findViewById(R.id.surface_holder)).getChildAt(0);
         controller.pause().stop().restart().resume();
-        surfaceAvailable(before);
+        surfaceAvailable(activity, before);
         until(() -> last("video", 0x0001).load.contains("SD"));
 
         tapItem(R.string.select_shake_it_item);

@@ -3,6 +3,7 @@ package com.belvonor.cloudphone;
 import static com.belvonor.cloudphone.StartTestSupport.api;
 import static com.belvonor.cloudphone.StartTestSupport.nextStarted;
 import static com.belvonor.cloudphone.StartTestSupport.tap;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,10 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.widget.ImageView;
 
+import com.belvonor.cloudphone.ui.widget.FloatWindowManager;
 import com.belvonor.cloudphone.utils.PreferenceUtil;
 import com.belvonor.standin.RemotePhoneStandIn;
 
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The jobs joined as the program joins them: the launcher starts StartActivity, which routes a
@@ -53,14 +58,14 @@ public class StartJourneyTest {
 
     @Test
     public void fromTheLauncherToAConnectedPhone() throws Exception {
-        openPhoneA();
+        openPhoneA(openMain());
         assertNotNull(remote.waitFor("control", 0x0001, 5000));
     }
 
     /** A remote app's unread count shows through the notification; its tap starts that app there. */
     @Test
     public void unreadMessageNotificationTapStartsTheAppOnTheRemotePhone() throws Exception {
-        openPhoneA();
+        openPhoneA(openMain());
         remote.send(0x0041, "{\"UnreadMsgNum\":3,\"PackageName\":\"com.example.chat\"}");
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         SessionActivityTest.until(() -> shadowOf(manager).size() == 1);
@@ -70,7 +75,61 @@ public class StartJourneyTest {
                 .anyMatch(f -> f.type == 0x0003 && f.load.contains("com.example.chat")));
     }
 
-    private void openPhoneA() throws Exception {
+    /**
+     * The settings' switches, set from 我的 → 设置: 扬声器 drives the session's speakerphone, 非Wi-Fi网络提醒
+     * its notice on the mobile network that Robolectric's device has, 消息通知 the unread-message notifications.
+     */
+    @Test
+    public void settingsSwitchesActOnTheSessionAndItsNotifications() throws Exception {
+        Activity main = openMain();
+        tap(main.findViewById(R.id.rd_mind));
+        Activity settings = openSettings(main);
+        for (int id : new int[]{R.id.speaker_switch, R.id.toolbar_wifi_none, R.id.notice_switch}) {
+            tap(settings.findViewById(id));
+        }
+        settings = openSettings(main);
+        assertEquals(R.mipmap.switch_open, drawn(settings, R.id.speaker_switch));
+        assertEquals(R.mipmap.switch_open, drawn(settings, R.id.wifi_notice_switch));
+        assertEquals(R.mipmap.switch_close, drawn(settings, R.id.notice_switch));
+
+        tap(main.findViewById(R.id.rd_home));
+        openPhoneA(main);
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.non_wifi_notice)));
+        SessionActivityTest.surfaceAvailable(session.get(), null);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        SessionActivityTest.until(audio::isSpeakerphoneOn);
+        tap(openSettings(main).findViewById(R.id.speaker_switch));
+        SessionActivityTest.until(() -> !audio.isSpeakerphoneOn());
+
+        remote.send(0x0041, "{\"UnreadMsgNum\":3,\"PackageName\":\"com.example.chat\"}");
+        remote.send(0x0042, "{\"UnreadMsgNum\":4}");
+        SessionActivityTest.until(() -> badge() == 4);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).size());
+        tap(openSettings(main).findViewById(R.id.notice_switch));
+        remote.send(0x0042, "{\"UnreadMsgNum\":5}");
+        SessionActivityTest.until(() -> shadowOf(manager).size() == 1);
+    }
+
+    private Activity openSettings(Activity main) throws Exception {
+        tap(main.findViewById(R.id.user_settings));
+        return follow(nextStarted(main)).get();
+    }
+
+    private static int drawn(Activity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static int badge() {
+        try {
+            return (int) AccountTestSupport.field(FloatWindowManager.getInstance(), "badgeNum");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** From the launcher to the phone list, signed in as user2 with the remote phone stand-in up. */
+    private Activity openMain() throws Exception {
         remote.start(0, 0);
         StartTestSupport.pointAppAtStandIn(remote.controlPort(), remote.dataPort());
         SessionActivityTest.addAvcDecoder();
@@ -79,7 +138,10 @@ public class StartJourneyTest {
         PreferenceUtil.put(app, "privacy_protocol", true);
 
         Activity start = follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).get();
-        Activity main = follow(nextStarted(start)).get();
+        return follow(nextStarted(start)).get();
+    }
+
+    private void openPhoneA(Activity main) throws Exception {
         tap(PhoneListTest.row(main.findViewById(R.id.phone_list_rv), "Phone A").findViewById(R.id.load_error_rv));
         session = follow(nextStarted(main));
         SessionActivityTest.until(() -> api.log().contains("connect 101"));

@@ -15,7 +15,8 @@ import java.util.HashMap;
  * picks its callback executor once, from java.vm.name: as on a device, it is to be the main thread.
  * Each test is a new app process, but the app's statics live on in the JVM: they start over here
  * (the screens of earlier tests would otherwise still hear the EventBus, the float button and
- * the click guard keep the last test's app and clock, and FileProvider the last test's files folder).
+ * the click guard keep the last test's app and clock, FileProvider the last test's files folder, and
+ * the settings' switches their last state).
  */
 public class TestPhoneApp extends PhoneApp {
     @Override
@@ -29,6 +30,9 @@ public class TestPhoneApp extends PhoneApp {
             set(FileProvider.class, null, "sCache", new HashMap<>());
             set(FloatWindowManager.class, FloatWindowManager.getInstance(), "floatButton", null);
             set(FloatWindowManager.class, FloatWindowManager.getInstance(), "showing", false);
+            isUseSpeaker = false;
+            isWifiNotice = false;
+            isNotice = true;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         } finally {

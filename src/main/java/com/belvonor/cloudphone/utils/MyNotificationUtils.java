@@ -37,9 +37,13 @@ public class MyNotificationUtils {
 
     /**
      * @param packageName the remote app the unread messages belong to: a tap then starts it on the
-     *                    remote phone (HWPushHandlerActivity); null opens this app only
+     *                    remote phone (HWPushHandlerActivity); null opens this app only. Nothing is
+     *                    posted while the settings' 消息通知 is off.
      */
     public void showCloudMsgNotification(int num, String packageName) {
+        if (!PhoneApp.isNotice) {
+            return;
+        }
         Context context = PhoneApp.getAppContext();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager().createNotificationChannel(new NotificationChannel(CHANNEL,

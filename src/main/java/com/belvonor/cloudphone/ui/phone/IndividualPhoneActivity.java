@@ -1,14 +1,17 @@
 package com.belvonor.cloudphone.ui.phone;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.database.ContentObserver;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -190,6 +193,13 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
      */
     private static final String MIME_TYPE = "video/avc";
     private NetWorkState mNetWorkState = NetWorkState.NONE;
+    /** Applies the settings' 扬声器 switch (SPEAKER_ACTION, "speaker_key") to the sound output. */
+    private final BroadcastReceiver speakerReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            useSpeaker(intent.getBooleanExtra("speaker_key", PhoneApp.isUseSpeaker));
+        }
+    };
     private PhoneParams phoneParams;
     /**
      * 云手机信息VMD
@@ -583,6 +593,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
         isNeedReConnect = false;
         isReconnect = false;
         phoneAppApplication = (PhoneApp)this.getApplication();
+        registerReceiver(speakerReceiver, new IntentFilter("com.belvonor.cloudphone.SPEAKER_ACTION"));
         // When no definition has been stored, the default is "HD".
         mDefinition = (String)PreferenceUtil.get(getApplicationContext(), "definition", "HD");
         // A non-null bundle means the activity is being recreated from saved state. It is not
@@ -610,6 +621,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
                 mNetWorkState = NetWorkState.GPRS;
             }
             LogUtils.iTag(TAG, "当前网络状态，mNetWorkState == "  + mNetWorkState);
+            noticeNonWifi(mNetWorkState);
             initView();
             NetWorkMonitorManager.getInstance().register(this);
             // 设备不支持 H.264 解码时无法连接
@@ -2246,6 +2258,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
         getLifecycle().removeObserver(lifecycleObserver);
 
         NetWorkMonitorManager.getInstance().unregister(this);
+        unregisterReceiver(speakerReceiver);
 
         //退出时将后台数据置为空
         phoneAppApplication.setPhoneBackground(false);
@@ -2277,6 +2290,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
             // The state is stored before the check, so that reconnectControlAndShowDialog reads
             // the new value.
             mNetWorkState = netWorkState;
+            noticeNonWifi(netWorkState);
             //断网，不需要重连，等待网络恢复的提示。
             if (isNeedReConnect && !mNetWorkState.equals(NetWorkState.NONE)) {
                 LogUtils.iTag(TAG, "网络发生变化，需要重连。");
@@ -3412,6 +3426,18 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
     @Override
     public void onAudioOpen() {
         isAudioOpen = true;
+        useSpeaker(PhoneApp.isUseSpeaker);
+    }
+
+    private void useSpeaker(boolean on) {
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setSpeakerphoneOn(on);
+    }
+
+    /** With 非Wi-Fi网络提醒 on, tells the user that the session runs on a mobile network. */
+    private void noticeNonWifi(NetWorkState state) {
+        if (PhoneApp.isWifiNotice && state == NetWorkState.GPRS) {
+            ToastUtils.showToast(R.string.non_wifi_notice);
+        }
     }
 
     @Override

@@ -182,8 +182,9 @@ public class SettingsActivity extends BaseActivity {
         });
 
         ImageView wifi_notice_switch = findViewById(R.id.wifi_notice_switch);
-        View wifiNotice = findViewById(R.id.wifi_notice_switch);
-        // Taps on wifi_notice_switch toggle the flag and redraw it.
+        wifi_notice_switch.setImageResource(PhoneApp.isWifiNotice ? R.mipmap.switch_open : R.mipmap.switch_close);
+        View wifiNotice = findViewById(R.id.toolbar_wifi_none);
+        // Taps on toolbar_wifi_none toggle the flag and redraw wifi_notice_switch.
         wifiNotice.setOnClickListener(v -> {
             PhoneApp.isWifiNotice = !PhoneApp.isWifiNotice;
             if (PhoneApp.isWifiNotice) {
@@ -194,6 +195,7 @@ public class SettingsActivity extends BaseActivity {
         });
 
         ImageView notice_switch = findViewById(R.id.notice_switch);
+        notice_switch.setImageResource(PhoneApp.isNotice ? R.mipmap.switch_open : R.mipmap.switch_close);
         View noticeView = findViewById(R.id.notice_switch);
         noticeView.setOnClickListener(v -> {
             PhoneApp.isNotice = !PhoneApp.isNotice;
