@@ -38,9 +38,6 @@ public class RegisterActivityTest {
         ((EditText) register.findViewById(R.id.new_pwd)).setText("abc12345");
         ((EditText) register.findViewById(R.id.confirm_pwd)).setText("abc12345");
         StartTestSupport.tapUntil(register.findViewById(R.id.receive_ver_code), () -> api.smsCode("13900000009") != null);
-        // A tap made while the first request was still on its way sends a later code, which replaces the first.
-        long settled = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > settled);
         ((EditText) register.findViewById(R.id.ver_code)).setText(api.smsCode("13900000009"));
         ((CheckBox) register.findViewById(R.id.read_agree)).setChecked(true);
         tap(register.findViewById(R.id.register_login));

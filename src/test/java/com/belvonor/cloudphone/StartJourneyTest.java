@@ -5,6 +5,7 @@ import static com.belvonor.cloudphone.StartTestSupport.nextStarted;
 import static com.belvonor.cloudphone.StartTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.view.TextureView;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.belvonor.cloudphone.ui.phone.IndividualPhoneActivity;
 import com.belvonor.cloudphone.ui.widget.FloatWindowManager;
 import com.belvonor.cloudphone.utils.PreferenceUtil;
 import com.belvonor.standin.RemotePhoneStandIn;
@@ -109,6 +113,27 @@ public class StartJourneyTest {
         tap(openSettings(main).findViewById(R.id.notice_switch));
         remote.send(0x0042, "{\"UnreadMsgNum\":5}");
         SessionActivityTest.until(() -> shadowOf(manager).size() == 1);
+    }
+
+    /** Two video errors in a row from the decoder's thread rebuild the remote screen's view once. */
+    @Test
+    public void twoVideoErrorsInARowLeaveOneViewThatReconnects() throws Exception {
+        openPhoneA(openMain());
+        IndividualPhoneActivity activity = (IndividualPhoneActivity) session.get();
+        TextureView first = SessionActivityTest.surfaceAvailable(activity, null);
+        assertNotNull(remote.waitFor("video", 0x0001, 5000));
+        Thread decoder = new Thread(() -> {
+            activity.videoError(1);
+            activity.videoError(1);
+        });
+        decoder.start();
+        decoder.join();
+        TextureView current = SessionActivityTest.surfaceAvailable(activity, first);
+        SessionActivityTest.until(() -> remote.received.stream()
+                .filter(f -> f.channel.equals("video") && f.type == 0x0001).count() == 2);
+        ViewGroup holder = activity.findViewById(R.id.surface_holder);
+        assertEquals(1, holder.getChildCount());
+        assertSame(AccountTestSupport.field(activity, "mTextureView"), current);
     }
 
     private Activity openSettings(Activity main) throws Exception {

@@ -110,6 +110,9 @@ final class StartTestSupport {
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // A tap made while an earlier request was still on its way acts too (a second SMS code replaces the first).
+        long settled = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > settled);
     }
 
     static void idleFor(Duration d) {

@@ -3638,14 +3638,17 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
             // listener. The video channel then restarts through the surface callbacks of the new
             // view.
             removeTextureView();
-            mTextureView = new TextureView(IndividualPhoneActivity.this);
+            TextureView textureView = new TextureView(IndividualPhoneActivity.this);
+            mTextureView = textureView;
             mTextureView.setSurfaceTextureListener(IndividualPhoneActivity.this);
             ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams
                     .MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-            // Posting the add queues it behind pending work on the holder's UI thread.
+            // Posting the add queues it behind pending work on the holder's UI thread. Only the
+            // view this call made is added, and only while it is still the current one.
             surfaceHolder.post(() -> {
+                if (textureView != mTextureView) return;
                 LogUtils.iTag(TAG, "videoChannelReconnect() 添加surface布局。");
-                surfaceHolder.addView(mTextureView, params);
+                surfaceHolder.addView(textureView, params);
             });
         }
     }
