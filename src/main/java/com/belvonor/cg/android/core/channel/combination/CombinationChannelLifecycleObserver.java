@@ -153,7 +153,7 @@ public class CombinationChannelLifecycleObserver implements LifecycleEventObserv
     /** Sends the microphone to the remote phone over the open audio channel. */
     public void startRecord() {
         Channel channel = audio;
-        if (recording || channel == null || channel.out == null) {
+        if (recording || channel == null || channel.out == null || channel.sampleRate == 0) {
             Log.e(TAG, "startRecord: audio channel not open or already recording");
             return;
         }
@@ -273,7 +273,7 @@ public class CombinationChannelLifecycleObserver implements LifecycleEventObserv
                     .getLoadString(), VideoHandshakeMsg.class);
             post(l -> l.onVideoHandshake(size));
             post(ChannelStatusListener::onVideoOpen);
-            MediaCodec codec;
+            MediaCodec codec = null;
             try {
                 codec = MediaCodec.createDecoderByType(MIME_AVC);
                 MediaFormat format = MediaFormat.createVideoFormat(MIME_AVC,
@@ -282,6 +282,9 @@ public class CombinationChannelLifecycleObserver implements LifecycleEventObserv
                 codec.start();
             } catch (IOException | RuntimeException e) {
                 Log.e(TAG, "H.264 decoder: " + e);
+                if (codec != null) {
+                    codec.release();
+                }
                 return ERROR_DECODER;
             }
             try {
