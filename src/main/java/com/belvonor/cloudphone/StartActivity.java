@@ -513,10 +513,9 @@ public class StartActivity extends AppCompatActivity {
      */
     public String initAssets(String fileName){
         String result = null;
-        try{
-            InputStream in = getAssets().open(fileName);
-            InputStreamReader inputReader = new InputStreamReader(in, "UTF-8");
-            BufferedReader bufReader = new BufferedReader(inputReader);
+        try (InputStream in = getAssets().open(fileName);
+             InputStreamReader inputReader = new InputStreamReader(in, "UTF-8");
+             BufferedReader bufReader = new BufferedReader(inputReader)) {
             String line="";
             StringBuffer sb = new StringBuffer("");
             while((line = bufReader.readLine()) != null) {
