@@ -29,7 +29,7 @@ public class ApiClient {
 
     private static Retrofit mRetrofit;
 
-    public static Retrofit getNewClient() {
+    public static synchronized Retrofit getNewClient() {
         mRetrofit = null;
         return getClient(true);
     }
@@ -38,7 +38,7 @@ public class ApiClient {
         return getClient(false);
     }
 
-    private static Retrofit getClient(boolean newClient) {
+    private static synchronized Retrofit getClient(boolean newClient) {
         if (mRetrofit == null) {
             int readTimeOut = 5;// 读写超时（分钟）
             final TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
