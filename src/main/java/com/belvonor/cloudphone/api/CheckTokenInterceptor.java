@@ -48,7 +48,13 @@ public class CheckTokenInterceptor implements Interceptor {
             }
             Call<Token> tokenCall = ApiClient.getNewClient().create(PhoneService.class).login(new LoginReq(username, pwd));
 
-            retrofit2.Response<Token> tokenResponse = tokenCall.execute();
+            retrofit2.Response<Token> tokenResponse;
+            try {
+                tokenResponse = tokenCall.execute();
+            } catch (IOException e) {
+                response.close();
+                throw e;
+            }
             if (tokenResponse.code() != 200) {
                 LogUtils.eTag(TAG, "接口数据异常，重新登录获取的token为空。检查域名解析是否出错。code == " + tokenResponse.code());
                 EventBus.getDefault().post(new EventMessageInfo<>(null, 500));
@@ -74,6 +80,9 @@ public class CheckTokenInterceptor implements Interceptor {
             } catch (Exception e) {
                 LogUtils.eTag(TAG, Log.getStackTraceString(e));
                 e.printStackTrace();
+                if (e instanceof IOException) {
+                    throw (IOException) e;
+                }
             }
         }
 
