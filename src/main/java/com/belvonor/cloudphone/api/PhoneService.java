@@ -70,6 +70,7 @@ import retrofit2.http.PUT;
 import retrofit2.http.Part;
 import retrofit2.http.PartMap;
 import retrofit2.http.Path;
+import retrofit2.http.Streaming;
 import retrofit2.http.Url;
 
 public interface PhoneService {
@@ -333,6 +334,7 @@ public interface PhoneService {
 
     /** The new version's installer, from the link that check_version gives. */
     @GET
+    @Streaming
     Call<ResponseBody> downloadApk(@Url String url);
 
 

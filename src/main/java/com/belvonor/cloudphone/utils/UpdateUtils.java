@@ -3,6 +3,8 @@ package com.belvonor.cloudphone.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
@@ -92,9 +94,16 @@ public class UpdateUtils {
         ApiClient.getClient().create(PhoneService.class).downloadApk(url).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                File apk = new File(context.getFilesDir(), "update.apk");
-                boolean saved = response.isSuccessful() && response.body() != null
-                        && FileIOUtils.writeFileFromIS(apk, response.body().byteStream());
+                // The body is streamed, so it is read off the main thread; the rest runs on it again.
+                new Thread(() -> {
+                    File apk = new File(context.getFilesDir(), "update.apk");
+                    boolean saved = response.isSuccessful() && response.body() != null
+                            && FileIOUtils.writeFileFromIS(apk, response.body().byteStream());
+                    new Handler(Looper.getMainLooper()).post(() -> install(response, apk, saved));
+                }).start();
+            }
+
+            private void install(Response<ResponseBody> response, File apk, boolean saved) {
                 context.stopService(service);
                 if (!saved) {
                     LogUtils.eTag(TAG, "download: " + response.code());
