@@ -71,6 +71,11 @@ public class PoiSearch {
         return true;
     }
 
+    /** Stops results reaching the listener. */
+    public void destroy() {
+        mListener = null;
+    }
+
     /** "北京" and "北京市" name the same city. */
     private static boolean sameCity(String a, String b) {
         return b != null && !b.isEmpty() && (a.startsWith(b) || b.startsWith(a));

@@ -150,6 +150,15 @@ public class MapSearchActivity extends AppCompatActivity implements OnGetPoiSear
     }
 
     @Override
+    protected void onDestroy() {
+        if (mPoiSearch != null) {
+            mPoiSearch.destroy();
+            mPoiSearch = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onGetPoiResult(PoiResult poiResult) {
         // Other error codes fall through. A null POI list is caught below.
         if (poiResult == null || poiResult.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
