@@ -148,8 +148,15 @@ public class ProFloatMenuView extends FrameLayout implements View.OnClickListene
                 String cameraHeight = etHeight.getText().toString();
                 // Both fields must be non-empty before anything is parsed or stored.
                 if (!TextUtils.isEmpty(cameraWidth) && !TextUtils.isEmpty(cameraHeight)) {
-                    int width = Integer.parseInt(cameraWidth);
-                    int height = Integer.parseInt(cameraHeight);
+                    int width;
+                    int height;
+                    try {
+                        width = Integer.parseInt(cameraWidth);
+                        height = Integer.parseInt(cameraHeight);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getContext(), "摄像头宽高不能大于2048!", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // Each side may be at most 2048: 1920 x 1080 is stored, 2560 x 1440 is
                     // rejected.
                     if (width > 2048 || height > 2048) {
@@ -198,7 +205,13 @@ public class ProFloatMenuView extends FrameLayout implements View.OnClickListene
                 if (TextUtils.isEmpty(single)) {
                     Toast.makeText(getContext(), "设置值不能为空!", Toast.LENGTH_SHORT).show();
                 } else {
-                    int singleValue = Integer.parseInt(single);
+                    int singleValue;
+                    try {
+                        singleValue = Integer.parseInt(single);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getContext(), "设置值不能大于100!", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // GOP and frame rate share the same cap of 100.
                     if (singleValue > 100) {
                         Toast.makeText(getContext(), "设置值不能大于100!", Toast.LENGTH_SHORT).show();
