@@ -98,7 +98,7 @@ public class BaiduPhone extends Phone {
      * anything else -> 3.
      */
     public Integer getStatusonline() {
-        // The switch unboxes statusonline, so it must be non-null here.
+        if (statusonline == null) return 3;
         switch (statusonline) {
             case 0:
                 return 1;
