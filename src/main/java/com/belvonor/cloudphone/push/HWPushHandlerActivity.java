@@ -141,7 +141,7 @@ public class HWPushHandlerActivity extends Activity {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
                 for (String key : bundle.keySet()) {
-                    uriPrefixBuilder.append(key).append("=").append(bundle.get(key)).append("&");
+                    uriPrefixBuilder.append(key).append("=").append(Uri.encode(String.valueOf(bundle.get(key)))).append("&");
                 }
                 uriPrefixBuilder.deleteCharAt(uriPrefixBuilder.length() - 1);
             }
