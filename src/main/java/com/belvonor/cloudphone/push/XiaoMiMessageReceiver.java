@@ -160,7 +160,7 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
         Map<String, String> bundle = message.getExtra();
         if (bundle != null) {
             for (String key : bundle.keySet()) {
-                uriPrefixBuilder.append(key).append("=").append(bundle.get(key)).append("&");
+                uriPrefixBuilder.append(key).append("=").append(Uri.encode(bundle.get(key))).append("&");
             }
             uriPrefixBuilder.deleteCharAt(uriPrefixBuilder.length() - 1);
         }
