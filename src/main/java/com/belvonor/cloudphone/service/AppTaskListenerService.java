@@ -90,6 +90,9 @@ public class AppTaskListenerService extends Service {
                     @Override
                     public void accept(Disposable disposable) throws Throwable {
                         // This holder is cleared in onDestroy to stop the polling.
+                        if (mDisposable != null) {
+                            mDisposable.dispose();
+                        }
                         mDisposable = new CompositeDisposable(disposable);
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
