@@ -171,7 +171,7 @@ public class UploadFileService extends Service {
             FileUtil.deleteDirectory(APK_PATH);
         }
 
-        if (!isUploadFile) {
+        if (isUploadFile) {
             if (mUploadThread != null) {
                 mUploadThread.clearListener();
                 if (!mUploadThread.isInterrupted()) {
@@ -180,7 +180,8 @@ public class UploadFileService extends Service {
             }
         }
         // Puts the stop marker so the bind thread, blocked in poll, wakes before its 10 second
-        // timeout and sees that nothing is left to do.
+        // timeout and ends its loop.
+        isBind = false;
         try {
             mNeedBindApkQueue.put(new UploadResponse(null, new UploadResponse.ApkInfoBean()));
         } catch (Exception e) {
@@ -191,6 +192,9 @@ public class UploadFileService extends Service {
             mBindApkThread = null;
         }
         PhoneApp.setUploadServiceIntent(null);
+        if (mHandler != null) {
+            mHandler.getLooper().quitSafely();
+        }
         mHandler = null;
         isStartService = false;
         isUploadFile = false;
@@ -223,11 +227,14 @@ public class UploadFileService extends Service {
                             // The stop marker ends the service only when no upload is running and
                             // none is pending. stopSelf(-1) stops the service regardless of the
                             // latest start id.
-                            if (uploadResponse.getUuid() == null && !isUploadFile && mNeedUploadApks.size() == 0) {
-                                LogUtils.iTag(TAG, "handlerUploadSuccessApk: 停止线程，关闭服务。");
-                                isBind = false;
-                                stopSelf(-1);
-                                return;
+                            if (uploadResponse.getUuid() == null) {
+                                if (!isUploadFile && mNeedUploadApks.size() == 0) {
+                                    LogUtils.iTag(TAG, "handlerUploadSuccessApk: 停止线程，关闭服务。");
+                                    isBind = false;
+                                    stopSelf(-1);
+                                    return;
+                                }
+                                continue;
                             }
                             LogUtils.iTag(TAG, "handlerUploadSuccessApk: 绑定应用 " + uploadResponse.getApkInfo().application);
                             // A blocking network call on this thread. A null result means binding
@@ -436,8 +443,8 @@ public class UploadFileService extends Service {
                 LogUtils.iTag(TAG, "收到web端“应用数据关联”接口响应: response code == " + responseCode);
                 BaseObj<ApkIsUploadRes> body = response.body();
                 if (responseCode == 200 && body != null) {
-                    apkIsUploadRes = body.getData();
                     if (body.getCode() == 200 || body.getCode() == 201) {
+                        apkIsUploadRes = body.getData();
                         LogUtils.iTag(TAG, "应用绑定成功。 code == " + body.getCode());
                     } else {
                         LogUtils.eTag(TAG, "服务器异常，应用绑定失败。 code == " + body.getCode());
@@ -803,13 +810,16 @@ public class UploadFileService extends Service {
                 }
                 return;
             }
+            if (uploadListener == null) {
+                return;
+            }
             mUploadFileDisposablePoolImpl = FileUtil.uploadFile(getApplicationContext(), fileMd5, mAppFilePath, uploadListener);
         }
 
         // 拷贝文件
         private boolean copyFile(String mAppFilePath) {
-            FileInputStream fis;
-            FileOutputStream fos;
+            FileInputStream fis = null;
+            FileOutputStream fos = null;
             boolean copySuccess = true;
             LogUtils.iTag(TAG, "开始复制");
             try {
@@ -862,8 +872,8 @@ public class UploadFileService extends Service {
                     } else {
                         fileSize = 100 * 1024 * 1024;
                     }
-                    inChannel.transferTo(position, fileSize, outChannel);
-                    position += fileSize;
+                    long transferred = inChannel.transferTo(position, fileSize, outChannel);
+                    position += transferred;
                     // transferTo with an explicit position does not move the channel, so the
                     // position is advanced by hand. The loop ends when it reaches the size.
                     inChannel.position(position);
@@ -877,6 +887,19 @@ public class UploadFileService extends Service {
                 }
                 copySuccess = false;
                 LogUtils.eTag(TAG, "复制失败" + Log.getStackTraceString(e));
+            } finally {
+                try {
+                    if (fis != null) {
+                        fis.close();
+                    }
+                } catch (IOException ignored) {
+                }
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } catch (IOException ignored) {
+                }
             }
             return copySuccess;
         }
