@@ -235,6 +235,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        dismissAutoDialog();
         super.onDestroy();
         MyActivityManager.getInstance().popActivity(this);
     }
@@ -318,8 +319,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void finish() {
 
         LogUtils.iTag(TAG, "关闭界面: " + this.getLocalClassName());
-        // Dismissed before finishing so the dialog window does not outlive the activity.
+        // Dismissed before finishing so the dialog windows do not outlive the activity.
         dismissTipDialog();
+        dismissAutoDialog();
         super.finish();
     }
 
