@@ -464,6 +464,12 @@ public class TakeVideoActivity extends BaseActivity implements RtmpHandler.RtmpL
         } catch (Exception e1) {
             //忽略停止时的异常
         }
+        myHandler.removeCallbacks(runnable);
+        publishButton.setImageDrawable(getResources().getDrawable(R.mipmap.take_video_open));
+        takeTimeLinearLayout.setVisibility(View.GONE);
+        liveLabel.setText("");
+        toggleCamera.setVisibility(View.VISIBLE);
+        toggleCamera.setClickable(true);
     }
 
     @Override
