@@ -32,6 +32,10 @@ public class TakePhotoPushVideoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         type = getIntent().getIntExtra("type", 1);
         if (savedInstanceState != null) {
+            String path = savedInstanceState.getString("photo");
+            if (path != null) {
+                photo = new File(path);
+            }
             return;
         }
         if (type == 1) {
@@ -45,6 +49,14 @@ public class TakePhotoPushVideoActivity extends AppCompatActivity {
             Intent intent = new Intent(this, TakeVideoActivity.class);
             intent.putExtra("rtmp_url", getIntent().getStringExtra("rtmp_url"));
             startActivityForResult(intent, 2);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photo != null) {
+            outState.putString("photo", photo.getPath());
         }
     }
 
