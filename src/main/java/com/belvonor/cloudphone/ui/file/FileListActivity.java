@@ -137,6 +137,8 @@ public class FileListActivity extends BaseActivity implements LoadingDialog.OnDi
 
     private boolean isUploading; //文件是否在上传，true: 在上传，false: 不在上传。
 
+    private TextWatcher mSearchTextWatcher;
+
     /**
      * All view refreshes go through this handler, which is bound to the main looper. Scan
      * callbacks only swap mFileInfos and post a message.
@@ -393,6 +395,7 @@ public class FileListActivity extends BaseActivity implements LoadingDialog.OnDi
             // Tapping a directory drops the file selection, and the size text returns to "0 MB".
             if (fileInfo.isDir) {
                 mCurrentFileInfo = null;
+                mFileListsAdapter.setCurrentSelectItem(-1);
                 LogUtils.iTag(TAG, "selectDirFileInfo: " + selectDirFileInfo);
 
                 // A directory without a parent path is not entered, since going back rescans from
@@ -522,7 +525,8 @@ public class FileListActivity extends BaseActivity implements LoadingDialog.OnDi
         sendRefreshViewMessage();
 
         //输入框，文本变化监听。
-        mUploadSearchEt.addTextChangedListener(new TextWatcher() {
+        mUploadSearchEt.removeTextChangedListener(mSearchTextWatcher);
+        mSearchTextWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -552,7 +556,8 @@ public class FileListActivity extends BaseActivity implements LoadingDialog.OnDi
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        mUploadSearchEt.addTextChangedListener(mSearchTextWatcher);
     }
 
     private void searchFilesForText(String searchText) {
@@ -903,7 +908,7 @@ public class FileListActivity extends BaseActivity implements LoadingDialog.OnDi
                                 ToastUtils.showToast("用户信息绑定失败:" + code);
                             }
 
-                        } catch (IOException | JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                         isUploading = false;
