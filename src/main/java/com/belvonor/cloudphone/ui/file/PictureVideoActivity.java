@@ -152,6 +152,7 @@ public class PictureVideoActivity extends BaseActivity implements LoadingDialog.
                 if (isPicture && !checkBox.isChecked()) {
                     compressFile();
                 } else {
+                    compressFilePath = null;
                     uploadFile();
                 }
             }
@@ -286,6 +287,9 @@ public class PictureVideoActivity extends BaseActivity implements LoadingDialog.
             return;
         }
 
+        if (mCurrentFileInfo == null) {
+            return;
+        }
         String type = mCurrentFileInfo.name;
         // The suffix is everything after the last dot, e.g. "a.JPG" gives "JPG" with its case
         // unchanged. A name without a dot gives the whole name, since lastIndexOf returns -1.
@@ -349,7 +353,10 @@ public class PictureVideoActivity extends BaseActivity implements LoadingDialog.
             // refreshRecyclerView runs on the main thread.
             Message tempMsg = new Message();
             tempMsg.what = UPDATE_FILES_DATA;
-            mHandler.sendMessage(tempMsg);
+            Handler handler = mHandler;
+            if (handler != null) {
+                handler.sendMessage(tempMsg);
+            }
         });
     }
 
@@ -435,6 +442,9 @@ public class PictureVideoActivity extends BaseActivity implements LoadingDialog.
         // the activity is destroyed.
         mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
+        if (mUploadFileDisposablePool != null) {
+            mUploadFileDisposablePool.clearPool();
+        }
         super.onDestroy();
     }
 
@@ -561,6 +571,7 @@ public class PictureVideoActivity extends BaseActivity implements LoadingDialog.
                                     retrofit2.Callback<ResponseBody> callback = new retrofit2.Callback<ResponseBody>() {
                                         @Override
                                         public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
+                                            isUploading = false;
                                             if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
                                                 mLoadingDialog.dismiss();
                                                 mLoadingDialog = null;
@@ -592,7 +603,11 @@ public class PictureVideoActivity extends BaseActivity implements LoadingDialog.
                                         public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                                             ToastUtils.showToast("网络异常");
                                             Log.d(TAG, "分发文件接口请求失败: " + t.getMessage());
-
+                                            isUploading = false;
+                                            if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                                                mLoadingDialog.dismiss();
+                                                mLoadingDialog = null;
+                                            }
                                         }
                                     };
                                     call1.enqueue(callback);
@@ -606,6 +621,7 @@ public class PictureVideoActivity extends BaseActivity implements LoadingDialog.
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.showToast(getResources().getString(R.string.upload_failed));
                         }
                         // Reached only when binding did not return code 200 or the response could
                         // not be parsed, so the upload state and dialog are released here.
@@ -618,6 +634,7 @@ public class PictureVideoActivity extends BaseActivity implements LoadingDialog.
 
                     @Override
                     public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
+                        isUploading = false;
                         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
                             mLoadingDialog.dismiss();
                             mLoadingDialog = null;
@@ -653,7 +670,9 @@ public class PictureVideoActivity extends BaseActivity implements LoadingDialog.
             showTipsDialog(getResources().getString(R.string.upload_failed));
             // The temporary copy is deleted, and the failure tip is dismissed after 2 seconds.
             FileUtil.delete(COPY_PATH + mCurrentFileInfo.name);
-            mHandler.postDelayed(dismissRunnable, 2000);
+            if (mHandler != null) {
+                mHandler.postDelayed(dismissRunnable, 2000);
+            }
             isUploading = false;
             if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
                 mLoadingDialog.dismiss();
