@@ -42,6 +42,7 @@ public class AutoDismissDialog extends Dialog {
         super.onStart();
         if (handler != null) {
             // Runs on every show, so each reshow starts a fresh one-second timer.
+            handler.removeCallbacks(dismissRunnable);
             handler.postDelayed(dismissRunnable, 1000);
         }
     }
