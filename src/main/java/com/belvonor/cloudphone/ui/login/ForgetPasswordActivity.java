@@ -437,8 +437,8 @@ public class ForgetPasswordActivity extends BaseActivity {
                 isChecked = false;
             }
         });
-        checkThread.start();
         isChecked = true;
+        checkThread.start();
     }
 
     /**
@@ -484,6 +484,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             @Override
             public void onFailure(@NonNull Call<LoginRes> call, @NonNull Throwable t) {
                 LogUtils.eTag(TAG, "向WEB端发送登录请求失败,错误原因：" + t.getMessage());
+                ToastUtils.showCustomToast("网络异常，请检查网络");
             }
         });
     }
