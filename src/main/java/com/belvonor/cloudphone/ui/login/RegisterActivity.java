@@ -156,7 +156,7 @@ public class RegisterActivity extends BaseActivity {
                 } else {
                     // 校验手机号是否正确, 如果不正确显示提示.
                     checkMobile();
-                    if (!isNumCorrect && !check_phone.equals(s.toString())) {
+                    if (isNumCorrect && !check_phone.equals(s.toString())) {
                         if (!isChecked) {
                             checkPhone(false);
                         }
@@ -438,8 +438,8 @@ public class RegisterActivity extends BaseActivity {
                 isChecked = false;
             }
         });
-        checkThread.start();
         isChecked = true;
+        checkThread.start();
     }
 
     private void addHyperlinks() {
