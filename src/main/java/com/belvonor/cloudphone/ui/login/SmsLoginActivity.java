@@ -400,6 +400,10 @@ public class SmsLoginActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
         // Dismissing the tip dialog before the activity is destroyed avoids a leaked window. A
         // hideDialog still pending later finds it not showing.
         if (tipsErrorDialog != null && tipsErrorDialog.isShowing()) {
