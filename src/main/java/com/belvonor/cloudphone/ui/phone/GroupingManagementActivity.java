@@ -328,9 +328,9 @@ public class GroupingManagementActivity extends BaseActivity implements View.OnC
             }
         }
         if (select == 1) {
-            // Reached when the single selected group is in region 2. With no other region-2 group
-            // there is nowhere to move the phones, so the user is told and no dialog opens.
-            if (cloudPhone1.size() == 0 && groupingResArrayList2.size() == 0) {
+            // With no other group in the selected group's region there is nowhere to move the
+            // phones, so the user is told and no dialog opens.
+            if ((cloudPhone1.size() == 0 && groupingResArrayList2.size() == 0) || (cloudPhone1.size() != 0 && groupingResArrayList1.size() == 0)) {
                 ToastUtils.showToast(getString(R.string.group_move_null_tips));
                 return;
             }
@@ -440,6 +440,9 @@ public class GroupingManagementActivity extends BaseActivity implements View.OnC
                                 rvGroupingList2.setVisibility(View.GONE);
                                 if (response.body() != null) {
                                     ToastUtils.showToast(response.body().getMessage());
+                                }
+                                if (loadingIndicatorView != null && loadingIndicatorView.isShowing()) {
+                                    loadingIndicatorView.dismiss();
                                 }
                             }
                         }
@@ -602,6 +605,9 @@ public class GroupingManagementActivity extends BaseActivity implements View.OnC
                             @Override
                             public void onFailure(Call<GroupingBaseObj<GroupingRes>> call, Throwable t) {
                                 ToastUtils.showToast(t.getMessage());
+                                if (loadingIndicatorView != null && loadingIndicatorView.isShowing()) {
+                                    loadingIndicatorView.dismiss();
+                                }
                             }
                         });
             } else {
@@ -628,6 +634,9 @@ public class GroupingManagementActivity extends BaseActivity implements View.OnC
                             @Override
                             public void onFailure(Call<GroupingBaseObj<GroupingRes>> call, Throwable t) {
                                 ToastUtils.showToast(t.getMessage());
+                                if (loadingIndicatorView != null && loadingIndicatorView.isShowing()) {
+                                    loadingIndicatorView.dismiss();
+                                }
                             }
                         });
             }
@@ -744,6 +753,9 @@ public class GroupingManagementActivity extends BaseActivity implements View.OnC
                             @Override
                             public void onFailure(Call<GroupingBaseObj> call, Throwable t) {
                                 ToastUtils.showToast(t.getMessage());
+                                if (loadingIndicatorView != null && loadingIndicatorView.isShowing()) {
+                                    loadingIndicatorView.dismiss();
+                                }
                             }
                         });
             } else {
@@ -769,6 +781,9 @@ public class GroupingManagementActivity extends BaseActivity implements View.OnC
                             @Override
                             public void onFailure(Call<GroupingBaseObj> call, Throwable t) {
                                 ToastUtils.showToast(t.getMessage());
+                                if (loadingIndicatorView != null && loadingIndicatorView.isShowing()) {
+                                    loadingIndicatorView.dismiss();
+                                }
                             }
                         });
             }
