@@ -304,6 +304,8 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
                 if (resultCode == 0) {
                     isRealBackground = false;
                     Intent intent = new Intent(this, ApkMangerActivity.class);
+                    intent.putExtra("phoneType", 1);
+                    intent.putExtra("phoneIds", new String[]{phoneParams.id});
                     startActivity(intent);
                 } else {
                     // If the permission was denied with "don't ask again", the app offers its
@@ -517,6 +519,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
     private SocketLifecycleObserver mSocketLifecycleObserver;
     private DefaultDisposablePoolImpl mUploadMobilePhoneFilePool;
     private LocationService locationService;
+    private boolean isLocationServiceBound = false;
     private ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -824,7 +827,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
         //绑定服务
         if(locationService == null){
             Intent intent = new Intent(this, LocationService.class);
-            bindService(intent,connection, Context.BIND_AUTO_CREATE);
+            isLocationServiceBound |= bindService(intent,connection, Context.BIND_AUTO_CREATE);
         }else{
             locationService.startRepeatLocation();
         }
@@ -1035,7 +1038,8 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
                 if (isKeyboardConnected && before == 0 && count > 0) {
                     try {
                         CharSequence text = s.subSequence(start, start + count);   //新添加的字符
-                        mSocketLifecycleObserver.sendKeyBoardData(text.toString());
+                        if (mSocketLifecycleObserver != null)
+                            mSocketLifecycleObserver.sendKeyBoardData(text.toString());
                     } catch (IndexOutOfBoundsException e) {
                         LogUtils.eTag(IndividualPhoneActivity.TAG, "TextWatcher beforeTextChanged start == s.length: " + e.getMessage());
                         e.printStackTrace();
@@ -1047,7 +1051,8 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
                         mSocketLifecycleObserver.sendKeyBoardDelImage(before);
                     try {
                         CharSequence text = s.subSequence(start, start + count);            //新添加的字符
-                        mSocketLifecycleObserver.sendKeyBoardData(text.toString());
+                        if (mSocketLifecycleObserver != null)
+                            mSocketLifecycleObserver.sendKeyBoardData(text.toString());
                     } catch (IndexOutOfBoundsException e) {
                         LogUtils.eTag(IndividualPhoneActivity.TAG, "TextWatcher beforeTextChanged start == s.length: " + e.getMessage());
                         e.printStackTrace();
@@ -1951,7 +1956,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
                             mPhoneUtilWindow.setNetworkInfo(-1L);
                         }
                     } else {
-                        if (mPhoneUtilWindow != null) {
+                        if (mPhoneUtilWindow != null && mSocketLifecycleObserver != null) {
                             long delay = mSocketLifecycleObserver.getHeartbeatDelay();
                             Log.d(TAG, "initPing:" + delay);
                             mPhoneUtilWindow.setNetworkInfo(delay);
@@ -2264,8 +2269,9 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
         phoneAppApplication.setPhoneBackground(false);
         phoneAppApplication.setBackgroundTimeOut(false);
 
-        if (locationService != null) {
+        if (isLocationServiceBound) {
             unbindService(connection);
+            isLocationServiceBound = false;
         }
 
         ClipboardUtils.setClipboardEventInterface(null);
@@ -3297,7 +3303,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
 
             // The first call only binds the service and starts no location itself; later calls
             // reuse the bound instance.
-            bindService(intent , connection , Service.BIND_AUTO_CREATE);
+            isLocationServiceBound |= bindService(intent , connection , Service.BIND_AUTO_CREATE);
         }else {
             locationService.startOnceLocation();
         }
@@ -4703,6 +4709,9 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
         // A Surface is created and video opened only once the controller is connected. Before
         // that, this callback does nothing.
         if (isControllerConnect) {
+            if (mSurface != null) {
+                mSurface.release();
+            }
             mSurface = new Surface(mTextureView.getSurfaceTexture());
             openVideoAndAudioChannel();
             ShowOrHideStatusBar();
@@ -4718,6 +4727,9 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
         }
         // Returning false tells the TextureView not to release the SurfaceTexture, so the activity
         // owns it from here. It is kept in mSurfaceTexture before the connection is closed.
+        if (mSurfaceTexture != null && mSurfaceTexture != surfaceTexture) {
+            mSurfaceTexture.release();
+        }
         mSurfaceTexture = surfaceTexture;
         closeConnection(false,false);
         return false;
