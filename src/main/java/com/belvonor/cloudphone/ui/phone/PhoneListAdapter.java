@@ -158,20 +158,9 @@ public class PhoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         //最后一个item为购买项
         mPhones.add(mPhones.size(), new Phone());
-        // A size of 1 means only the buy item is left, so the whole list is refreshed. Otherwise
-        // only rows with status 8 or 1 get notifyItemChanged.
-        if (mPhones.size() == 1) {
-            notifyDataSetChanged();
-        } else {
-            for (int i = 0; i < mPhones.size(); i++) {
-                Phone phone = mPhones.get(i);
-                switch (phone.phone_status) {
-                    case 8:
-                    case 1:
-                        notifyItemChanged(i);
-                }
-            }
-        }
+        // Rows may have been added or removed and statuses may have changed, so the whole list is
+        // refreshed.
+        notifyDataSetChanged();
     }
 
     /**
@@ -457,9 +446,13 @@ public class PhoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.mPhoneSetting.setOnClickListener((view) -> {
             LogUtils.iTag(TAG, "item 工具点击事件" + phone.vm_info);
             // Menu and item clicks are ignored while select mode is on.
+            int pos = holder.getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (mListener != null && !this.isSelectManager) {
                 if (mPhones != null) {
-                    mListener.onPhoneMenuClick(mPhones.get(position), position);
+                    mListener.onPhoneMenuClick(mPhones.get(pos), pos);
                 }
             }
         });
@@ -470,8 +463,12 @@ public class PhoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             LogUtils.iTag(TAG, "item 点击事件，" + "isSelectManager == " + isSelectManager + ", " + phone.vm_info + ", " + phone.phone_status);
 
+            int pos = holder.getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (!isSelectManager && mListener != null && mPhones != null) {
-                mListener.onPhoneClick(mPhones.get(position), position);
+                mListener.onPhoneClick(mPhones.get(pos), pos);
             }
         });
 
