@@ -518,6 +518,10 @@ public class PhoneListFragment extends Fragment implements PhoneListModel.OnPhon
                             sendCmd.enqueue(new Callback<ResponseBody>() {
                                 @Override
                                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                                    if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                                        mLoadingDialog.dismiss();
+                                        mLoadingDialog = null;
+                                    }
                                     if (response.isSuccessful()) {
                                         try {
                                             String responseBody = new String(response.body().bytes());
@@ -545,6 +549,10 @@ public class PhoneListFragment extends Fragment implements PhoneListModel.OnPhon
                                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                                     ToastUtils.showToast("网络异常");
                                     Log.d(TAG, "分发文件接口请求失败: " + t.getMessage());
+                                    if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                                        mLoadingDialog.dismiss();
+                                        mLoadingDialog = null;
+                                    }
                                 }
                             });
                         } else {
@@ -625,6 +633,10 @@ public class PhoneListFragment extends Fragment implements PhoneListModel.OnPhon
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 ToastUtils.showToast("服务异常");
+                if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                    mLoadingDialog.dismiss();
+                    mLoadingDialog = null;
+                }
             }
         });
     }
@@ -1914,9 +1926,9 @@ public class PhoneListFragment extends Fragment implements PhoneListModel.OnPhon
                 public void run() {
                     // The loop runs until onStop sets isRefreshImage to false. The 5-second poll
                     // works as the refresh timer, and a queued flag wakes it early. onStop also
-                    // clears mRefreshImageThread, so a thread still blocked in poll can outlive
-                    // the screen by up to 5 s while refreshImageThread starts a new one.
-                    while (isRefreshImage) {
+                    // clears mRefreshImageThread, so a thread still blocked in poll ends when it
+                    // wakes, while refreshImageThread starts a new one.
+                    while (isRefreshImage && mRefreshImageThread == Thread.currentThread()) {
                         try {
                             Integer flag = mRefreshImageQueue.poll(5, TimeUnit.SECONDS);
                             Log.d(TAG, "refreshImageThread: flag == " + flag);
@@ -1926,7 +1938,7 @@ public class PhoneListFragment extends Fragment implements PhoneListModel.OnPhon
                                 Thread.sleep(500L);
                             }
                             // 在主线程刷新可见条目的预览图。
-                            if (isForeground && isRefreshImage && mHandler != null && !mAdapter.isSelectManager()) {
+                            if (isForeground && isRefreshImage && mRefreshImageThread == Thread.currentThread() && mHandler != null && !mAdapter.isSelectManager()) {
                                 Log.d(TAG, "refreshImageThread: post UpdatePhoneImage");
                                 mHandler.post(mUpdatePhoneImageRunnable);
                             }
@@ -2156,13 +2168,13 @@ public class PhoneListFragment extends Fragment implements PhoneListModel.OnPhon
         if (mRefreshPhoneStatusThread == null) {
             isRefreshPhoneStatus = true;
             mRefreshPhoneStatusThread = new Thread(() -> {
-                while (isRefreshPhoneStatus) {
+                while (isRefreshPhoneStatus && mRefreshPhoneStatusThread == Thread.currentThread()) {
                     try {
                         // Polls every 8 seconds. Anything put into mRefreshPhoneQueue
                         // (onBulkOperations puts 2) wakes it early, and the value itself is
                         // ignored.
                         mRefreshPhoneQueue.poll(8, TimeUnit.SECONDS);
-                        if (isForeground && isRefreshPhoneStatus && mPhoneListModel != null) {
+                        if (isForeground && isRefreshPhoneStatus && mRefreshPhoneStatusThread == Thread.currentThread() && mPhoneListModel != null) {
                             Log.d(TAG, "mRefreshPhoneStatusThread: getPhoneList ");
                             mPhoneListModel.getPhoneList();
                         }
