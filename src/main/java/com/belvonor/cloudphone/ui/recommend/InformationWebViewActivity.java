@@ -83,7 +83,6 @@ public class InformationWebViewActivity extends AppCompatActivity {
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             // Web links (http and https) stay in this WebView.
             if (request.getUrl().toString().startsWith("http://") || request.getUrl().toString().startsWith("https://")) {
-                view.loadUrl(request.getUrl().toString());
                 return false;
             }
             // Any other scheme goes to whichever app handles ACTION_VIEW. If no app does, the
