@@ -174,6 +174,8 @@ public class AccountSecurityActivity extends BaseActivity {
                         wxBind();
                     } else {
                         ToastUtils.showToast(R.string.about_un_install_wx);
+                        isBind = false;
+                        findViewById(R.id.bind_wechat).setBackgroundResource(R.mipmap.switch_close);
                     }
                 } else {
                     findViewById(R.id.bind_wechat).setBackgroundResource(R.mipmap.switch_close);
@@ -368,6 +370,7 @@ public class AccountSecurityActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     LogUtils.e(TAG, "json解析失败 " + e.getMessage());
+                    bindFailed();
                 }
             }
 
@@ -411,6 +414,7 @@ public class AccountSecurityActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, "1111 json解析失败 " + e.getMessage());
+                    bindFailed();
                 }
             }
 
@@ -431,6 +435,16 @@ public class AccountSecurityActivity extends BaseActivity {
 
     private boolean validateSuccess(String json) {
         return json.contains("errmsg") || json.contains("errcode");
+    }
+
+    private void bindFailed() {
+        runOnUiThread(() -> {
+            wx_nickname.setVisibility(View.INVISIBLE);
+            PreferenceUtil.saveWXToken(PhoneApp.getAppContext(), "");
+            findViewById(R.id.bind_wechat).setBackgroundResource(R.mipmap.switch_close);
+            isBind = false;
+            ToastUtils.showCustomToast("绑定失败");
+        });
     }
 
     /*验证access_token是否过期
@@ -500,6 +514,7 @@ public class AccountSecurityActivity extends BaseActivity {
                     });
                 } catch (JSONException e) {
                     Log.e(TAG, "json解析失败 " + e.getMessage());
+                    bindFailed();
                 }
             }
 
@@ -525,7 +540,7 @@ public class AccountSecurityActivity extends BaseActivity {
         String result = "";
         if (str.length() > 3) {
             String delete = str.substring(3, str.length());
-            String replace = str.replace(delete, "****");
+            String replace = str.substring(0, 3) + "****";
             Log.i(TAG, "start " + replace + "  " + delete);
             result = result.replace("", replace + end);
         } else {
@@ -539,6 +554,7 @@ public class AccountSecurityActivity extends BaseActivity {
         Token token = PreferenceUtil.getPrefToken(PhoneApp.getAppContext());
         int user_id = (int) PreferenceUtil.get(PhoneApp.getAppContext(), "user_id", 0);
         if (TextUtils.isEmpty(token.getJWT())) {
+            waitDialog.dismiss();
             return;
         }
         phoneService.deleteUser(token.getJWT(), user_id).enqueue(new Callback<ResponseBody>() {
