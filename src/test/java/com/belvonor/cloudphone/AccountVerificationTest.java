@@ -83,12 +83,17 @@ public class AccountVerificationTest {
     }
 
     @Test
-    public void anIdBoundToAnotherUserIsRefused() throws Exception {
+    public void anIdNotOnTheCardOrBoundToAnotherUserIsRefused() throws Exception {
         Context app = AccountTestSupport.signIn("user4");
         Intent intent = new Intent(app, AuthenticationActivity.class)
                 .putExtra("idCard_bind", false).putExtra("idUser_info", new IdCardInfo());
         AuthenticationActivity auth = openAndPhotograph(Robolectric.buildActivity(AuthenticationActivity.class, intent).setup().get());
         type(auth, R.id.card_num, "110101199001011234");
+        tap(auth.findViewById(R.id.auth_confirm));
+        waitFor(() -> toast().equals("姓名和身份证号不一致"));
+
+        api.user("user2").getAsJsonObject("real_name").addProperty("idcard", "110101199003070019");
+        type(auth, R.id.card_num, "110101199003070019");
         tap(auth.findViewById(R.id.auth_confirm));
         waitFor(() -> toast().equals("该用户已被绑定"));
         assertNull(shadowOf(auth).getNextStartedActivity());

@@ -293,6 +293,10 @@ public class AuthenticationActivity extends BaseActivity {
                         ToastUtils.showCustomToast("网络异常，请检查网络");
                         return;
                     }
+                    if (!idNum.equalsIgnoreCase(idCardInfo.getNumber()) || !realName.equals(idCardInfo.getName())) {
+                        ToastUtils.showCustomToast("姓名和身份证号不一致");
+                        return;
+                    }
                     idCardInfo.setNumber(idNum);
                     idCardInfo.setName(realName);
                     String address = area + detail;
@@ -348,6 +352,7 @@ public class AuthenticationActivity extends BaseActivity {
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
                         LogUtils.eTag(TAG,"查询异常"+e.getMessage());
+                        ToastUtils.showCustomToast("网络异常，请检查网络");
                     }
                 } else {
                     ToastUtils.showCustomToast("服务器异常，请联系管理员");
@@ -396,10 +401,9 @@ public class AuthenticationActivity extends BaseActivity {
     //读取assets文件
     public String initAssets(String file) {
         String result = null;
-        try {
-            InputStream is = getAssets().open(file);
-            InputStreamReader isr = new InputStreamReader(is, "UTF-8");
-            BufferedReader br = new BufferedReader(isr);
+        try (InputStream is = getAssets().open(file);
+             InputStreamReader isr = new InputStreamReader(is, "UTF-8");
+             BufferedReader br = new BufferedReader(isr)) {
             StringBuffer sb = new StringBuffer("");
             String line;
             while ((line = br.readLine()) != null) {
@@ -465,6 +469,7 @@ public class AuthenticationActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showCustomToast("网络异常，请检查网络");
                 }
             }
         };
@@ -713,6 +718,7 @@ public class AuthenticationActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     LogUtils.eTag(TAG, "人脸对比异常：" + Log.getStackTraceString(e));
+                    ToastUtils.showCustomToast("网络异常，请检查网络");
                 }
             }
         };
@@ -912,6 +918,7 @@ public class AuthenticationActivity extends BaseActivity {
                     result = HttpUtil.post("https://aip.baidubce.com/rest/2.0/ocr/v1/idcard",
                             access_token, parmas);
                 } catch (Exception e) {
+                    result = null;
                     LogUtils.e(TAG, "解析异常" + e.getMessage());
                 }
 
