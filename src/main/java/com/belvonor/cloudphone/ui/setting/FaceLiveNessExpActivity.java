@@ -91,6 +91,10 @@ public class FaceLiveNessExpActivity extends FaceLivenessActivity {
             getBestImage(base64ImageCropMap, base64ImageSrcMap);
             Log.i(TAG, "采集成功");
         }else if(status == FaceStatusNewEnum.DetectRemindCodeTimeout){
+            if (mCountDownTimer != null) {
+                mCountDownTimer.cancel();
+                mCountDownTimer = null;
+            }
             if (mViewBg != null) {
                 mViewBg.setVisibility(View.VISIBLE);
             }
