@@ -111,9 +111,11 @@ public class ModifyPhoneActivity extends BaseActivity {
             phoneNum.setText(phone.length() < 7 ? phone : phone.substring(0, 3) + "****" + phone.substring(7, phone.length()));
 
         } else {
-            // Without a stored number the masked row is hidden and only the input row is shown.
+            // Without a stored number the masked row is hidden and only the input row is shown,
+            // and there is no stored number to verify first.
             phone_layout.setVisibility(View.GONE);
             phone_iv.setVisibility(View.VISIBLE);
+            sign = 0;
 
         }
         waitDialog = new DefaultWaitDialog(ModifyPhoneActivity.this, getWindowManager());
@@ -220,7 +222,9 @@ public class ModifyPhoneActivity extends BaseActivity {
                 int responseCode = response.code();
                 // The wait dialog is dismissed before any branch, so every reply, even a 200
                 // without a body, closes it.
-                waitDialog.dismiss();
+                if (waitDialog != null) {
+                    waitDialog.dismiss();
+                }
                 LogUtils.iTag(TAG, "校验本机号：" + responseCode);
                 if (responseCode == 200) {
                     if (response.body() != null) {
@@ -259,7 +263,9 @@ public class ModifyPhoneActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ResponseCode> call, Throwable t) {
-                waitDialog.dismiss();
+                if (waitDialog != null) {
+                    waitDialog.dismiss();
+                }
                 LogUtils.eTag(TAG, "网络异常");
                 ToastUtils.showCustomToast("网络异常，请检查网络");
             }
@@ -298,6 +304,7 @@ public class ModifyPhoneActivity extends BaseActivity {
                         finish();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtils.showCustomToast("网络异常，请检查网络");
                     }
 
                 } else {
