@@ -137,6 +137,7 @@ public class ApkMangerActivity extends BaseActivity {
         setTitleText(R.string.apk_manager);
         setToolbarRightTextView(R.string.transport_list, getResources().getColor(R.color.apk_transmission_list_text), v -> {
             // Leaving for the transport list empties the upload selection and resets the counters.
+            uploadApks.forEach(appInfo -> appInfo.isSelected = false);
             uploadApks.clear();
             mAppSize = 0;
             text_upload.setText("已选 : " + mAppSize + "M");
@@ -298,6 +299,7 @@ public class ApkMangerActivity extends BaseActivity {
                     } else {
                         showToast("未选择应用!");
                     }
+                    mLoadingView.hide();
                     return;
                 }
                 //上传前设置设备和应用为同一类型
@@ -341,6 +343,7 @@ public class ApkMangerActivity extends BaseActivity {
                 } else {
                     showToast("未选择应用!");
                 }
+                mLoadingView.hide();
 
             }
         });
@@ -360,6 +363,7 @@ public class ApkMangerActivity extends BaseActivity {
                 if (TextUtils.isEmpty(fileServerUrl) || fileServerUrl.lastIndexOf("/") == -1) {
                     LogUtils.eTag(TAG, "数据异常，下载路径错误。");
                     showToast("文件安装路径异常。");
+                    if (mDefaultWaitDialog != null) mDefaultWaitDialog.dismiss();
                     return;
                 }
                 // The install command uses only the last path segment of the URL, e.g.
@@ -403,10 +407,9 @@ public class ApkMangerActivity extends BaseActivity {
     private List<AppInfo> distributeApks = new ArrayList<>();
 
     private void getCloudAppsList() {
-        // A new empty list replaces the old one on every onStart, before the response arrives.
-        // Rows are appended to this same list object in the callback, and nothing in the callback
-        // refreshes the adapter.
-        infosCloud = new ArrayList<>();
+        // The list is fetched again on every onStart. Rows are collected into a new list in the
+        // callback, which replaces infosCloud and refreshes the adapter once parsing succeeds.
+        ArrayList<AppInfo> cloudList = new ArrayList<>();
         Token token = PreferenceUtil.getPrefToken(PhoneApp.getAppContext());
         // Without a valid token, an event with code 500 is posted and no request is made. The
         // other request methods follow the same rule.
@@ -429,7 +432,7 @@ public class ApkMangerActivity extends BaseActivity {
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         // Both the HTTP status and the "code" field in the body must be 200. A
                         // missing field makes getString or getInt throw, which stops the loop;
-                        // rows added before that point stay in the list.
+                        // the shown list is then left as it was and a message is shown.
                         if (response.code() == 200) {
                             try {
                                 String result = response.body().string();
@@ -457,13 +460,25 @@ public class ApkMangerActivity extends BaseActivity {
                                         // MB conversion.
                                         cloudAppInfo.appSize = parseApkSize((long) cloudAppInfo.appSize_B).doubleValue();
                                         cloudAppInfo.versionCode = item.getInt("version_code");
-                                        infosCloud.add(cloudAppInfo);
+                                        cloudList.add(cloudAppInfo);
                                     }
+                                    runOnUiThread(() -> {
+                                        infosCloud = cloudList;
+                                        if (currentSelect == 2) {
+                                            distributeApks.clear();
+                                            mAppSize = 0;
+                                            text_upload.setText("已选 : " + mAppSize + "M");
+                                            mListView.setVisibility(cloudList.size() > 0 ? View.VISIBLE : View.GONE);
+                                            nullDataPlaceholder.setVisibility(cloudList.size() > 0 ? View.GONE : View.VISIBLE);
+                                            mAdapter.refreshData(cloudList);
+                                        }
+                                    });
 
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showToast("云端应用列表获取失败");
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -485,9 +500,10 @@ public class ApkMangerActivity extends BaseActivity {
             // This runs on the single-thread POOL, off the main thread. The result is handed to
             // the main thread through mHandler, and no refresh is posted once onDestroy has set
             // mHandler to null.
-            infosLocal = scanLocalInstallAppList(getPackageManager());
-            if (mHandler != null) {
-                mHandler.sendEmptyMessage(MSG_REFRESH_DATA);
+            ArrayList<AppInfo> scanned = scanLocalInstallAppList(getPackageManager());
+            Handler handler = mHandler;
+            if (handler != null) {
+                handler.obtainMessage(MSG_REFRESH_DATA, scanned).sendToTarget();
             }
         }
     };
@@ -588,6 +604,7 @@ public class ApkMangerActivity extends BaseActivity {
         Token token = PreferenceUtil.getPrefToken(PhoneApp.getAppContext());
         if (token == null || !token.isValid()) {
             LogUtils.eTag(TAG, "token 无效。");
+            if (mDefaultWaitDialog != null) mDefaultWaitDialog.dismiss();
             // 发送消息
             EventBus.getDefault().post(new EventMessageInfo<String>(null, 500));
 
@@ -675,6 +692,7 @@ public class ApkMangerActivity extends BaseActivity {
         Token token = PreferenceUtil.getPrefToken(PhoneApp.getAppContext());
         if (token == null || !token.isValid()) {
             LogUtils.eTag(TAG, "token 无效。");
+            if (mDefaultWaitDialog != null) mDefaultWaitDialog.dismiss();
             // 发送消息
             EventBus.getDefault().post(new EventMessageInfo<String>(null, 500));
 
@@ -753,6 +771,7 @@ public class ApkMangerActivity extends BaseActivity {
         Token token = PreferenceUtil.getPrefToken(PhoneApp.getAppContext());
         if (token == null || !token.isValid()) {
             LogUtils.eTag(TAG, "token 无效。");
+            if (mDefaultWaitDialog != null) mDefaultWaitDialog.dismiss();
             // 发送消息
             EventBus.getDefault().post(new EventMessageInfo<String>(null, 500));
 
@@ -762,6 +781,7 @@ public class ApkMangerActivity extends BaseActivity {
         if (TextUtils.isEmpty(appInfo.fileServerUrl) || appInfo.fileServerUrl.lastIndexOf("/") == -1) {
             LogUtils.eTag(TAG, "数据异常，下载路径错误。");
             showToast("文件安装路径异常。");
+            if (mDefaultWaitDialog != null) mDefaultWaitDialog.dismiss();
             return;
         }
 
@@ -843,6 +863,7 @@ public class ApkMangerActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == MSG_REFRESH_DATA) {
+                infosLocal = (ArrayList<AppInfo>) msg.obj;
                 mLoadingView.hide();
                 // The refresh is skipped if the cloud tab is showing. Local data then appears only
                 // when the user switches back, through the local tab's click handler.
