@@ -144,6 +144,7 @@ public class AppInfoListAdapter extends BaseAdapter {
             }else {   //网络
                 Glide.with(mContext).load(BaseHost.getHttpHostUrl() + appInfo.iconUrl).placeholder(R.mipmap.icon_file_apk).into(image_icon);
                  appSize.setText("");
+                 apkSelectBg.setVisibility(View.VISIBLE);
             }
             // Runs for both types. Size 12 shows as "12MB".
             appSize.setText(appInfo.appSize +"MB");
