@@ -392,12 +392,14 @@ public class TransportListActivity extends BaseActivity {
                 mCurrentUploadAppInfoIndex = transportApks.indexOf(mCurrentUploadAppInfo);
             }
         }
-        if (transportApks.size() == 0) {
+        mAdapter.setList(transportApks);
+        if (transportApks.size() == 0 || !mAdapter.setType(mAdapter.getType())) {
             transportRv.setVisibility(View.GONE);
+            rlPlaceholder.setVisibility(View.VISIBLE);
         } else {
             transportRv.setVisibility(View.VISIBLE);
+            rlPlaceholder.setVisibility(View.GONE);
         }
-        mAdapter.setList(transportApks);
     }
 
     @Override
@@ -482,15 +484,15 @@ public class TransportListActivity extends BaseActivity {
                 // When the uploading tab has nothing left, the view switches to the finished tab
                 // and styles it as if uploadFinishTv had been tapped.
                 if (mAdapter.getType() == 1 && !b1) {
+                    boolean b2 = mAdapter.setType(2);
                     allCancel.setText("清空记录");
-                    allCancel.setVisibility(View.VISIBLE);
-                    transportRv.setVisibility(View.VISIBLE);
-                    rlPlaceholder.setVisibility(View.GONE);
+                    allCancel.setVisibility(b2 ? View.VISIBLE : View.GONE);
+                    transportRv.setVisibility(b2 ? View.VISIBLE : View.GONE);
+                    rlPlaceholder.setVisibility(b2 ? View.GONE : View.VISIBLE);
                     uploadFinishTv.setBackground(getDrawable(R.drawable.tv_border_bottom));
                     uploadFinishTv.setTextColor(getColor(R.color.click_text_ro_bg_orange));
                     uploadingTv.setBackground(null);
                     uploadingTv.setTextColor(getColor(R.color.apk_transmission_list_text));
-                    mAdapter.setType(2);
                 }
 
                 break;
