@@ -3,6 +3,7 @@ package com.belvonor.cloudphone.ui.webview;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -119,7 +120,7 @@ public class PayWebViewActivity extends AppCompatActivity {
         }
 
         contentWebView.loadUrl(url);
-        BridgeWebView.setWebContentsDebuggingEnabled(true);
+        BridgeWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         contentWebView.setWebChromeClient(new WebChromeClient() {
             @Override
