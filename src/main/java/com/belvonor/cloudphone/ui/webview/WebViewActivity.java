@@ -1,6 +1,7 @@
 package com.belvonor.cloudphone.ui.webview;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -67,7 +68,8 @@ public class WebViewActivity extends BaseActivity {
 
         contentWebView.registerHandler("getApplicationInfo", (value, callback) -> {
             LogUtils.iTag(TAG, "web 传递过来: data == " + value);
-            if (!TextUtils.isEmpty(value) && value.contains("Announcement")) {
+            if (!TextUtils.isEmpty(value) && value.contains("Announcement")
+                    && isSameOrigin(contentWebView.getUrl())) {
                 Token token = PreferenceUtil.getPrefToken(PhoneApp.getAppContext());
                 if (token != null && token.isValid()) {
                     callback.onCallBack(token.getJWT());
@@ -88,6 +90,17 @@ public class WebViewActivity extends BaseActivity {
         });
 
         contentWebView.loadUrl(url);
+    }
+
+    private boolean isSameOrigin(String pageUrl) {
+        if (pageUrl == null || url == null) {
+            return false;
+        }
+        Uri page = Uri.parse(pageUrl);
+        Uri start = Uri.parse(url);
+        return TextUtils.equals(page.getScheme(), start.getScheme())
+                && TextUtils.equals(page.getHost(), start.getHost())
+                && page.getPort() == start.getPort();
     }
 
     public class JsTokenInteration {
