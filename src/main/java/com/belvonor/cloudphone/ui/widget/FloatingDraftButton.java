@@ -29,8 +29,8 @@ public class FloatingDraftButton extends View implements View.OnTouchListener {
     //绘制相关变量
     private Bitmap floatBitmap;
     private Paint bitPaint, paint, circlePaint,netPaint, mPaint;
-    private String circleColor = RED;
-    private String ringColor = LIGHT_RED;
+    private String circleColor = GREEN;
+    private String ringColor = LIGHT_GREEN;
     private String mText = "";
 
     private ValueAnimator valueAnimator;//动画相关
@@ -272,13 +272,13 @@ public class FloatingDraftButton extends View implements View.OnTouchListener {
 
 
         // The circles and the network image are drawn after the icon, so they cover it; their
-        // colours are fixed to green.
+        // colours come from circleColor and ringColor, green by default.
         if (mbitmap != null && isNetwork) {
             /**
              * 绘制网络状态点
              */
-            paint.setColor(Color.parseColor(GREEN));
-            circlePaint.setColor(Color.parseColor(LIGHT_GREEN));
+            paint.setColor(Color.parseColor(circleColor));
+            circlePaint.setColor(Color.parseColor(ringColor));
             //绘制背景
             canvas.drawCircle(width, height, ringr, circlePaint);
             canvas.drawCircle(width, height, radius, paint);
