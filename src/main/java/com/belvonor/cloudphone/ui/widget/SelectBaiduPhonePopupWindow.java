@@ -446,11 +446,11 @@ public class SelectBaiduPhonePopupWindow  extends PopupWindow {
         ApiClient.getClient().create(PhoneService.class).baiduPhoneOperation(token.getJWT(),map).enqueue(new Callback<ConnectTokenObj>() {
             @Override
             public void onResponse(Call<ConnectTokenObj> call, Response<ConnectTokenObj> response) {
-                if (response.isSuccessful()){
-                    if (response.body().getCode() == 200){
-                      dismissWaitDialog();
+                dismissWaitDialog();
+                if (response.isSuccessful() && response.body().getCode() == 200){
                       needFragmentRefresh(mContext.getResources().getString(R.string.select_restore_factory_item));
-                    }
+                }else {
+                    ToastUtils.showToast("操作失败。");
                 }
             }
 
@@ -492,11 +492,11 @@ public class SelectBaiduPhonePopupWindow  extends PopupWindow {
         ApiClient.getClient().create(PhoneService.class).baiduPhoneOperation(token.getJWT(),map).enqueue(new Callback<ConnectTokenObj>() {
             @Override
             public void onResponse(Call<ConnectTokenObj> call, Response<ConnectTokenObj> response) {
-                if (response.isSuccessful()){
-                    if (response.body().getCode() == 200){
-                        dismissWaitDialog();
+                dismissWaitDialog();
+                if (response.isSuccessful() && response.body().getCode() == 200){
                         needFragmentRefresh(mContext.getResources().getString(R.string.select_restart_item));
-                    }
+                }else {
+                    ToastUtils.showToast("操作失败。");
                 }
             }
             @Override
