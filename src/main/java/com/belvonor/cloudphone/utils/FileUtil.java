@@ -209,7 +209,10 @@ public class FileUtil {
                 }
                 int display = c.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 if (display >= 0 && !TextUtils.isEmpty(c.getString(display))) {
-                    name = c.getString(display);
+                    String shown = new File(c.getString(display)).getName();
+                    if (!TextUtils.isEmpty(shown) && !".".equals(shown) && !"..".equals(shown)) {
+                        name = shown;
+                    }
                 }
             }
         } catch (Exception e) {
