@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
@@ -60,7 +61,7 @@ public class PermissionUtils {
 
         for (String permission : permissions) {
             // PermissionChecker also counts an app-op denial as not granted.
-            if (PermissionChecker.checkSelfPermission(context, permission)
+            if (checkPermission(context, permission)
                     != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
@@ -180,6 +181,10 @@ public class PermissionUtils {
     }
 
     private static int checkPermission(Context context, String permission) {
+        if (Manifest.permission.MANAGE_EXTERNAL_STORAGE.equals(permission)) {
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.R || Environment.isExternalStorageManager()
+                    ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
         return PermissionChecker.checkSelfPermission(context, permission);
     }
 
@@ -256,8 +261,9 @@ public class PermissionUtils {
             boolean granted = true;
             // Granted only when every permission was granted. One denial makes the whole result
             // denied.
-            for (int grantResult : grantResults) {
-                if (grantResult != PackageManager.PERMISSION_GRANTED)
+            for (int i = 0; i < grantResults.length; i++) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+                        && checkPermission(getContext(), permissions[i]) != PackageManager.PERMISSION_GRANTED)
                     granted = false;
             }
             mCallback.accept(granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
