@@ -121,8 +121,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                     this.finish();
                     break;
-                // Any other auth error code posts nothing and leaves the activity open.
+                // Any other auth error code is reported as a general failure and closes the activity.
                 default:
+                    EventBus.getDefault().post(new EventMessageInfo<>(baseResp.errCode, 506));
+                    this.finish();
                     break;
             }
         }
