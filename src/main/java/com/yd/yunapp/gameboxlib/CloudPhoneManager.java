@@ -273,7 +273,7 @@ public class CloudPhoneManager {
                             callback.onAPICallback("token获取成功", 0);
                         }
                     } else {
-                        if (baseDataInfo != null && TextUtils.isEmpty(baseDataInfo.getMessage())) {
+                        if (baseDataInfo != null && !TextUtils.isEmpty(baseDataInfo.getMessage())) {
                             message.obj = baseDataInfo.getMessage();
                         }
                         // Any non-success response clears the stored access token before reporting
