@@ -163,8 +163,21 @@ public class ResolutionSettingActivity extends BaseActivity implements View.OnCl
             ToastUtils.showToast("请输入宽高。");
             return;
         }
-        int diyResolutionWidthInt = Integer.parseInt(diyResolutionWidth);
-        int diyResolutionHeightInt = Integer.parseInt(diyResolutionHeight);
+        // A number too long for an int is outside the bounds checked below.
+        int diyResolutionWidthInt;
+        int diyResolutionHeightInt;
+        try {
+            diyResolutionWidthInt = Integer.parseInt(diyResolutionWidth);
+        } catch (NumberFormatException e) {
+            ToastUtils.showToast("宽度必须在720到1440之间。");
+            return;
+        }
+        try {
+            diyResolutionHeightInt = Integer.parseInt(diyResolutionHeight);
+        } catch (NumberFormatException e) {
+            ToastUtils.showToast("高度必须在1280到2560之间。");
+            return;
+        }
 
         if (diyResolutionWidthInt <= 0 || diyResolutionHeightInt <= 0) {
             ToastUtils.showToast("宽高必须大于0。");
