@@ -991,6 +991,7 @@ public class PhoneRunningActivity extends BaseActivity implements APICallback<St
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        ToastUtils.showToast(R.string.upload_failed);
                     }
                     if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
                         mLoadingDialog.dismiss();

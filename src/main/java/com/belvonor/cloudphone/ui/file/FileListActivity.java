@@ -910,6 +910,7 @@ public class FileListActivity extends BaseActivity implements LoadingDialog.OnDi
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.showToast(R.string.upload_failed);
                         }
                         isUploading = false;
                         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {

@@ -623,6 +623,7 @@ public class PhoneListFragment extends Fragment implements PhoneListModel.OnPhon
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(R.string.upload_failed);
                 }
                 if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
                     mLoadingDialog.dismiss();
