@@ -584,6 +584,9 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
 
     @Override
     protected void initData(Bundle bundle){
+        if (bundle != null && bundle.getString("photo") != null) {
+            file = new File(bundle.getString("photo"));
+        }
         // Tablets and IPTV devices run in landscape; everything else runs in portrait.
         isActivityPortrait = !isTablet(IndividualPhoneActivity.this);
         if (RomUtil.isIPTV()){
@@ -4286,6 +4289,14 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
                     videoChannelReconnect();
                 }
             }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (file != null) {
+            outState.putString("photo", file.getPath());
         }
     }
 

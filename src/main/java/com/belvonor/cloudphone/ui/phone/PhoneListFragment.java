@@ -215,6 +215,9 @@ public class PhoneListFragment extends Fragment implements PhoneListModel.OnPhon
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("photo") != null) {
+            file = new File(savedInstanceState.getString("photo"));
+        }
 
         mPhones = new ArrayList<>();
         mGroupsDomestic = new ArrayList<>();
@@ -712,6 +715,14 @@ public class PhoneListFragment extends Fragment implements PhoneListModel.OnPhon
      * Relies on the file field set by openCamera, so it only makes sense after a capture started
      * there.
      */
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (file != null) {
+            outState.putString("photo", file.getPath());
+        }
+    }
+
     private void startPreview(Boolean action) {
         LogUtils.iTag(TAG, "跳转文件上预览界面。");
         String pathToBeUploaded = file.getPath();
