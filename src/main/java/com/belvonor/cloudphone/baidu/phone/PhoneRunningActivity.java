@@ -1002,6 +1002,10 @@ public class PhoneRunningActivity extends BaseActivity implements APICallback<St
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     ToastUtils.showToast("服务异常");
+                    if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                        mLoadingDialog.dismiss();
+                        mLoadingDialog = null;
+                    }
                 }
             });
         } else {
