@@ -220,7 +220,7 @@ public class ModifyEmailActivity extends BaseActivity {
         // A part of three characters or fewer is replaced wholly by the mask.
         if(str1.length()>3) {
             str2 = str1.substring(3, str1.length());
-            str4 = str1.replace(str2, "****");
+            str4 = str1.substring(0, 3) + "****";
             Log.i(TAG, "start " + str4 + "  " + str2);
             String str5 = "".replace("", str4 + str3);
             return str5;
