@@ -161,7 +161,7 @@ public class FreeTrialActivity extends BaseActivity {
                                     null, "知道了", null, null, true).show();
                         } else {
                             LogUtils.eTag(TAG, "免费试用申请失败，code = " + serviceCode);
-                            mWaitDialog.dismiss();
+                            if (mWaitDialog != null) mWaitDialog.dismiss();
                             // 201 means the user already applied. 400, 501 and 502 offer paid
                             // phones through the contact popup, and 502 puts the server message
                             // first. Any other code shows a generic failure.
@@ -191,7 +191,7 @@ public class FreeTrialActivity extends BaseActivity {
                     }
                 } else {
                     LogUtils.eTag(TAG, "免费试用申请失败，responseCode = " + responseCode);
-                    mWaitDialog.dismiss();
+                    if (mWaitDialog != null) mWaitDialog.dismiss();
                     showTipsPopup(getResources().getString(R.string.apply_fail));
                 }
             }
@@ -199,7 +199,7 @@ public class FreeTrialActivity extends BaseActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 LogUtils.eTag(TAG, "免费试用接口调用失败," + Log.getStackTraceString(t));
-                mWaitDialog.dismiss();
+                if (mWaitDialog != null) mWaitDialog.dismiss();
                 new XPopup.Builder(FreeTrialActivity.this).asConfirm("", "请检查网络后重试。", null,
                         "知道了", null, null, true).show();
             }
