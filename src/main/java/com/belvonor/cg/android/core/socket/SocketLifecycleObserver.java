@@ -293,7 +293,7 @@ public class SocketLifecycleObserver implements LifecycleEventObserver {
     }
 
     public void sendKeyBoardData(String text) {
-        send(Message.MSG_TYPE_SEND_KEY_BOARD_DATa_C2S, json("Text", text));
+        send(Message.MSG_TYPE_SEND_KEY_BOARD_DATA_C2S, json("Text", text));
     }
 
     public void sendKeyBoardControlData(int keyCode) {
