@@ -383,8 +383,8 @@ public class StartActivity extends AppCompatActivity {
                         .setTitle("未开启悬浮导航")
                         .setMessage("以后可以在设置中打开该功能")
                         .setCancelable(false)
-                        .setPositiveButton("OK", (dialog12, which) -> {
-                            dialog12.dismiss();
+                        .setPositiveButton("OK", (dialogInterface, which) -> {
+                            dialogInterface.dismiss();
                             // The 2000 ms delay runs on mHandler. redirect and finish follow in
                             // that order, so the next screen is started before this one closes.
                             mHandler.postDelayed(() -> {

@@ -186,42 +186,42 @@ public class IndividualPhoneUtilWindow extends PopupWindow {
                 mListener.doOperation(R.string.definition_sd);
             }
         });
-        locationLayout.setOnClickListener((view12 -> {//修改手机定位
+        locationLayout.setOnClickListener((v -> {//修改手机定位
             if (mListener != null) {
                 mListener.doOperation(R.string.modify_location);
             }
         }));
-        clipboardLayout.setOnClickListener((view12 -> {//剪切板
+        clipboardLayout.setOnClickListener((v -> {//剪切板
             if (mListener != null) {
                 mListener.doOperation(R.string.select_clipboard);
             }
         }));
-        uploadScreenshotLayout.setOnClickListener((view12 -> {//截图
+        uploadScreenshotLayout.setOnClickListener((v -> {//截图
             if (mListener != null) {
                 mListener.doOperation(R.string.util_screenshot_item);
             }
         }));
-        uploadFileLayout.setOnClickListener((view12 -> {//上传文件
+        uploadFileLayout.setOnClickListener((v -> {//上传文件
             if (mListener != null) {
                 mListener.doOperation(R.string.util_upload_file_item);
             }
         }));
-        uploadApkLayout.setOnClickListener((view12 -> {//上传软件
+        uploadApkLayout.setOnClickListener((v -> {//上传软件
             if (mListener != null) {
                 mListener.doOperation(R.string.util_upload_apk_item);
             }
         }));
-        exitPhoneLayout.setOnClickListener((view12 -> {//退出手机
+        exitPhoneLayout.setOnClickListener((v -> {//退出手机
             if (mListener != null) {
                 mListener.doOperation(R.string.util_close_item);
             }
         }));
-        restartPhoneLayout.setOnClickListener((view12 -> {//重启手机
+        restartPhoneLayout.setOnClickListener((v -> {//重启手机
             // This uses the same confirm and restart request as the restart item in onItemClick,
             // for the single phone shown.
             new XPopup.Builder(mContext).asConfirm("是否确认重启云手机？", "重启云手机将关闭运行的应用，是否立即重启？", "取消", "确定", () -> {rebuildPhone(new String[]{mPhone.id});}, null, false, R.layout.dialog_custom).show();
             // The popup closes right away, while the confirm dialog stays up on its own.
-            closePopupWindow(view12);
+            closePopupWindow(v);
         }));
 
         // The declared items that the areas above don't offer, each tagged with its string id for

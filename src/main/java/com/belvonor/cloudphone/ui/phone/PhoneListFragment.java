@@ -1058,7 +1058,7 @@ public class PhoneListFragment extends Fragment implements PhoneListModel.OnPhon
         });
 
         // 九宫格
-        mSquareLl.setOnClickListener(view12 -> {
+        mSquareLl.setOnClickListener(v -> {
             if (null != mSquareWindow && mSquareWindow.isShowing()) {
                 mSquareWindow.dismiss();
                 mSquareWindow = null;
@@ -1099,7 +1099,7 @@ public class PhoneListFragment extends Fragment implements PhoneListModel.OnPhon
         });
 
 
-        batchRestoreFactory.setOnClickListener(view12 -> {
+        batchRestoreFactory.setOnClickListener(v -> {
             // 恢复出厂设置
             HashMap<String, String> selectBelvonorPhones = mAdapter.getSelectedBelvonorPhoneMap();
             // Only the non-Baidu selection is used, and the ids are captured before the confirm
