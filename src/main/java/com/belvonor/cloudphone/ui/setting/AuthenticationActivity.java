@@ -905,7 +905,7 @@ public class AuthenticationActivity extends BaseActivity {
         }
     }
 
-    private void uploadPic(final String path, final String angel) {
+    private void uploadPic(final String path, final String idCardSide) {
         uploadRunnable = new Runnable() {
             @Override
             public void run() {
@@ -914,7 +914,7 @@ public class AuthenticationActivity extends BaseActivity {
                     String base64 = android.util.Base64.encodeToString(bytes, android.util.Base64.DEFAULT);
                     base64 = URLEncoder.encode(base64, "UTF-8");
 
-                    String parmas = "id_card_side=" + angel + "&image=" + base64 + "&detect_photo=true";
+                    String parmas = "id_card_side=" + idCardSide + "&image=" + base64 + "&detect_photo=true";
                     result = HttpUtil.post("https://aip.baidubce.com/rest/2.0/ocr/v1/idcard",
                             access_token, parmas);
                 } catch (Exception e) {
@@ -926,7 +926,7 @@ public class AuthenticationActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (angel.equals("front")) {
+                        if (idCardSide.equals("front")) {
                             if (!TextUtils.isEmpty(result)) {
                                 boolean info = checkIdCard(result);
                                 if (!info) {
