@@ -41,7 +41,7 @@ public class FloatingDraftButton extends View implements View.OnTouchListener {
     int floatBitmapHeight;
 
     //网络状态图片数组，自行添加更多图片
-    private Bitmap[] mIds = null;
+    private Bitmap[] mNetLevelBitmaps = null;
     /**
      * 当前正在显示的图片
      */
@@ -157,9 +157,9 @@ public class FloatingDraftButton extends View implements View.OnTouchListener {
         netPaint.setAntiAlias(true);
         netPaint.setStyle(Paint.Style.STROKE);
         // Decoded only once, then kept across stop and start.
-        if (mIds == null) {
+        if (mNetLevelBitmaps == null) {
             //自行更改网络状态图片
-            mIds = new Bitmap[]{BitmapFactory.decodeResource(getResources(), R.drawable.net_level_1),
+            mNetLevelBitmaps = new Bitmap[]{BitmapFactory.decodeResource(getResources(), R.drawable.net_level_1),
                     BitmapFactory.decodeResource(getResources(), R.drawable.net_level_2),
                     BitmapFactory.decodeResource(getResources(), R.drawable.net_level_3)};
         }
@@ -171,11 +171,11 @@ public class FloatingDraftButton extends View implements View.OnTouchListener {
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int i = (int) animation.getAnimatedValue();
                     if (i <= 2) {
-                        mbitmap = mIds[0];
+                        mbitmap = mNetLevelBitmaps[0];
                     } else if (i <= 4) {
-                        mbitmap = mIds[1];
+                        mbitmap = mNetLevelBitmaps[1];
                     } else {
-                        mbitmap = mIds[2];
+                        mbitmap = mNetLevelBitmaps[2];
                     }
 
                     invalidate();
