@@ -97,7 +97,7 @@ public class PermissionUtils {
         // From M on, the user may be asked. Below M the install-time grant is only reported, and
         // the callback runs synchronously.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            request2(activity, permission, callback);
+            requestAtRuntime(activity, permission, callback);
         } else {
             if (has(activity, permission)) {
                 callback.accept(PackageManager.PERMISSION_GRANTED);
@@ -111,7 +111,7 @@ public class PermissionUtils {
         // Same as the single-permission form, except granted is reported only if every permission
         // is granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            request2(activity, permission, callback);
+            requestAtRuntime(activity, permission, callback);
         } else {
             if (has(activity, permission)) {
                 callback.accept(PackageManager.PERMISSION_GRANTED);
@@ -125,7 +125,7 @@ public class PermissionUtils {
      * The callback runs immediately when already granted. Otherwise it runs later from the
      * fragment's result.
      */
-    public static void request2(FragmentActivity activity, String permission, Consumer<Integer> callback) {
+    public static void requestAtRuntime(FragmentActivity activity, String permission, Consumer<Integer> callback) {
         FragmentManager manager = activity.getSupportFragmentManager();
         //判断当前权限是否已经授权过
         if (!has(activity, permission)) {
@@ -141,7 +141,7 @@ public class PermissionUtils {
         }
     }
 
-    public static void request2(FragmentActivity activity, String[] permissions, Consumer<Integer> callback) {
+    public static void requestAtRuntime(FragmentActivity activity, String[] permissions, Consumer<Integer> callback) {
         FragmentManager manager = activity.getSupportFragmentManager();
         //判断当前权限是否已经授权过
         if (!has(activity, permissions)) {
