@@ -18,7 +18,7 @@ public interface PhoneDao {
 
     void deleteAll();
 
-    LiveData<List<Phone>> getAll2();
+    LiveData<List<Phone>> getAllLiveData();
 
     List<Phone> getAll();
 }

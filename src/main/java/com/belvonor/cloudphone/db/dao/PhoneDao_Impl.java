@@ -173,7 +173,7 @@ public final class PhoneDao_Impl implements PhoneDao {
   }
 
   @Override
-  public LiveData<List<Phone>> getAll2() {
+  public LiveData<List<Phone>> getAllLiveData() {
     final String _sql = "SELECT * FROM local_phones";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The query runs again whenever local_phones is invalidated. A change to the table name must
