@@ -156,12 +156,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
 
-    protected void setToolbarRightTextView(int resId, int colorResId, View.OnClickListener listener) {
+    protected void setToolbarRightTextView(int resId, int color, View.OnClickListener listener) {
         if (resId != 0 && mTextRightButton != null) {
             mTextRightButton.setVisibility(View.VISIBLE);
             mTextRightButton.setText(resId);
-            if (colorResId != 0) {
-                mTextRightButton.setTextColor(colorResId);
+            if (color != 0) {
+                mTextRightButton.setTextColor(color);
             }
             mTextRightButton.setOnClickListener(listener);
         }
