@@ -529,7 +529,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
             locationService = myBinder.getLocationService();
             locationService.setOutLocationListener(new LocationService.OnLocationListener() {
                 @Override
-                public void onLocation(boolean isOnceLocation, double latitude, double longitude, float accuracy, double altitude, float bearing, String address) {
+                public void onLocation(boolean isOnceLocation, double longitude, double latitude, float accuracy, double altitude, float speed, String address) {
                     // A fix of exactly (0.0, 0.0) counts as a failure. Status 2 means the location
                     // service is enabled but the fix failed, and 1 means the service is off. Both
                     // send zeroed coordinates, while 0 carries the real fix. All results are
@@ -547,7 +547,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
                             mSocketLifecycleObserver.sendLocationResult(isOnceLocation, 1, 0, 0, 0, 0, 0, "位置服务不可用", "GCJ-02");
                         }
                     } else {
-                        mSocketLifecycleObserver.sendLocationResult(isOnceLocation, 0, latitude, longitude, accuracy, altitude, bearing, address, "GCJ-02");
+                        mSocketLifecycleObserver.sendLocationResult(isOnceLocation, 0, longitude, latitude, accuracy, altitude, speed, address, "GCJ-02");
                     }
                 }
             });
