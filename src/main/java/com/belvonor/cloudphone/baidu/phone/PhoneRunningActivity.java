@@ -234,10 +234,10 @@ public class PhoneRunningActivity extends BaseActivity implements APICallback<St
         // The result is reposted through mHandler so the toast, the exit and the message handling
         // all run on that handler's thread. Code 1000 means success and result is a DeviceControl.
         // Any other code carries an error String, and an empty one falls back to the default text.
-        mCloudPhoneManager.applyMarketingDeviceWithToken(mToken, (result, i) -> mHandler.post(() -> {
-            Log.d(TAG, "onAPICallback code: " + i);
+        mCloudPhoneManager.applyMarketingDeviceWithToken(mToken, (result, code) -> mHandler.post(() -> {
+            Log.d(TAG, "onAPICallback code: " + code);
 
-            if (1000 ==  i) {
+            if (1000 ==  code) {
                 //申请成功
                 mDeviceControl = (DeviceControl) result;
                 // startCloudPhone reads the control again from the manager instead of keeping this
@@ -270,9 +270,9 @@ public class PhoneRunningActivity extends BaseActivity implements APICallback<St
             // 注册硬件状态回调通知
             mDeviceControl.registerSensorSamplerListener(new DeviceControl.SensorSamplerListener() {
                 @Override
-                public void onSensorSamper(int i, int i1) {
-                    Logger.d(TAG, "onSensorSamper = " + i + "  state = " + i1);
-                    mHardwareManager.registerHardwareState(i, i1);
+                public void onSensorSamper(int sensorType, int samplerType) {
+                    Logger.d(TAG, "onSensorSamper = " + sensorType + "  state = " + samplerType);
+                    mHardwareManager.registerHardwareState(sensorType, samplerType);
                 }
             });
             mHardwareManager.setDeviceControl(mDeviceControl);
@@ -410,7 +410,7 @@ public class PhoneRunningActivity extends BaseActivity implements APICallback<St
     }
 
     @Override
-    public void onPlayInfo(String s) {
+    public void onPlayInfo(String playInfo) {
     }
 
     @Override
@@ -424,7 +424,7 @@ public class PhoneRunningActivity extends BaseActivity implements APICallback<St
     }
 
     @Override
-    public void onTouchEventData(int i, int i1, int[] ints, int[] ints1, float[] floats, int i2, int i3) {
+    public void onTouchEventData(int event, int strokeCount, int[] x, int[] y, float[] p, int tooltype, int buttons) {
     }
 
     @Override
@@ -432,8 +432,8 @@ public class PhoneRunningActivity extends BaseActivity implements APICallback<St
     }
 
     @Override
-    public void onScreenChange(int i) {
-        Log.d(TAG, "onScreenChange() orientation = " + i);
+    public void onScreenChange(int screenType) {
+        Log.d(TAG, "onScreenChange() orientation = " + screenType);
     }
 
     @Override
@@ -442,13 +442,13 @@ public class PhoneRunningActivity extends BaseActivity implements APICallback<St
     }
 
     @Override
-    public void onVideoSizeChanged(int i, int i1) {
-        Log.d(TAG, "onControlVideo: " + i + "," +i1);
+    public void onVideoSizeChanged(int width, int height) {
+        Log.d(TAG, "onControlVideo: " + width + "," +height);
     }
 
     @Override
-    public void onControlVideo(int i, int i1) {
-        Log.d(TAG, "onControlVideo: " + i);
+    public void onControlVideo(int orientation, int bitrate) {
+        Log.d(TAG, "onControlVideo: " + orientation);
     }
 
     @Override
