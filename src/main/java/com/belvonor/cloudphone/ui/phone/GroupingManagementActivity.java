@@ -266,13 +266,13 @@ public class GroupingManagementActivity extends BaseActivity implements View.OnC
         Drawable drawable;
         if (isExpand) {
             // 展开状态
-            drawable = (Drawable) getResources().getDrawable(R.mipmap.group_list_up);
+            drawable = getResources().getDrawable(R.mipmap.group_list_up);
             // setCompoundDrawables uses the drawable's own bounds. Without setting them the arrow
             // would have zero size and not show.
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         } else {
             // 收起状态
-            drawable = (Drawable) getResources().getDrawable(R.mipmap.group_list_down);
+            drawable = getResources().getDrawable(R.mipmap.group_list_down);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         }
         tv.setCompoundDrawables(null, null, drawable, null);

@@ -1307,7 +1307,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
                 @Override
                 public void onClickDelete(int index) {
                     // Locked entries cannot be deleted; only a toast is shown.
-                    if (((ClipboardInfo) ClipboardUtils.getClipboardInfos().get(index)).isLock()) {
+                    if (ClipboardUtils.getClipboardInfos().get(index).isLock()) {
                         //已锁定
                         ToastUtils.showToast(getResources().getString(R.string.clipboard_toast_lock));
                     } else {
@@ -1340,7 +1340,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
                     if (mSocketLifecycleObserver != null) {
                         // The chosen entry's content is sent to the remote phone, then the popup
                         // closes.
-                        mSocketLifecycleObserver.sendClipboardContentMsg(((ClipboardInfo) ClipboardUtils.getClipboardInfos().get(position)).getContent());
+                        mSocketLifecycleObserver.sendClipboardContentMsg(ClipboardUtils.getClipboardInfos().get(position).getContent());
                     }
                     if (clipboardPopupWindow != null) {
                         clipboardPopupWindow.dismiss();
@@ -3036,7 +3036,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
                             getAppDetailSettingIntent();
                         }
                         LogUtils.iTag(TAG, "未授予权限，发送定位失败报文");
-                        mSocketLifecycleObserver.sendLocationResult(false, 2, 0.0, 0.0, (float) 0.0, 0.0, (float) 0.0, "未授予权限", "GCJ-02");
+                        mSocketLifecycleObserver.sendLocationResult(false, 2, 0.0, 0.0, 0f, 0.0, 0f, "未授予权限", "GCJ-02");
                     }
                 }
             });

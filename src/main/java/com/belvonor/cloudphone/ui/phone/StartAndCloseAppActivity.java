@@ -242,11 +242,11 @@ public class StartAndCloseAppActivity extends BaseActivity {
                         showTipsPopup("用户还没有安装应用。");
                     }else{
                         LogUtils.eTag(TAG, "接口返回数据：" + result.toString());
-                        ((ApksAdapter)mApksAdapter).setApkData(result.getList());
+                        mApksAdapter.setApkData(result.getList());
                         return;
                     }
                 }
-                ((ApksAdapter)mApksAdapter).setApkData(new ArrayList<>());
+                mApksAdapter.setApkData(new ArrayList<>());
             }
 
             @Override
