@@ -542,9 +542,9 @@ public class AccountSecurityActivity extends BaseActivity {
             String delete = str.substring(3, str.length());
             String replace = str.substring(0, 3) + "****";
             Log.i(TAG, "start " + replace + "  " + delete);
-            result = result.replace("", replace + end);
+            result = replace + end;
         } else {
-            result = result.replace("", "****" + end);
+            result = "****" + end;
         }
         return result;
     }

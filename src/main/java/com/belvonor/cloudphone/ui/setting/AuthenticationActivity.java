@@ -1162,8 +1162,7 @@ public class AuthenticationActivity extends BaseActivity {
         if (!file.exists()) {
             file.mkdir();
         }
-        String catchPath = file + "/" + frameName + ".jpg";
-        return catchPath;
+        return file + "/" + frameName + ".jpg";
     }
 
     public static boolean isNetwork(){

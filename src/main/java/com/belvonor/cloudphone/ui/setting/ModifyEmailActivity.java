@@ -212,22 +212,20 @@ public class ModifyEmailActivity extends BaseActivity {
      * Requires an '@'. Otherwise the first substring gets a negative end and throws.
      */
     private String noPassByEmail(String email){
-        String str1 = email.substring(0, email.indexOf('@'));
-        String str3 = email.substring(email.indexOf('@'), email.length());
+        String name = email.substring(0, email.indexOf('@'));
+        String domain = email.substring(email.indexOf('@'), email.length());
 
-        String str2;
-        String str4;
+        String hidden;
+        String masked;
         // A part of three characters or fewer is replaced wholly by the mask.
-        if(str1.length()>3) {
-            str2 = str1.substring(3, str1.length());
-            str4 = str1.substring(0, 3) + "****";
-            Log.i(TAG, "start " + str4 + "  " + str2);
-            String str5 = "".replace("", str4 + str3);
-            return str5;
+        if(name.length()>3) {
+            hidden = name.substring(3, name.length());
+            masked = name.substring(0, 3) + "****";
+            Log.i(TAG, "start " + masked + "  " + hidden);
+            return masked + domain;
         }else{
-            str4 = "****";
-            String str5 = "".replace("", str4 + str3);
-            return str5;
+            masked = "****";
+            return masked + domain;
         }
     }
 
