@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.belvonor.cg.android.core.EventMessageInfo;
 import com.belvonor.cloudphone.PhoneApp;
+import com.belvonor.cloudphone.content.CloudPhoneContents;
 import com.belvonor.cloudphone.data.LoginReq;
 import com.belvonor.cloudphone.data.Token;
 import com.belvonor.cloudphone.utils.PreferenceUtil;
@@ -43,7 +44,7 @@ public class CheckTokenInterceptor implements Interceptor {
             String pwd = PreferenceUtil.getPassword(PhoneApp.getAppContext());
             if (TextUtils.isEmpty(username) || TextUtils.isEmpty(pwd)) {
                 LogUtils.eTag(TAG, "用户名为空，跳转登录界面。");
-                EventBus.getDefault().post(new EventMessageInfo<>(null, 500));
+                EventBus.getDefault().post(new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
                 return response;
             }
             Call<Token> tokenCall = ApiClient.getNewClient().create(PhoneService.class).login(new LoginReq(username, pwd));
@@ -57,7 +58,7 @@ public class CheckTokenInterceptor implements Interceptor {
             }
             if (tokenResponse.code() != 200) {
                 LogUtils.eTag(TAG, "接口数据异常，重新登录获取的token为空。检查域名解析是否出错。code == " + tokenResponse.code());
-                EventBus.getDefault().post(new EventMessageInfo<>(null, 500));
+                EventBus.getDefault().post(new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
                 return response;
             }
 

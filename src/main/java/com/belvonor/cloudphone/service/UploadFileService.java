@@ -21,6 +21,7 @@ import com.belvonor.cloudphone.PhoneApp;
 import com.belvonor.cloudphone.R;
 import com.belvonor.cloudphone.api.ApiClient;
 import com.belvonor.cloudphone.api.PhoneService;
+import com.belvonor.cloudphone.content.CloudPhoneContents;
 import com.belvonor.cloudphone.data.ApkBindUserReq;
 import com.belvonor.cloudphone.data.ApkIsUploadReq;
 import com.belvonor.cloudphone.data.ApkIsUploadRes;
@@ -460,7 +461,7 @@ public class UploadFileService extends Service {
             }
         } else {
             LogUtils.eTag(TAG, "token 无效,绑定上传失败。");
-            EventBus.getDefault().post(new EventMessageInfo<UploadResponse>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<UploadResponse>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
             closeService();
         }
         return apkIsUploadRes;
@@ -511,7 +512,7 @@ public class UploadFileService extends Service {
             }
         } else {
             LogUtils.eTag(TAG, "token 无效。");
-            EventBus.getDefault().post(new EventMessageInfo<UploadResponse>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<UploadResponse>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
         }
     }
 
@@ -570,7 +571,7 @@ public class UploadFileService extends Service {
             }
         } else {
             LogUtils.eTag(TAG, "token 无效。");
-            EventBus.getDefault().post(new EventMessageInfo<UploadResponse>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<UploadResponse>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
         }
     }
 
@@ -749,7 +750,7 @@ public class UploadFileService extends Service {
                     Token token = PreferenceUtil.getPrefToken(PhoneApp.getAppContext());
                     if (token == null || !token.isValid()) {
                         LogUtils.eTag(TAG, "token 无效。");
-                        EventBus.getDefault().post(new EventMessageInfo<UploadResponse>(null, 500));
+                        EventBus.getDefault().post(new EventMessageInfo<UploadResponse>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
                         closeService();
                         return;
                     }

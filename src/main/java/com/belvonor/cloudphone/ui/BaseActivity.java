@@ -24,6 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.belvonor.cg.android.core.EventMessageInfo;
 import com.belvonor.cloudphone.R;
 import com.belvonor.cloudphone.baidu.phone.PhoneRunningActivity;
+import com.belvonor.cloudphone.content.CloudPhoneContents;
 import com.belvonor.cloudphone.ui.login.AutoDismissDialog;
 import com.belvonor.cloudphone.ui.login.LoginActivity;
 import com.belvonor.cloudphone.ui.login.SmsLoginActivity;
@@ -190,7 +191,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // 500: the login is no longer valid. The first screen to get it clears the stored login,
         // closes all screens and opens the login screen of the last login type, as StartActivity
         // does; the others are finishing by then.
-        if (event != null && event.getType() == 500 && !isFinishing()) {
+        if (event != null && event.getType() == CloudPhoneContents.EventMessageType.TOKEN_UN_VALID && !isFinishing()) {
             PreferenceUtil.put(this, "login_status", false);
             PreferenceUtil.deleteToken(this);
             MyActivityManager.getInstance().popAllActivity();

@@ -29,6 +29,7 @@ import com.belvonor.cloudphone.baidu.permission.PermissionHelper;
 import com.belvonor.cloudphone.baidu.utils.CommonHandler;
 import com.belvonor.cloudphone.baidu.utils.Logger;
 import com.belvonor.cloudphone.baidu.view.ProFloatMenuView;
+import com.belvonor.cloudphone.content.CloudPhoneContents;
 import com.belvonor.cloudphone.data.BaiduPhone;
 import com.belvonor.cloudphone.data.Token;
 import com.belvonor.cloudphone.data.upload.UploadResponse;
@@ -877,7 +878,7 @@ public class PhoneRunningActivity extends BaseActivity implements APICallback<St
         } else {
             //token过期
             LogUtils.eTag(TAG, "token 无效。");
-            EventBus.getDefault().post(new EventMessageInfo<>(null,500));
+            EventBus.getDefault().post(new EventMessageInfo<>(null,CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
         }
     }
 
@@ -1011,7 +1012,7 @@ public class PhoneRunningActivity extends BaseActivity implements APICallback<St
         } else {
             //token过期
             LogUtils.eTag(TAG, "token 无效。");
-            EventBus.getDefault().post(new EventMessageInfo<>(null,500));
+            EventBus.getDefault().post(new EventMessageInfo<>(null,CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
         }
     }
 }

@@ -15,6 +15,7 @@ import com.belvonor.cloudphone.PhoneApp;
 import com.belvonor.cloudphone.R;
 import com.belvonor.cloudphone.api.ApiClient;
 import com.belvonor.cloudphone.api.PhoneService;
+import com.belvonor.cloudphone.content.CloudPhoneContents;
 import com.belvonor.cloudphone.data.BatchOperationReq;
 import com.belvonor.cloudphone.data.Token;
 import com.belvonor.cloudphone.ui.BaseActivity;
@@ -268,7 +269,7 @@ public class ResolutionSettingActivity extends BaseActivity implements View.OnCl
             LogUtils.eTag(TAG, "token 无效。");
             // With no valid token, no request is sent and no wait dialog is shown; only the event
             // with code 500 is posted.
-            EventBus.getDefault().post(new EventMessageInfo<>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
             return;
         }
 

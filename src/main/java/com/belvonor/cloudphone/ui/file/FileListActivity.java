@@ -33,6 +33,7 @@ import com.belvonor.cloudphone.PhoneApp;
 import com.belvonor.cloudphone.R;
 import com.belvonor.cloudphone.api.ApiClient;
 import com.belvonor.cloudphone.api.PhoneService;
+import com.belvonor.cloudphone.content.CloudPhoneContents;
 import com.belvonor.cloudphone.data.CloudPhoneCmd;
 import com.belvonor.cloudphone.data.Token;
 import com.belvonor.cloudphone.data.upload.UploadResponse;
@@ -758,7 +759,7 @@ public class FileListActivity extends BaseActivity implements LoadingDialog.OnDi
                 // the chain runs.
                 if(token == null || !token.isValid()){
                     LogUtils.eTag(TAG,"token 无效。");
-                    EventBus.getDefault().post(new EventMessageInfo<>(null, 500));
+                    EventBus.getDefault().post(new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
                     return;
                 }
 

@@ -26,6 +26,7 @@ import com.belvonor.cloudphone.PhoneApp;
 import com.belvonor.cloudphone.R;
 import com.belvonor.cloudphone.api.ApiClient;
 import com.belvonor.cloudphone.api.PhoneService;
+import com.belvonor.cloudphone.content.CloudPhoneContents;
 import com.belvonor.cloudphone.content.MimeType;
 import com.belvonor.cloudphone.data.CloudPhoneCmd;
 import com.belvonor.cloudphone.data.Token;
@@ -472,7 +473,7 @@ public class PictureVideoActivity extends BaseActivity implements LoadingDialog.
                 // Without a valid token, a code 500 event is posted and the flow stops here.
                 if (token == null || !token.isValid()) {
                     LogUtils.eTag(TAG, "token 无效。");
-                    EventBus.getDefault().post(new EventMessageInfo<>(null, 500));
+                    EventBus.getDefault().post(new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
                     return;
                 }
                 // This falls back to 0 when no user id is stored.

@@ -15,6 +15,7 @@ import com.belvonor.cloudphone.PhoneApp;
 import com.belvonor.cloudphone.R;
 import com.belvonor.cloudphone.api.ApiClient;
 import com.belvonor.cloudphone.api.PhoneService;
+import com.belvonor.cloudphone.content.CloudPhoneContents;
 import com.belvonor.cloudphone.data.LoginReq;
 import com.belvonor.cloudphone.data.LoginRes;
 import com.belvonor.cloudphone.data.MachineInfo;
@@ -241,7 +242,7 @@ public class LoginViewModel extends ViewModel {
         Token token = PreferenceUtil.getPrefToken(PhoneApp.getAppContext());
         if (token == null || !token.isValid()) {
             LogUtils.eTag(TAG, Log.getStackTraceString(new Throwable("token 失效。")));
-            EventBus.getDefault().post(new EventMessageInfo<>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
             return;
         }
 

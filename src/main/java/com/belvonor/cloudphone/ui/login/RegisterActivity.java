@@ -33,6 +33,7 @@ import com.belvonor.cloudphone.PhoneApp;
 import com.belvonor.cloudphone.R;
 import com.belvonor.cloudphone.api.ApiClient;
 import com.belvonor.cloudphone.api.PhoneService;
+import com.belvonor.cloudphone.content.CloudPhoneContents;
 import com.belvonor.cloudphone.data.GraphicVerCodeReq;
 import com.belvonor.cloudphone.data.Mobile;
 import com.belvonor.cloudphone.data.MobileCheckReq;
@@ -691,7 +692,7 @@ public class RegisterActivity extends BaseActivity {
             });
         } else {
             LogUtils.eTag(TAG, "token 无效。");
-            EventBus.getDefault().post(new EventMessageInfo<>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
         }
     }
 

@@ -22,6 +22,7 @@ import com.belvonor.cloudphone.PhoneApp;
 import com.belvonor.cloudphone.R;
 import com.belvonor.cloudphone.api.ApiClient;
 import com.belvonor.cloudphone.api.PhoneService;
+import com.belvonor.cloudphone.content.CloudPhoneContents;
 import com.belvonor.cloudphone.data.GroupingPhone;
 import com.belvonor.cloudphone.data.GroupingPhoneListRes;
 import com.belvonor.cloudphone.data.GroupingRes;
@@ -462,7 +463,7 @@ public class GroupingManagementActivity extends BaseActivity implements View.OnC
             // Without a valid token no request is sent. An event with code 500 is posted instead,
             // and the UI is left as it is.
             LogUtils.eTag(TAG, "token 无效。");
-            EventBus.getDefault().post(new EventMessageInfo<>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
         }
     }
 
@@ -561,7 +562,7 @@ public class GroupingManagementActivity extends BaseActivity implements View.OnC
             }
         } else {
             LogUtils.eTag(TAG, "token 无效。");
-            EventBus.getDefault().post(new EventMessageInfo<>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
         }
     }
 
@@ -642,7 +643,7 @@ public class GroupingManagementActivity extends BaseActivity implements View.OnC
             }
         } else {
             LogUtils.eTag(TAG, "token 无效。");
-            EventBus.getDefault().post(new EventMessageInfo<>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
         }
     }
 
@@ -710,7 +711,7 @@ public class GroupingManagementActivity extends BaseActivity implements View.OnC
             }
         } else {
             LogUtils.eTag(TAG, "token 无效。");
-            EventBus.getDefault().post(new EventMessageInfo<>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
         }
     }
 
@@ -789,7 +790,7 @@ public class GroupingManagementActivity extends BaseActivity implements View.OnC
             }
         } else {
             LogUtils.eTag(TAG, "token 无效。");
-            EventBus.getDefault().post(new EventMessageInfo<>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
         }
     }
 
@@ -863,7 +864,7 @@ public class GroupingManagementActivity extends BaseActivity implements View.OnC
             }
         } else {
             LogUtils.eTag(TAG, "token 无效。");
-            EventBus.getDefault().post(new EventMessageInfo<>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
         }
     }
 

@@ -42,6 +42,7 @@ import com.belvonor.cg.android.core.socket.VibratorListener;
 import com.belvonor.cloudphone.PhoneApp;
 import com.belvonor.cloudphone.PhoneParams;
 import com.belvonor.cloudphone.R;
+import com.belvonor.cloudphone.content.CloudPhoneContents;
 import com.belvonor.cloudphone.data.Token;
 import com.belvonor.cloudphone.enums.NetWorkState;
 import com.belvonor.cloudphone.net.DefaultDisposablePoolImpl;
@@ -649,7 +650,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
             if (token == null || !token.isValid()) {
                 LogUtils.eTag(TAG, "initData: token为空，跳转登录界面。");
                 EventBus.getDefault().post(
-                        new EventMessageInfo<>(null, 500));
+                        new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
                 finish();
             } else {
                 // The view model must exist before the branch below, since both the connect path
@@ -2435,7 +2436,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
 
         // The event for returning to login is posted only for non-individual users.
         if (!PhoneApp.isIndividualUser()) {
-            EventBus.getDefault().post(new EventMessageInfo<>(type, 500));
+            EventBus.getDefault().post(new EventMessageInfo<>(type, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
         }
         finish();
     }
@@ -2556,7 +2557,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
         token = PreferenceUtil.getPrefToken(getApplication());
         if (token == null || !token.isValid()) {
             LogUtils.eTag(TAG, "控制通道握手，token为空.");
-            EventBus.getDefault().post(new EventMessageInfo<>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
             return;
         }
         String username = PreferenceUtil.getUsername(PhoneApp.getAppContext());

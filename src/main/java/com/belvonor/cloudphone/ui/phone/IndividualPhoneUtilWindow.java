@@ -551,7 +551,7 @@ public class IndividualPhoneUtilWindow extends PopupWindow {
         Token pfToken = PreferenceUtil.getPrefToken(PhoneApp.getAppContext());
         if (null == pfToken || !pfToken.isValid()) {
             LogUtils.eTag(TAG, "token 无效。");
-            EventBus.getDefault().post(new EventMessageInfo<>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
             return null;
         }
         return pfToken;

@@ -50,6 +50,7 @@ import com.belvonor.cloudphone.api.ApiClient;
 import com.belvonor.cloudphone.api.PhoneService;
 import com.belvonor.cloudphone.baidu.net.PhoneImageObj;
 import com.belvonor.cloudphone.baidu.phone.PhoneRunningActivity;
+import com.belvonor.cloudphone.content.CloudPhoneContents;
 import com.belvonor.cloudphone.data.BelvonorPhone;
 import com.belvonor.cloudphone.data.BaiduPhone;
 import com.belvonor.cloudphone.data.BatchOperationPhoneRes;
@@ -476,7 +477,7 @@ public class PhoneListFragment extends Fragment implements PhoneListModel.OnPhon
         Token token = PreferenceUtil.getPrefToken(PhoneApp.getAppContext());
         if (token == null || !token.isValid()) {
             LogUtils.eTag(TAG, "token 无效。");
-            EventBus.getDefault().post(new EventMessageInfo<>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
             return;
         }
 
@@ -667,7 +668,7 @@ public class PhoneListFragment extends Fragment implements PhoneListModel.OnPhon
         Token token = PreferenceUtil.getPrefToken(PhoneApp.getAppContext());
         if (token == null || !token.isValid()) {
             LogUtils.eTag(TAG, "token 无效。");
-            EventBus.getDefault().post(new EventMessageInfo<>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
             return;
         }
         String ids;
@@ -2325,7 +2326,7 @@ public class PhoneListFragment extends Fragment implements PhoneListModel.OnPhon
         Token token = PreferenceUtil.getPrefToken(PhoneApp.getAppContext());
         if (token == null || !token.isValid()) {
             LogUtils.eTag(TAG, "token 无效。");
-            EventBus.getDefault().post(new EventMessageInfo<>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
             return null;
         }
         return token;

@@ -18,6 +18,7 @@ import com.belvonor.cloudphone.api.PhoneService;
 import com.belvonor.cloudphone.baidu.net.PhoneImageObj;
 import com.belvonor.cloudphone.baidu.net.PhoneImageReq;
 import com.belvonor.cloudphone.baidu.net.VmProxyAuth;
+import com.belvonor.cloudphone.content.CloudPhoneContents;
 import com.belvonor.cloudphone.data.BelvonorPhone;
 import com.belvonor.cloudphone.data.BaiduPhone;
 import com.belvonor.cloudphone.data.BatchOperationReq;
@@ -298,7 +299,7 @@ public class PhoneListModel extends ViewModel {
         // posted by every request in this class that needs a token.
         if (token == null || !token.isValid()) {
             LogUtils.eTag(TAG, Log.getStackTraceString(new Throwable("获取手机列表失败: token == null.")));
-            EventBus.getDefault().post(new EventMessageInfo<>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
             return;
         }
 
@@ -402,7 +403,7 @@ public class PhoneListModel extends ViewModel {
         Token token = PreferenceUtil.getPrefToken(PhoneApp.getAppContext());
         if (token == null || !token.isValid()) {
             LogUtils.eTag(TAG, "token 无效。");
-            EventBus.getDefault().post(new EventMessageInfo<>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
             return;
         }
 
@@ -447,7 +448,7 @@ public class PhoneListModel extends ViewModel {
         Token token = PreferenceUtil.getPrefToken(PhoneApp.getAppContext());
         if (token == null || !token.isValid()) {
             LogUtils.eTag(TAG, "token 无效。");
-            EventBus.getDefault().post(new EventMessageInfo<>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
             return;
         }
 
@@ -497,7 +498,7 @@ public class PhoneListModel extends ViewModel {
         Token token = PreferenceUtil.getPrefToken(PhoneApp.getAppContext());
         if (token == null || !token.isValid()) {
             LogUtils.eTag(TAG, Log.getStackTraceString(new Throwable("获取手机列表失败: token == null.")));
-            EventBus.getDefault().post(new EventMessageInfo<Object>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<Object>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
             return;
         }
 
@@ -545,7 +546,7 @@ public class PhoneListModel extends ViewModel {
         Token token = PreferenceUtil.getPrefToken(PhoneApp.getAppContext());
         if (token == null || !token.isValid()) {
             LogUtils.eTag(TAG, Log.getStackTraceString(new Throwable("获取手机列表失败: token == null.")));
-            EventBus.getDefault().post(new EventMessageInfo<Object>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<Object>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
             return;
         }
 
@@ -602,7 +603,7 @@ public class PhoneListModel extends ViewModel {
         Token token = PreferenceUtil.getPrefToken(PhoneApp.getAppContext());
         if (token == null || !token.isValid()) {
             LogUtils.eTag(TAG, Log.getStackTraceString(new Throwable("获取手机列表失败: token == null.")));
-            EventBus.getDefault().post(new EventMessageInfo<Object>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<Object>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
             return;
         }
 
@@ -706,7 +707,7 @@ public class PhoneListModel extends ViewModel {
         Token token = PreferenceUtil.getPrefToken(PhoneApp.getAppContext());
         if (token == null || !token.isValid()) {
             LogUtils.eTag(TAG, Log.getStackTraceString(new Throwable("获取用户信息: token == null.")));
-            EventBus.getDefault().post(new EventMessageInfo<Object>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<Object>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
             return;
         }
 
@@ -788,7 +789,7 @@ public class PhoneListModel extends ViewModel {
         Token token = PreferenceUtil.getPrefToken(PhoneApp.getAppContext());
         if (token == null || !token.isValid()) {
             LogUtils.eTag(TAG, "token 无效。");
-            EventBus.getDefault().post(new EventMessageInfo<Object>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<Object>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
             return;
         }
     }
@@ -854,7 +855,7 @@ public class PhoneListModel extends ViewModel {
         Token token = PreferenceUtil.getPrefToken(PhoneApp.getAppContext());
         if (token == null || !token.isValid()) {
             LogUtils.eTag(TAG, "token 无效。");
-            EventBus.getDefault().post(new EventMessageInfo<Object>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<Object>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
             return;
         }
 

@@ -24,6 +24,7 @@ import com.belvonor.cloudphone.PhoneParams;
 import com.belvonor.cloudphone.R;
 import com.belvonor.cloudphone.api.ApiClient;
 import com.belvonor.cloudphone.api.PhoneService;
+import com.belvonor.cloudphone.content.CloudPhoneContents;
 import com.belvonor.cloudphone.data.Action;
 import com.belvonor.cloudphone.data.BelvonorPhone;
 import com.belvonor.cloudphone.data.BaiduPhone;
@@ -434,7 +435,7 @@ public class PhoneViewModel extends AndroidViewModel implements SurfaceHolder.Ca
             // With no valid token, no request is made and event 500 is posted instead.
             LogUtils.eTag(TAG, "不发送重连请求，token失效。");
             EventMessageInfo<Void> eventMessageInfo =
-                    new EventMessageInfo<>(null, 500);
+                    new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID);
             EventBus.getDefault().post(eventMessageInfo);
         }
     }
@@ -618,7 +619,7 @@ public class PhoneViewModel extends AndroidViewModel implements SurfaceHolder.Ca
         } else {
             LogUtils.eTag(TAG, "refreshPhoneList: token == null.");
             EventMessageInfo<Void> eventMessageInfo =
-                    new EventMessageInfo<>(null, 500);
+                    new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID);
             EventBus.getDefault().post(eventMessageInfo);
         }
     }
@@ -659,7 +660,7 @@ public class PhoneViewModel extends AndroidViewModel implements SurfaceHolder.Ca
         } else {
             LogUtils.eTag(TAG, Log.getStackTraceString(new Throwable("token 失效。")));
             EventMessageInfo<Void> eventMessageInfo =
-                    new EventMessageInfo<>(null, 500);
+                    new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID);
             EventBus.getDefault().post(eventMessageInfo);
         }
     }
@@ -1023,7 +1024,7 @@ public class PhoneViewModel extends AndroidViewModel implements SurfaceHolder.Ca
         } else {
             LogUtils.eTag(TAG, "refreshPhoneList: token == null.");
             EventMessageInfo<Void> eventMessageInfo =
-                    new EventMessageInfo<>(null, 500);
+                    new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID);
             EventBus.getDefault().post(eventMessageInfo);
         }
     }

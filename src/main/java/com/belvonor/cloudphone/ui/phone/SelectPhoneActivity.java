@@ -24,6 +24,7 @@ import com.belvonor.cloudphone.PhoneApp;
 import com.belvonor.cloudphone.R;
 import com.belvonor.cloudphone.api.ApiClient;
 import com.belvonor.cloudphone.api.PhoneService;
+import com.belvonor.cloudphone.content.CloudPhoneContents;
 import com.belvonor.cloudphone.data.MachineInfo;
 import com.belvonor.cloudphone.data.ModelInfo;
 import com.belvonor.cloudphone.data.Token;
@@ -236,7 +237,7 @@ public class SelectPhoneActivity extends BaseActivity implements RadioGroup.OnCh
         } else {
             LogUtils.eTag(TAG, Log.getStackTraceString(new Throwable("token 失效。")));
             //eventbus通知token失效
-            EventBus.getDefault().post(new EventMessageInfo<String>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<String>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
             return;
         }
 

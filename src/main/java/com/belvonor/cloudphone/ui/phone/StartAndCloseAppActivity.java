@@ -22,6 +22,7 @@ import com.belvonor.cloudphone.PhoneApp;
 import com.belvonor.cloudphone.R;
 import com.belvonor.cloudphone.api.ApiClient;
 import com.belvonor.cloudphone.api.PhoneService;
+import com.belvonor.cloudphone.content.CloudPhoneContents;
 import com.belvonor.cloudphone.data.BatchOperationReq;
 import com.belvonor.cloudphone.data.InstalledApkRes;
 import com.belvonor.cloudphone.data.InstalledAppReq;
@@ -204,7 +205,7 @@ public class StartAndCloseAppActivity extends BaseActivity {
         Token token = PreferenceUtil.getPrefToken(PhoneApp.getAppContext());
         if (token == null || !token.isValid()){
             LogUtils.eTag(TAG, "clickConfirm() token 无效。");
-            EventBus.getDefault().post(new EventMessageInfo<>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
             return;
         }
 
@@ -215,7 +216,7 @@ public class StartAndCloseAppActivity extends BaseActivity {
         int userId =(int)PreferenceUtil.get(PhoneApp.getAppContext(), "user_id", 0);
         if (userType == iField || userId == 0){
             LogUtils.eTag(TAG, Log.getStackTraceString(new Throwable("用户数据异常。")));
-            EventBus.getDefault().post(new EventMessageInfo<>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
             return;
         }
         mDefaultWaitDialog.show();
@@ -284,7 +285,7 @@ public class StartAndCloseAppActivity extends BaseActivity {
         Token token = PreferenceUtil.getPrefToken(PhoneApp.getAppContext());
         if (token == null || !token.isValid()){
             LogUtils.eTag(TAG, "clickConfirm() token 无效。");
-            EventBus.getDefault().post(new EventMessageInfo<>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
             return;
         }
 

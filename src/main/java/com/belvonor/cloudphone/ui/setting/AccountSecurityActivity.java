@@ -14,6 +14,7 @@ import com.belvonor.cloudphone.PhoneApp;
 import com.belvonor.cloudphone.R;
 import com.belvonor.cloudphone.api.ApiClient;
 import com.belvonor.cloudphone.api.PhoneService;
+import com.belvonor.cloudphone.content.CloudPhoneContents;
 import com.belvonor.cloudphone.data.IdCardInfo;
 import com.belvonor.cloudphone.data.Token;
 import com.belvonor.cloudphone.ui.BaseActivity;
@@ -591,7 +592,7 @@ public class AccountSecurityActivity extends BaseActivity {
         PreferenceUtil.saveEmail(PhoneApp.getAppContext(), "");
         PreferenceUtil.savePhone(PhoneApp.getAppContext(), "");
         PreferenceUtil.saveBind(PhoneApp.getAppContext(), false);
-        EventBus.getDefault().post(new EventMessageInfo<>(null, 500));
+        EventBus.getDefault().post(new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
         ToastUtils.showToast("注销成功");
         finish();
     }

@@ -18,6 +18,7 @@ import com.belvonor.cloudphone.PhoneApp;
 import com.belvonor.cloudphone.R;
 import com.belvonor.cloudphone.api.ApiClient;
 import com.belvonor.cloudphone.api.PhoneService;
+import com.belvonor.cloudphone.content.CloudPhoneContents;
 import com.belvonor.cloudphone.data.Token;
 import com.belvonor.cloudphone.data.UserInfoRes;
 import com.belvonor.cloudphone.net.BaseHost;
@@ -131,7 +132,7 @@ public class MainFragment extends Fragment {
             PreferenceUtil.saveEmail(PhoneApp.getAppContext(), "");
             PreferenceUtil.savePhone(PhoneApp.getAppContext(), "");
             PreferenceUtil.saveBind(PhoneApp.getAppContext(), false);
-            EventBus.getDefault().post(new EventMessageInfo<String>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<String>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
         });
         userShare.setVisibility(View.VISIBLE);
         hotLine.setVisibility(View.VISIBLE);

@@ -24,6 +24,7 @@ import com.belvonor.cloudphone.PhoneApp;
 import com.belvonor.cloudphone.R;
 import com.belvonor.cloudphone.api.ApiClient;
 import com.belvonor.cloudphone.api.PhoneService;
+import com.belvonor.cloudphone.content.CloudPhoneContents;
 import com.belvonor.cloudphone.data.ForgetPwdReq;
 import com.belvonor.cloudphone.data.GraphicVerCodeReq;
 import com.belvonor.cloudphone.data.Mobile;
@@ -426,7 +427,7 @@ public class ModifyPhoneActivity extends BaseActivity {
             // Without a valid token no SMS is requested; an event with 500 is posted on the
             // default EventBus instead.
             LogUtils.eTag(TAG, "token 无效。");
-            EventBus.getDefault().post(new EventMessageInfo<>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
             return;
         }
 

@@ -16,6 +16,7 @@ import com.belvonor.cloudphone.PhoneApp;
 import com.belvonor.cloudphone.R;
 import com.belvonor.cloudphone.api.ApiClient;
 import com.belvonor.cloudphone.api.PhoneService;
+import com.belvonor.cloudphone.content.CloudPhoneContents;
 import com.belvonor.cloudphone.data.Token;
 import com.belvonor.cloudphone.ui.BaseActivity;
 import com.belvonor.cloudphone.utils.PreferenceUtil;
@@ -231,7 +232,7 @@ public class ModifyPwdActivity extends BaseActivity {
      */
     private void logout() {
         LogUtils.iTag(TAG, "退出登录");
-        EventBus.getDefault().post(new EventMessageInfo<>(null, 500));
+        EventBus.getDefault().post(new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
         finish();
     }
 

@@ -26,6 +26,7 @@ import com.belvonor.cloudphone.PhoneApp;
 import com.belvonor.cloudphone.R;
 import com.belvonor.cloudphone.api.ApiClient;
 import com.belvonor.cloudphone.api.PhoneService;
+import com.belvonor.cloudphone.content.CloudPhoneContents;
 import com.belvonor.cloudphone.data.ApkBindUserReq;
 import com.belvonor.cloudphone.data.ApkIsUploadRes;
 import com.belvonor.cloudphone.data.CloudPhoneCmd;
@@ -416,7 +417,7 @@ public class ApkMangerActivity extends BaseActivity {
         if (token == null || !token.isValid()) {
             LogUtils.eTag(TAG, "token 无效。");
             // 发送消息
-            EventBus.getDefault().post(new EventMessageInfo<String>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<String>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
 
             return;
         }
@@ -606,7 +607,7 @@ public class ApkMangerActivity extends BaseActivity {
             LogUtils.eTag(TAG, "token 无效。");
             if (mDefaultWaitDialog != null) mDefaultWaitDialog.dismiss();
             // 发送消息
-            EventBus.getDefault().post(new EventMessageInfo<String>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<String>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
 
             return;
         }
@@ -694,7 +695,7 @@ public class ApkMangerActivity extends BaseActivity {
             LogUtils.eTag(TAG, "token 无效。");
             if (mDefaultWaitDialog != null) mDefaultWaitDialog.dismiss();
             // 发送消息
-            EventBus.getDefault().post(new EventMessageInfo<String>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<String>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
 
             return;
         }
@@ -773,7 +774,7 @@ public class ApkMangerActivity extends BaseActivity {
             LogUtils.eTag(TAG, "token 无效。");
             if (mDefaultWaitDialog != null) mDefaultWaitDialog.dismiss();
             // 发送消息
-            EventBus.getDefault().post(new EventMessageInfo<String>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<String>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
 
             return;
         }

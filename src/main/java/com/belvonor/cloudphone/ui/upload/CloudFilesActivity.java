@@ -15,6 +15,7 @@ import com.belvonor.cloudphone.PhoneApp;
 import com.belvonor.cloudphone.R;
 import com.belvonor.cloudphone.api.ApiClient;
 import com.belvonor.cloudphone.api.PhoneService;
+import com.belvonor.cloudphone.content.CloudPhoneContents;
 import com.belvonor.cloudphone.data.CloudFile;
 import com.belvonor.cloudphone.data.CloudPhoneCmd;
 import com.belvonor.cloudphone.data.Token;
@@ -121,7 +122,7 @@ public class CloudFilesActivity extends BaseActivity {
         // Without a valid token no request is sent. An event with code 500 is posted instead.
         if (token == null || !token.isValid()) {
             LogUtils.eTag(TAG, "token 无效。");
-            EventBus.getDefault().post(new EventMessageInfo<>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
             return;
         }
         // Falls back to 0 when no user id is stored.
@@ -188,7 +189,7 @@ public class CloudFilesActivity extends BaseActivity {
         Token token = PreferenceUtil.getPrefToken(PhoneApp.getAppContext());
         if (token == null || !token.isValid()) {
             LogUtils.eTag(TAG, "token 无效。");
-            EventBus.getDefault().post(new EventMessageInfo<>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
             return;
         }
         // Type 2 sends file ids and phone codes as fields. Other types send a single command

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import com.belvonor.cg.android.core.EventMessageInfo;
 import com.belvonor.cloudphone.PhoneApp;
 import com.belvonor.cloudphone.R;
+import com.belvonor.cloudphone.content.CloudPhoneContents;
 import com.belvonor.cloudphone.data.Token;
 import com.belvonor.cloudphone.ui.BaseActivity;
 import com.belvonor.cloudphone.utils.PreferenceUtil;
@@ -74,7 +75,7 @@ public class WebViewActivity extends BaseActivity {
                 if (token != null && token.isValid()) {
                     callback.onCallBack(token.getJWT());
                 } else {
-                    EventBus.getDefault().post(new EventMessageInfo<>(null, 500));
+                    EventBus.getDefault().post(new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
                     finish();
                 }
             }
@@ -85,7 +86,7 @@ public class WebViewActivity extends BaseActivity {
         contentWebView.registerHandler("jumpLogin", (value, callback) -> {
             //跳转登录界面
             LogUtils.iTag(TAG, "web 调用跳转登录界面。");
-            EventBus.getDefault().post(new EventMessageInfo<>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
             finish();
         });
 

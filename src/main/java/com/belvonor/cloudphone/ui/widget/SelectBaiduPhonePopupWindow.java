@@ -34,6 +34,7 @@ import com.belvonor.cloudphone.PhoneApp;
 import com.belvonor.cloudphone.R;
 import com.belvonor.cloudphone.api.ApiClient;
 import com.belvonor.cloudphone.api.PhoneService;
+import com.belvonor.cloudphone.content.CloudPhoneContents;
 import com.belvonor.cloudphone.data.BaiduPhone;
 import com.belvonor.cloudphone.data.Token;
 import com.belvonor.cloudphone.net.BaseHost;
@@ -472,7 +473,7 @@ public class SelectBaiduPhonePopupWindow  extends PopupWindow {
         LogUtils.eTag(TAG,"token 无效。");
         // Subscribers receive a message with a null payload and code 500. The caller gets null and
         // must stop.
-        EventBus.getDefault().post(new EventMessageInfo<>(null, 500));
+        EventBus.getDefault().post(new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
         return null;
     }
 

@@ -35,6 +35,7 @@ import com.belvonor.cloudphone.PhoneApp;
 import com.belvonor.cloudphone.R;
 import com.belvonor.cloudphone.api.ApiClient;
 import com.belvonor.cloudphone.api.PhoneService;
+import com.belvonor.cloudphone.content.CloudPhoneContents;
 import com.belvonor.cloudphone.data.BelvonorPhone;
 import com.belvonor.cloudphone.data.BatchOperationPhoneRes;
 import com.belvonor.cloudphone.data.BatchOperationReq;
@@ -607,7 +608,7 @@ public class SelectPhonePopupWindow extends PopupWindow {
             LogUtils.eTag(TAG, "token 无效。");
             // On a missing or invalid token, posts an EventMessageInfo with code 500 on the
             // default EventBus. It returns null, so callers return before showing the wait dialog.
-            EventBus.getDefault().post(new EventMessageInfo<>(null, 500));
+            EventBus.getDefault().post(new EventMessageInfo<>(null, CloudPhoneContents.EventMessageType.TOKEN_UN_VALID));
             return null;
         }
         return token;
