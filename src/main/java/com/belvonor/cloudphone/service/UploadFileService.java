@@ -142,11 +142,11 @@ public class UploadFileService extends Service {
         // newly opened screen picks it up.
         if (mCurrentUploadApk != null) {
             LogUtils.iTag(TAG, "upload_apk 有上传任务：" + mCurrentUploadApk.toString());
-            EventMessageInfo<AppInfo> eventMessageInfo = new EventMessageInfo<>(mCurrentUploadApk, 503);
+            EventMessageInfo<AppInfo> eventMessageInfo = new EventMessageInfo<>(mCurrentUploadApk, CloudPhoneContents.EventMessageType.TRANSPORT_UPLOAD_CURRENT_UPLOAD);
             //主动刷新正在上传的apk状态
             EventBus.getDefault().post(eventMessageInfo);
             //主动刷新loading状态
-            EventBus.getDefault().post(new EventMessageInfo<AppInfo>(mCurrentUploadApk, 501));
+            EventBus.getDefault().post(new EventMessageInfo<AppInfo>(mCurrentUploadApk, CloudPhoneContents.EventMessageType.TRANSPORT_UPLOAD_PROGRESS));
         }
         LogUtils.iTag(TAG, "upload_apk onStartCommand: isUploadFile == " + isUploadFile);
         if (!isUploadFile) {
@@ -587,7 +587,7 @@ public class UploadFileService extends Service {
             // 需要再次上传
             LogUtils.iTag(TAG, " upload_apk handlerUploadResult() 重新上传: " + mCurrentUploadApk.toString());
             mCurrentUploadApk.progress = 0;
-            EventMessageInfo<AppInfo> eventMessageInfo = new EventMessageInfo<>(mCurrentUploadApk, 501);
+            EventMessageInfo<AppInfo> eventMessageInfo = new EventMessageInfo<>(mCurrentUploadApk, CloudPhoneContents.EventMessageType.TRANSPORT_UPLOAD_PROGRESS);
             //主动刷新正在上传的apk状态
             EventBus.getDefault().post(eventMessageInfo);
             POOL.execute(mUploadThread);
@@ -599,7 +599,7 @@ public class UploadFileService extends Service {
         isUploadFile = false;
         FileUtil.deleteDirectory(APK_PATH);
         removeUpdateProgressRunnable();
-        EventBus.getDefault().post(new EventMessageInfo<AppInfo>(mCurrentUploadApk, 502));
+        EventBus.getDefault().post(new EventMessageInfo<AppInfo>(mCurrentUploadApk, CloudPhoneContents.EventMessageType.TRANSPORT_UPLOAD_APK_RESULT));
         LogUtils.iTag(TAG, "upload_apk handlerUploadResult() 从需要上传的列表中移除: " + mCurrentUploadApk.appName);
         // Removed before picking the next entry, or the same APK would be chosen again.
         mNeedUploadApks.remove(mCurrentUploadApk.packageName + mCurrentUploadApk.appVersion);
@@ -683,7 +683,7 @@ public class UploadFileService extends Service {
     private class UpdateProgressRunnable implements Runnable {
         @Override
         public void run() {
-            EventBus.getDefault().post(new EventMessageInfo<AppInfo>(mCurrentUploadApk, 501));
+            EventBus.getDefault().post(new EventMessageInfo<AppInfo>(mCurrentUploadApk, CloudPhoneContents.EventMessageType.TRANSPORT_UPLOAD_PROGRESS));
             if (mUpdateProgressRunnable != null && mHandler != null) {
                 mHandler.postDelayed(mUpdateProgressRunnable, 2000);
             }
@@ -718,7 +718,7 @@ public class UploadFileService extends Service {
         @Override
         public void run() {
             //开启通知
-            EventBus.getDefault().post(new EventMessageInfo<AppInfo>(uploadApk, 503));
+            EventBus.getDefault().post(new EventMessageInfo<AppInfo>(uploadApk, CloudPhoneContents.EventMessageType.TRANSPORT_UPLOAD_CURRENT_UPLOAD));
             // Removing the pending post first prevents two refresh loops from running at the same
             // time.
             if (mUpdateProgressRunnable != null) {

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.greenrobot.eventbus.EventBus;
+import com.belvonor.cloudphone.content.CloudPhoneContents;
 
 /**
  * Receives WeChat callbacks for requests made through the IWXAPI and passes login results to the
@@ -101,29 +102,29 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             switch (baseResp.errCode){
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     Log.d(TAG, "用户拒绝授权 ");
-                    EventBus.getDefault().post(new EventMessageInfo<>(baseResp.errCode, 509));
+                    EventBus.getDefault().post(new EventMessageInfo<>(baseResp.errCode, CloudPhoneContents.EventMessageType.WX_GET_TYPE_DENY));
                     this.finish();
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
                     Log.d(TAG, "用户取消授权 ");
-                    EventBus.getDefault().post(new EventMessageInfo<>(baseResp.errCode, 508));
+                    EventBus.getDefault().post(new EventMessageInfo<>(baseResp.errCode, CloudPhoneContents.EventMessageType.WX_GET_TYPE_CANCEL));
                     this.finish();
                     break;
                 case BaseResp.ErrCode.ERR_COMM:
-                    EventBus.getDefault().post(new EventMessageInfo<>(baseResp.errCode, 506));
+                    EventBus.getDefault().post(new EventMessageInfo<>(baseResp.errCode, CloudPhoneContents.EventMessageType.WX_GET_TYPE_TIMEOUT));
                     this.finish();
                     break;
                 case BaseResp.ErrCode.ERR_OK:
                     // The cast is valid because only COMMAND_SENDAUTH responses reach this branch;
                     // the login code is posted with 505 instead of the error code.
                     String code = ((SendAuth.Resp) baseResp).code;
-                    EventBus.getDefault().post(new EventMessageInfo<>(code, 505));
+                    EventBus.getDefault().post(new EventMessageInfo<>(code, CloudPhoneContents.EventMessageType.WX_GET_TYPE));
 
                     this.finish();
                     break;
                 // Any other auth error code is reported as a general failure and closes the activity.
                 default:
-                    EventBus.getDefault().post(new EventMessageInfo<>(baseResp.errCode, 506));
+                    EventBus.getDefault().post(new EventMessageInfo<>(baseResp.errCode, CloudPhoneContents.EventMessageType.WX_GET_TYPE_TIMEOUT));
                     this.finish();
                     break;
             }

@@ -280,7 +280,7 @@ public class AccountSecurityActivity extends BaseActivity {
     public void getStickyEventMessage(EventMessageInfo eventMessageInfo) {
         super.getEventMessage(eventMessageInfo);
         switch (eventMessageInfo.getType()) {
-            case 505:
+            case CloudPhoneContents.EventMessageType.WX_GET_TYPE:
                 String code = (String) eventMessageInfo.getMessage();
                 access_token = PreferenceUtil.getWXToken(PhoneApp.getAppContext());
                 openid = PreferenceUtil.getOpenId(PhoneApp.getAppContext());
@@ -298,9 +298,9 @@ public class AccountSecurityActivity extends BaseActivity {
 
                 uploadThread.start();
                 break;
-            case 506:
-            case 508:
-            case 509:
+            case CloudPhoneContents.EventMessageType.WX_GET_TYPE_TIMEOUT:
+            case CloudPhoneContents.EventMessageType.WX_GET_TYPE_CANCEL:
+            case CloudPhoneContents.EventMessageType.WX_GET_TYPE_DENY:
                 wx_nickname.setVisibility(View.INVISIBLE);
                 PreferenceUtil.saveWXToken(PhoneApp.getAppContext(), "");
                 findViewById(R.id.bind_wechat).setBackgroundResource(R.mipmap.switch_close);

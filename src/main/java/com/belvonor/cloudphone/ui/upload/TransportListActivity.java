@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belvonor.cg.android.core.EventMessageInfo;
 import com.belvonor.cloudphone.PhoneApp;
 import com.belvonor.cloudphone.R;
+import com.belvonor.cloudphone.content.CloudPhoneContents;
 import com.belvonor.cloudphone.db.entity.AppInfo;
 import com.belvonor.cloudphone.service.UploadFileService;
 import com.belvonor.cloudphone.ui.BaseActivity;
@@ -436,7 +437,7 @@ public class TransportListActivity extends BaseActivity {
     public void getEventMessage(EventMessageInfo message) {
         super.getEventMessage(message);
         switch (message.getType()) {
-            case 501:
+            case CloudPhoneContents.EventMessageType.TRANSPORT_UPLOAD_PROGRESS:
                 AppInfo info = (AppInfo) message.getMessage();
 
                 // The event is dropped when the task is not in the displayed list, for example
@@ -453,7 +454,7 @@ public class TransportListActivity extends BaseActivity {
                 mAdapter.updateView(mCurrentUploadAppInfoIndex, transportRv, f1);
 
                 break;
-            case 502:
+            case CloudPhoneContents.EventMessageType.TRANSPORT_UPLOAD_APK_RESULT:
                 AppInfo apkInfo = (AppInfo) message.getMessage();
                 LogUtils.iTag(TAG, "收到上传结果: " + (apkInfo != null ? apkInfo.appName : ""));
 
@@ -496,7 +497,7 @@ public class TransportListActivity extends BaseActivity {
                 }
 
                 break;
-            case 503:
+            case CloudPhoneContents.EventMessageType.TRANSPORT_UPLOAD_CURRENT_UPLOAD:
                 // 正在上传
                 mCurrentUploadAppInfo = (AppInfo) message.getMessage();
                 mCurrentUploadAppInfoIndex = transportApks.indexOf(mCurrentUploadAppInfo);
