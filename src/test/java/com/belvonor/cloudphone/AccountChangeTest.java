@@ -88,6 +88,31 @@ public class AccountChangeTest {
     }
 
     @Test
+    public void emailWhoseTailAlsoStandsEarlierKeepsItsFirstThreeCharacters() throws Exception {
+        Context app = AccountTestSupport.signIn("user2");
+        PreferenceUtil.saveEmail(app, "abcb@example.com");
+        ModifyEmailActivity email = open(ModifyEmailActivity.class, R.id.modify_sms);
+        assertEquals("abc****@example.com", text(security, R.id.sms));
+        assertEquals("abc****@example.com", text(email, R.id.text_email));
+    }
+
+    @Test
+    public void phoneIsBoundForAnAccountWithoutOne() throws Exception {
+        Context app = AccountTestSupport.signIn("user4");
+        api.user("user4").remove("mobile");
+        PreferenceUtil.savePhone(app, "");
+        ModifyPhoneActivity phone = open(ModifyPhoneActivity.class, R.id.modify_phoneNum);
+        type(phone, R.id.phoneNum_edit, "13900000004");
+        tap(phone.findViewById(R.id.phone_receive_ver_code));
+        waitFor(() -> text(phone, R.id.phone_receive_ver_code).startsWith("重新获取"));
+        type(phone, R.id.vercode_edit, api.smsCode("13900000004"));
+        tap(phone.findViewById(R.id.aa_confirm));
+        waitFor(phone::isFinishing);
+        assertEquals("13900000004", api.user("user4").get("mobile").getAsString());
+        assertEquals("13900000004", PreferenceUtil.getPhone(app));
+    }
+
+    @Test
     public void phoneWithWrongCodesIsRefusedThenChanged() throws Exception {
         Context app = AccountTestSupport.signIn("trial1");
         ModifyPhoneActivity phone = open(ModifyPhoneActivity.class, R.id.modify_phoneNum);
