@@ -57,4 +57,15 @@ public class WeChatCallbackTest {
         assertEquals("wx-code-1", events.get(0).getMessage());
         assertEquals(508, events.get(1).getType());
     }
+
+    @Test
+    public void otherAuthErrorClosesTheScreenAsAFailure() {
+        SendAuth.Resp failed = new SendAuth.Resp();
+        failed.errCode = BaseResp.ErrCode.ERR_SENT_FAILED;
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class,
+                WebTestSupport.fromWeChat("WXEntryActivity", failed)).setup().get();
+        assertTrue(entry.isFinishing());
+        assertEquals(1, events.size());
+        assertEquals(506, events.get(0).getType());
+    }
 }
