@@ -7,8 +7,10 @@ import static com.belvonor.cloudphone.StartTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.belvonor.cloudphone.ui.login.LoginActivity;
 import com.belvonor.cloudphone.ui.login.RegisterActivity;
@@ -44,5 +46,13 @@ public class RegisterActivityTest {
         assertEquals(LoginActivity.class.getName(), nextStarted(register).getComponent().getClassName());
         waitFor(() -> api.user("13900000009") != null);
         assertEquals("abc12345", api.user("13900000009").get("password").getAsString());
+    }
+
+    @Test
+    public void typingARegisteredNumberSaysSo() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) register.findViewById(R.id.phone_num)).setText("13800000002");
+        waitFor(() -> register.findViewById(R.id.error_area).getVisibility() == View.VISIBLE);
+        assertEquals("该账户已注册", ((TextView) register.findViewById(R.id.error_tips)).getText().toString());
     }
 }
