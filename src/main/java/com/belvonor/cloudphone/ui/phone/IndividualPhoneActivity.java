@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.database.ContentObserver;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -300,9 +301,9 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
         } else {
             LogUtils.iTag(TAG, "request file permissions.");
             PermissionUtils.request(this, PermissionUtils.PERMISSIONS_ALL_FILE, resultCode -> {
-                // A resultCode of 0 is the only success value. Any other value goes to the
+                // PERMISSION_GRANTED is the only success value. Any other value goes to the
                 // rejection handling below.
-                if (resultCode == 0) {
+                if (resultCode == PackageManager.PERMISSION_GRANTED) {
                     isRealBackground = false;
                     Intent intent = new Intent(this, ApkMangerActivity.class);
                     intent.putExtra("phoneType", 1);
@@ -344,7 +345,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
         } else {
             LogUtils.iTag(TAG, "request file permissions.");
             PermissionUtils.request(this, PermissionUtils.PERMISSIONS_ALL_FILE, resultCode -> {
-                if (resultCode == 0) {
+                if (resultCode == PackageManager.PERMISSION_GRANTED) {
                     isRealBackground = false;
                     Intent intent = new Intent(this, PictureVideoActivity.class);
                     intent.putExtra("upload_file_type", isVideo);
@@ -405,7 +406,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
         } else {
             LogUtils.iTag(TAG, "request file permissions.");
             PermissionUtils.request(this, PermissionUtils.PERMISSIONS_ALL_FILE, resultCode -> {
-                if (resultCode == 0) {
+                if (resultCode == PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= 29) {
                         jumpSystemFileManager();
                         LogUtils.iTag(TAG, "10以上版本");
@@ -783,7 +784,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
                     @Override
                     public void accept(Integer integer) {
                         //授权允许
-                        if(integer==0){
+                        if(integer==PackageManager.PERMISSION_GRANTED){
                             startRepeatLocation();
                         }else{
                             //提示信息，引导手动开启，并且弹出不再提示，不再自动弹出该界面
@@ -2779,8 +2780,8 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
         } else {
             Log.d(TAG, "onTakeVideo: requestPermissions");
             PermissionUtils.request(this, PermissionUtils.PERMISSIONS_RTMP_VIDEO, result -> {
-                // A result of 0 means the permissions were granted.
-                if (result == 0) {
+                // A result of PERMISSION_GRANTED means the permissions were granted.
+                if (result == PackageManager.PERMISSION_GRANTED) {
                     jumpTakeVideoActivity(true);
                 } else {
                     ToastUtils.showToast(getString(R.string.phone_get_permission_restart));
@@ -3027,7 +3028,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
             PermissionUtils.request(this, PermissionUtils.PERMISSIONS_LOCATION, new PermissionUtils.Consumer<Integer>() {
                 @Override
                 public void accept(Integer integer) {
-                    if (0 == integer) {
+                    if (PackageManager.PERMISSION_GRANTED == integer) {
                         startOnceLocation();
                     } else {
                         Toast.makeText(IndividualPhoneActivity.this, "授予定位和读取手机状态权限才可以使用定位功能", Toast.LENGTH_SHORT).show();
@@ -3060,7 +3061,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
             PermissionUtils.request(this, PermissionUtils.PERMISSIONS_RTMP_VIDEO, new PermissionUtils.Consumer<Integer>() {
                 @Override
                 public void accept(Integer integer) {
-                    if (0 == integer) {
+                    if (PackageManager.PERMISSION_GRANTED == integer) {
                         jumpTakePhotoPushVideoActivity(sdkUseCameraMsg);
                     } else {
                         Toast.makeText(IndividualPhoneActivity.this, "授予权限才可以使用相机功能", Toast.LENGTH_SHORT).show();
@@ -3166,7 +3167,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
                 @Override
                 public void accept(Integer integer) {
                     LogUtils.iTag(TAG, "integer为：" + integer);
-                    if (0 == integer) {
+                    if (PackageManager.PERMISSION_GRANTED == integer) {
                         if (type != null) {
                             if (type.equals("sms")) {
                                 startSms(tel, sms);
@@ -3363,7 +3364,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
                 }
             } else {
                 PermissionUtils.request(this, PermissionUtils.PERMISSIONS_AUDIO_RECORD, permissionMsg -> {
-                    if (permissionMsg == 0) {
+                    if (permissionMsg == PackageManager.PERMISSION_GRANTED) {
                         if (lifecycleObserver != null) {
                             lifecycleObserver.startRecord();
                         }
@@ -3752,7 +3753,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
         } else {
             //请求相机权限
             PermissionUtils.request(this, permissionArray, permissionMsg -> {
-                if (permissionMsg == 0) {
+                if (permissionMsg == PackageManager.PERMISSION_GRANTED) {
                     flag.set(true);
                 } else {
                     ToastUtils.showToast(getString(R.string.phone_get_permission_restart));

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
@@ -2089,7 +2090,7 @@ public class PhoneListFragment extends Fragment implements PhoneListModel.OnPhon
             hasCameraPermission.set(true);
         } else {
             PermissionUtils.request(getActivity(), permissions, result -> {
-                if (result.intValue() == 0) {
+                if (result.intValue() == PackageManager.PERMISSION_GRANTED) {
                     hasCameraPermission.set(true);
                 } else {
                     ToastUtils.showToast(getString(R.string.phone_get_permission_restart));

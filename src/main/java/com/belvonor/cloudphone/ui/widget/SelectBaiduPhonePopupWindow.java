@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -676,8 +677,8 @@ public class SelectBaiduPhonePopupWindow  extends PopupWindow {
         }else {
             LogUtils.iTag(TAG,"request file permissions.");
             PermissionUtils.request((FragmentActivity) mContext, PermissionUtils.PERMISSIONS_ALL_FILE, p -> {
-                // Only a result of 0 opens the picker; any other value takes the denied path.
-                if (p == 0) {
+                // Only PERMISSION_GRANTED opens the picker; any other value takes the denied path.
+                if (p == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(mContext, PictureVideoActivity.class);
                     intent.putExtra("upload_file_type",uFileType);
                     intent.putExtra("is_from_list",true);
@@ -765,7 +766,7 @@ public class SelectBaiduPhonePopupWindow  extends PopupWindow {
             PermissionUtils.request((FragmentActivity) mContext, PermissionUtils.PERMISSIONS_ALL_FILE, p -> {
                 // After a fresh grant, the choice between picker and file list depends only on the
                 // API level.
-                if (p == 0) {
+                if (p == PackageManager.PERMISSION_GRANTED) {
                      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                          jumpSystemFileManager();
                           LogUtils.iTag(TAG,"10以上版本");

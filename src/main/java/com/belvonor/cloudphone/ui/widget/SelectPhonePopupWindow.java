@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -854,10 +855,10 @@ public class SelectPhonePopupWindow extends PopupWindow {
             LogUtils.iTag(TAG, "request file permissions.");
             PermissionUtils.request(((FragmentActivity) mContext), PermissionUtils.PERMISSIONS_ALL_FILE
                     , result -> {
-                        // A result of 0 is treated as granted. If PermissionUtils.isRejected
+                        // PERMISSION_GRANTED is treated as granted. If PermissionUtils.isRejected
                         // reports a rejection, the user is offered the settings page; any other
                         // result only shows a toast.
-                        if (result == 0) {
+                        if (result == PackageManager.PERMISSION_GRANTED) {
                             Intent intent = new Intent(mContext, PictureVideoActivity.class);
                             intent.putExtra("upload_file_type", upLoadFileType);
                             intent.putExtra("is_from_list", true);
@@ -934,7 +935,7 @@ public class SelectPhonePopupWindow extends PopupWindow {
             LogUtils.iTag(TAG, "request file permissions.");
             PermissionUtils.request(((FragmentActivity) mContext), PermissionUtils.PERMISSIONS_ALL_FILE
                     , result -> {
-                        if (result == 0) {
+                        if (result == PackageManager.PERMISSION_GRANTED) {
                             // After a fresh grant the all-files check is not repeated, and API 29
                             // and up go straight to the picker.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
