@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.belvonor.cloudphone.R;
+import com.belvonor.cloudphone.content.CloudPhoneContents;
 import com.belvonor.cloudphone.location.PLocationData;
 
 /**
@@ -22,7 +23,7 @@ public class MapPlaceChooseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map_place_choose);
-        setResult(9);
+        setResult(CloudPhoneContents.TAG_GET_LOCATION_RESULT_CODE_CANCEL);
         EditText cityEt = findViewById(R.id.city_et);
         findViewById(R.id.search_place_btn).setOnClickListener(v -> {
             Intent intent = new Intent(this, MapSearchActivity.class);

@@ -622,7 +622,7 @@ public class PhoneRunningActivity extends BaseActivity implements APICallback<St
                     } else if (operationItemType == R.string.select_set_definition_item){
                         Intent intent = new Intent(PhoneRunningActivity.this, BaiduDisplaySettingActivity.class);
                         intent.putExtra("display",currentDefinition);
-                        startActivityForResult(intent, 106);
+                        startActivityForResult(intent, CloudPhoneContents.JUMP_SET_RESOLUTION_REQUEST_CODE);
                         return;
                     } else if (operationItemType == R.string.definition_hd){
                         // hd maps to 1, fhd to 2 and sd to 3. The same numbers come back from the
@@ -655,7 +655,7 @@ public class PhoneRunningActivity extends BaseActivity implements APICallback<St
                         // The file screen receives the ids as text: code "A1" gives "[A1]". The
                         // APK screen gets a real array under different key names.
                         intent.putExtra("phone_ids", Arrays.toString(new String[]{mPhone.code}));
-                        startActivityForResult(intent, 103);
+                        startActivityForResult(intent, CloudPhoneContents.JUMP_SELECT_FILE_REQUEST_CODE);
                     } else if (operationItemType == R.string.util_upload_apk_item) {
                         Intent intent = new Intent(PhoneRunningActivity.this, ApkMangerActivity.class);
                         intent.putExtra("phoneType", 2);
@@ -666,9 +666,9 @@ public class PhoneRunningActivity extends BaseActivity implements APICallback<St
 
                         Intent intent = new Intent();
                         intent.setClass(PhoneRunningActivity.this, MapPlaceChooseActivity.class);
-                        // Request 12 returns the chosen location. Result code 9 marks a failed
+                        // TAG_SELECT_LOCATION_REQUEST_CODE returns the chosen location. Result code 9 marks a failed
                         // change and is ignored.
-                        startActivityForResult(intent, 12);
+                        startActivityForResult(intent, CloudPhoneContents.TAG_SELECT_LOCATION_REQUEST_CODE);
                     }
                     if (mPhoneUtilWindow != null){
                         mPhoneUtilWindow.dismiss();
@@ -692,7 +692,7 @@ public class PhoneRunningActivity extends BaseActivity implements APICallback<St
         super.onActivityResult(requestCode, resultCode, data);
         // The utility window is closed whatever the result. A missing extra falls back to
         // definition 3.
-        if(requestCode == 106){
+        if(requestCode == CloudPhoneContents.JUMP_SET_RESOLUTION_REQUEST_CODE){
             if (mPhoneUtilWindow != null) {
                 mPhoneUtilWindow.dismiss();
             }
@@ -702,8 +702,8 @@ public class PhoneRunningActivity extends BaseActivity implements APICallback<St
                 mDeviceControl.switchQuality(def);
             }
         }
-        if (requestCode == 12) {
-            if (resultCode == 9) {//修改位置失败
+        if (requestCode == CloudPhoneContents.TAG_SELECT_LOCATION_REQUEST_CODE) {
+            if (resultCode == CloudPhoneContents.TAG_GET_LOCATION_RESULT_CODE_CANCEL) {//修改位置失败
                 return;
             }
             if (data != null) {
@@ -729,7 +729,7 @@ public class PhoneRunningActivity extends BaseActivity implements APICallback<St
         // Upload proceeds only when both the request code and the result code are 103. The file
         // path is resolved only above SDK 19. Otherwise, or for a name without a dot, it ends in
         // the error tip.
-        if (requestCode == 103 && resultCode == 103) {
+        if (requestCode == CloudPhoneContents.JUMP_SELECT_FILE_REQUEST_CODE && resultCode == 103) {
 
             if (data == null) {
                 LogUtils.iTag(TAG, "data:" + data);

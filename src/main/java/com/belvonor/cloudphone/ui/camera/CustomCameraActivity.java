@@ -7,6 +7,7 @@ import android.provider.MediaStore;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.belvonor.cloudphone.content.CloudPhoneContents;
 import com.blankj.utilcode.util.LogUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -33,7 +34,7 @@ public class CustomCameraActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         Bitmap bitmap = data == null || data.getExtras() == null ? null : (Bitmap) data.getExtras().get("data");
         if (resultCode != RESULT_OK) {
-            setResult(1000);
+            setResult(CloudPhoneContents.TakePhotoCode.JUMP_CUSTOM_FINISH_RESULT_CODE);
         } else if (bitmap != null) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -339,9 +339,9 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
             isRealBackground = false;
             Intent intent = new Intent(this, PictureVideoActivity.class);
             intent.putExtra("upload_file_type", isVideo);
-            // Request code 104 is shared with FileListActivity, so the result handler receives
+            // JUMP_UPLOAD_FILE_ACT_REQUEST_CODE is shared with FileListActivity, so the result handler receives
             // both pickers under the same code.
-            startActivityForResult(intent, 104);
+            startActivityForResult(intent, CloudPhoneContents.JUMP_UPLOAD_FILE_ACT_REQUEST_CODE);
         } else {
             LogUtils.iTag(TAG, "request file permissions.");
             PermissionUtils.request(this, PermissionUtils.PERMISSIONS_ALL_FILE, resultCode -> {
@@ -349,7 +349,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
                     isRealBackground = false;
                     Intent intent = new Intent(this, PictureVideoActivity.class);
                     intent.putExtra("upload_file_type", isVideo);
-                    startActivityForResult(intent, 104);
+                    startActivityForResult(intent, CloudPhoneContents.JUMP_UPLOAD_FILE_ACT_REQUEST_CODE);
                 } else {
                     boolean isRejected = PermissionUtils.isRejected(this, PermissionUtils.PERMISSIONS_ALL_FILE);
                     if (isRejected) {
@@ -437,7 +437,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
         isRealBackground = false;
         Intent intent = new Intent(this, FileListActivity.class);
         intent.putExtra("is_mobile_phone_file_manager", isVideo);
-        startActivityForResult(intent, 104);
+        startActivityForResult(intent, CloudPhoneContents.JUMP_UPLOAD_FILE_ACT_REQUEST_CODE);
     }
 
     private void jumpSystemFileManager() {
@@ -446,7 +446,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
-        startActivityForResult(intent, 103);
+        startActivityForResult(intent, CloudPhoneContents.JUMP_SELECT_FILE_REQUEST_CODE);
     }
 
     /**
@@ -1176,7 +1176,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
                     isRealBackground = false;
                     Intent intent = new Intent();
                     intent.setClass(IndividualPhoneActivity.this, MapPlaceChooseActivity.class);
-                    startActivityForResult(intent, 12);
+                    startActivityForResult(intent, CloudPhoneContents.TAG_SELECT_LOCATION_REQUEST_CODE);
                 } else if (operation == R.string.select_shake_it_item) {
                     mSocketLifecycleObserver.sendShakeIt();
                 } else if (operation == R.string.select_clipboard) {
@@ -1201,9 +1201,9 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
                     intent.putExtra("phone_type", 1);
                     // The id list is comma-terminated even for one phone, e.g. id 42 gives "42,".
                     intent.putExtra("phone_ids", phoneParams.id + ",");
-                    // The upload page result comes back under request code 103; the map page uses
-                    // 12.
-                    startActivityForResult(intent, 103);
+                    // The upload page result comes back under JUMP_SELECT_FILE_REQUEST_CODE; the map page uses
+                    // TAG_SELECT_LOCATION_REQUEST_CODE.
+                    startActivityForResult(intent, CloudPhoneContents.JUMP_SELECT_FILE_REQUEST_CODE);
                 } else if (operation == R.string.util_upload_photo_item) {
                     isFromFloat = true;
                     boolean flag = UploadPermissionUtil.getInstance().hasMediaPermission();
@@ -2841,8 +2841,8 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
         Intent cameraPreviewIntent = new Intent(IndividualPhoneActivity.this, TakeVideoActivity.class);
         cameraPreviewIntent.putExtra("rtmp_url", rtmpUrl);
         cameraPreviewIntent.putExtra("is_from_float_button", isFromFloatButton);
-        // Request code 100 identifies the result from TakeVideoActivity.
-        startActivityForResult(cameraPreviewIntent, 100);
+        // JUMP_TAKE_VIDEO_REQUEST_CODE identifies the result from TakeVideoActivity.
+        startActivityForResult(cameraPreviewIntent, CloudPhoneContents.JUMP_TAKE_VIDEO_REQUEST_CODE);
         isRealBackground = false;
     }
 
@@ -3002,10 +3002,10 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
                         .setCameraId(0)  // Use a specific camera of the device
                         .setBeepEnabled(true);
                 if (scanMsgObj.getReportPic() == 0) {
-                    intentIntegrator.setRequestCode(4);
+                    intentIntegrator.setRequestCode(CloudPhoneContents.REQUEST_CODE_SCAN_QR_CODE);
                     intentIntegrator.setBarcodeImageEnabled(false);
                 } else {
-                    intentIntegrator.setRequestCode(5);
+                    intentIntegrator.setRequestCode(CloudPhoneContents.REQUEST_CODE_SCAN_QR_CODE_PIC);
                     intentIntegrator.setBarcodeImageEnabled(true);
                 }
                 intentIntegrator.setCaptureActivity(ScanCodeActivity.class);
@@ -3092,7 +3092,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
             double longitude = openMapMsg.getLongitude();
             intent.putExtra("key_get_location", new PLocationData(latitude, longitude, openMapMsg.getDescription()));
         }
-        startActivityForResult(intent, 7);
+        startActivityForResult(intent, CloudPhoneContents.TAG_GET_LOCATION_SHOW_REQUEST_CODE);
     }
 
     /**
@@ -3104,7 +3104,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
         isRealBackground = false;
         Intent intent = new Intent();
         intent.setClass(this, MapPlaceChooseActivity.class);
-        startActivityForResult(intent, 6);
+        startActivityForResult(intent, CloudPhoneContents.TAG_GET_LOCATION_REQUEST_CODE);
     }
 
     /**
@@ -3125,7 +3125,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
         LogUtils.iTag(TAG, "收到打开poi搜索页面报文");
         Intent intent = new Intent();
         intent.setClass(this, PoiSearchActivity.class);
-        startActivityForResult(intent, 8);
+        startActivityForResult(intent, CloudPhoneContents.TAG_POI_SEARCH_REQUEST_CODE);
     }
 
     /**
@@ -3340,8 +3340,8 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
             intent.putExtra("rtmp_url", rtmpUrl);
         }
 
-        // Request code 105 marks results coming back from the photo or video screen.
-        startActivityForResult(intent, 105);
+        // JUMP_SDK_USE_CAMERA_REQUEST_CODE marks results coming back from the photo or video screen.
+        startActivityForResult(intent, CloudPhoneContents.JUMP_SDK_USE_CAMERA_REQUEST_CODE);
     }
 
     @Override
@@ -3703,14 +3703,14 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
             closeRtmpCamera(false);
             Intent intent = new Intent(this, CustomCameraActivity.class);
             intent.putExtra("jump_custom_camera", "scan_code");
-            startActivityForResult(intent, 102);
+            startActivityForResult(intent, CloudPhoneContents.TakePhotoCode.JUMP_SCAN_CODE_REQUEST_CODE);
         } else if (view.getId() == R.id.take_pic) {
             //打开拍照
             isRealBackground = false;
             closeRtmpCamera(false);
             Intent intent = new Intent(this, CustomCameraActivity.class);
             intent.putExtra("jump_custom_camera", "take_photo");
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, CloudPhoneContents.TakePhotoCode.JUMP_TAKE_PHOTO_REQUEST_CODE);
         } else {
             //云上摄像头
             phoneViewModel.onCameraButtonClick(view);
@@ -3804,8 +3804,8 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
 
         // 限制录制时长
         intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 60);
-        // Request code 3 marks results coming back from the system camera.
-        startActivityForResult(intent, 3);
+        // REQUEST_CODE_CAMERA marks results coming back from the system camera.
+        startActivityForResult(intent, CloudPhoneContents.REQUEST_CODE_CAMERA);
     }
 
     private File createFile(String action) {
@@ -3839,7 +3839,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
 
         Log.d(TAG, "onActivityResult: resultCode： " + resultCode);
         Log.d(TAG, "onActivityResult: requestCode： " + requestCode);
-        if (resultCode == RESULT_OK && requestCode == 100) {
+        if (resultCode == RESULT_OK && requestCode == CloudPhoneContents.JUMP_TAKE_VIDEO_REQUEST_CODE) {
             if (data != null) {
                 // This local shadows the isFromFloat field. The field is left unchanged here.
                 boolean isFromFloat = data.getBooleanExtra("is_from_float_button", false);
@@ -3863,19 +3863,19 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
             }
         }
 
-        if (requestCode == 101 || requestCode == 102) {
+        if (requestCode == CloudPhoneContents.TakePhotoCode.JUMP_TAKE_PHOTO_REQUEST_CODE || requestCode == CloudPhoneContents.TakePhotoCode.JUMP_SCAN_CODE_REQUEST_CODE) {
             if (resultCode == RESULT_OK && data != null && data.getByteArrayExtra("photo_data") != null) {
                 mSocketLifecycleObserver.openJpegConnection(data.getByteArrayExtra("photo_data"));
             } else if (resultCode == RESULT_OK && data != null && data.getByteArrayExtra("photo_data") != null) {
                 mSocketLifecycleObserver.openJpegConnection(data.getByteArrayExtra("photo_data"));
-            } else if (resultCode == 1000) {
+            } else if (resultCode == CloudPhoneContents.TakePhotoCode.JUMP_CUSTOM_FINISH_RESULT_CODE) {
                 openRtmpCamera(false);
             } else {
                 mSocketLifecycleObserver.sendUseCameraResult(1001);
             }
         }
 
-        if (requestCode == 3) {
+        if (requestCode == CloudPhoneContents.REQUEST_CODE_CAMERA) {
             // A kick-off takes precedence over the result and stops the method before the preview
             // or any reply.
             if (isKickOffLine) {
@@ -3896,7 +3896,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
 
         // Select-file result codes used below: 0 means a link was returned, 1 no file chosen, 3
         // path not resolved, 4 upload failed, 5 slicing failed.
-        if (requestCode == 103) {
+        if (requestCode == CloudPhoneContents.JUMP_SELECT_FILE_REQUEST_CODE) {
             if (data == null) {
                 LogUtils.iTag(TAG, "data:" + data);
                 // Null data means the picker was closed. The remote side is told only when this is
@@ -4030,7 +4030,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
 
         // With isUpload set, an empty link is reported as code 1 and a non-empty link as code 0.
         // Without it, only a non-empty link is forwarded, and an empty one sends nothing.
-        if (requestCode == 104) {
+        if (requestCode == CloudPhoneContents.JUMP_UPLOAD_FILE_ACT_REQUEST_CODE) {
             if (data != null) {
                 boolean isUpload = data.getBooleanExtra("is_mobile_phone_file_manager",
                         false);
@@ -4058,8 +4058,8 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
         // Scan status codes sent here: 0 success, 1 user cancel, 2 timeout, 3 no image to upload,
         // 4 image upload failed. Timeout is checked before data, because it may arrive with or
         // without an intent.
-        if (requestCode == 4 || requestCode == 5) {
-            if (resultCode == 10) {
+        if (requestCode == CloudPhoneContents.REQUEST_CODE_SCAN_QR_CODE || requestCode == CloudPhoneContents.REQUEST_CODE_SCAN_QR_CODE_PIC) {
+            if (resultCode == CloudPhoneContents.TAG_SCAN_RESULT_CODE_TIMEOUT) {
                 LogUtils.iTag(TAG, "扫码超时");
                 mSocketLifecycleObserver.sendScanResult(1, 2, "扫码超时", "");
             } else if (data != null) {
@@ -4068,9 +4068,9 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
                 // Request 5 needs the array to have at least three entries.
                 String[] barCodeData = data.getStringArrayExtra("extra_barcode_data");
                 if (barCodeData != null) {
-                    // Only request 5 uploads the captured image. Request 4 replies with the
+                    // Only REQUEST_CODE_SCAN_QR_CODE_PIC uploads the captured image. REQUEST_CODE_SCAN_QR_CODE replies with the
                     // content alone.
-                    if (requestCode == 5) {
+                    if (requestCode == CloudPhoneContents.REQUEST_CODE_SCAN_QR_CODE_PIC) {
                         if (TextUtils.isEmpty(barCodeData[2])) {
                             mSocketLifecycleObserver.sendScanResult(1, 3, barCodeData[0], "");
                         } else {
@@ -4114,7 +4114,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
                     final String qrContent = result.getContents();
                     Toast.makeText(this, "扫描结果: " + qrContent + "\n" + "类型: " + result.getFormatName(),
                             Toast.LENGTH_LONG).show();
-                    if (requestCode == 5) {
+                    if (requestCode == CloudPhoneContents.REQUEST_CODE_SCAN_QR_CODE_PIC) {
                         FileUtil.uploadFile(IndividualPhoneActivity.this, result.getBarcodeImagePath(),
                                 new FileUtil.OnUploadListener() {
                                     @Override
@@ -4157,7 +4157,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
         }
 
 
-        if (requestCode == 105) {
+        if (requestCode == CloudPhoneContents.JUMP_SDK_USE_CAMERA_REQUEST_CODE) {
             LogUtils.iTag(TAG, "拍照界面返回。");
             if (mSocketLifecycleObserver == null) {
                 return;
@@ -4202,9 +4202,9 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
             }
         }
 
-        if (requestCode == 6) {
+        if (requestCode == CloudPhoneContents.TAG_GET_LOCATION_REQUEST_CODE) {
             // 取消定位或关闭页面
-            if (resultCode == 9) {
+            if (resultCode == CloudPhoneContents.TAG_GET_LOCATION_RESULT_CODE_CANCEL) {
                 LogUtils.iTag(TAG, "用户选择位置取消");
                 mSocketLifecycleObserver.sendMapSelectResult(1, "", 0, 0, "", "", "", "", "", "", "", "", "", "", "", -1, 0.5);
             } else if (data != null) {
@@ -4237,9 +4237,9 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
             }
         }
 
-        if (requestCode == 12) {
-            // Result code 9 is ignored here, so no reply is sent for this request.
-            if (resultCode == 9) {
+        if (requestCode == CloudPhoneContents.TAG_SELECT_LOCATION_REQUEST_CODE) {
+            // TAG_GET_LOCATION_RESULT_CODE_CANCEL is ignored here, so no reply is sent for this request.
+            if (resultCode == CloudPhoneContents.TAG_GET_LOCATION_RESULT_CODE_CANCEL) {
                 // 取消关闭
             } else if (data != null) {
                 // 选择位置页面返回的数据
@@ -4255,7 +4255,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
             }
         }
 
-        if (requestCode == 8) {
+        if (requestCode == CloudPhoneContents.TAG_POI_SEARCH_REQUEST_CODE) {
             if (data != null) {
                 LogUtils.iTag(TAG, "用户选择位置回调数据");
                 PLocationData locationData = data.getParcelableExtra("key_get_location");
@@ -4270,7 +4270,7 @@ public class IndividualPhoneActivity extends BaseActivity implements SocketLifec
             }
         }
 
-        if (requestCode == 106) {
+        if (requestCode == CloudPhoneContents.JUMP_SET_RESOLUTION_REQUEST_CODE) {
             if (resultCode == RESULT_OK && null != data) {
                 // -1 marks a missing extra. The current size is kept unless both width and height
                 // are present.

@@ -304,13 +304,13 @@ public class PhoneListFragment extends Fragment implements PhoneListModel.OnPhon
         }
 
 
-        // Request 3 is the camera capture started by openCamera.
-        if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
+        // REQUEST_CODE_CAMERA is the camera capture started by openCamera.
+        if (requestCode == CloudPhoneContents.REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK) {
             startPreview(false);
         }
 
-        // Request 100 is TakeVideoActivity. A non-empty "rtmp_uuid" is sent on with uploadVideo.
-        if (resultCode == Activity.RESULT_OK && requestCode == 100 && data != null) {
+        // JUMP_TAKE_VIDEO_REQUEST_CODE is TakeVideoActivity. A non-empty "rtmp_uuid" is sent on with uploadVideo.
+        if (resultCode == Activity.RESULT_OK && requestCode == CloudPhoneContents.JUMP_TAKE_VIDEO_REQUEST_CODE && data != null) {
             String uuid = data.getStringExtra("rtmp_uuid");
             if (!TextUtils.isEmpty(uuid)) {
                 LogUtils.iTag(TAG, "成功推流，返回id: " + uuid);
@@ -319,8 +319,8 @@ public class PhoneListFragment extends Fragment implements PhoneListModel.OnPhon
             }
         }
 
-        // Request 103 returns 103 from FileUploadActivity and RESULT_OK from the system picker.
-        if (requestCode == 103 && (resultCode == 103 || resultCode == Activity.RESULT_OK)) {
+        // JUMP_SELECT_FILE_REQUEST_CODE returns 103 from FileUploadActivity and RESULT_OK from the system picker.
+        if (requestCode == CloudPhoneContents.JUMP_SELECT_FILE_REQUEST_CODE && (resultCode == 103 || resultCode == Activity.RESULT_OK)) {
 
             if (data == null) {
                 LogUtils.iTag(TAG, "data:" + data);
@@ -2064,7 +2064,7 @@ public class PhoneListFragment extends Fragment implements PhoneListModel.OnPhon
         Intent intent = new Intent(getActivity(), TakeVideoActivity.class);
         intent.putExtra("rtmp_url", rootUrl);
         intent.putExtra("is_from_float_button", isFromFloatBtn);
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, CloudPhoneContents.JUMP_TAKE_VIDEO_REQUEST_CODE);
     }
 
     private void requestCameraPermission() {
@@ -2138,7 +2138,7 @@ public class PhoneListFragment extends Fragment implements PhoneListModel.OnPhon
         // app-private file behind fileUri.
         intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 60);
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, CloudPhoneContents.REQUEST_CODE_CAMERA);
     }
 
     /**

@@ -251,9 +251,9 @@ public class SelectBaiduPhonePopupWindow  extends PopupWindow {
                 intent.putExtra("phone_type",2);
                 intent.putExtra("phone_ids", PhoneApp.getSelectBaiduPhoneListId());
                 // The request goes through the fragment so its onActivityResult receives it.
-                // jumpSystemFileManager uses the same code, 103, so both results arrive under one
+                // jumpSystemFileManager uses the same code, JUMP_SELECT_FILE_REQUEST_CODE, so both results arrive under one
                 // code.
-                mFragment.startActivityForResult(intent,103);
+                mFragment.startActivityForResult(intent,CloudPhoneContents.JUMP_SELECT_FILE_REQUEST_CODE);
                 closePopupWindow(null);
             }
         });
@@ -813,6 +813,6 @@ public class SelectBaiduPhonePopupWindow  extends PopupWindow {
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
-        mFragment.startActivityForResult(intent,103);
+        mFragment.startActivityForResult(intent,CloudPhoneContents.JUMP_SELECT_FILE_REQUEST_CODE);
     }
 }

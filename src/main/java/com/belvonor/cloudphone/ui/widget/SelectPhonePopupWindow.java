@@ -299,9 +299,9 @@ public class SelectPhonePopupWindow extends PopupWindow {
                 // This screen takes the comma-joined string from PhoneApp under "phone_ids". The
                 // APK screen below takes the String[] under "phoneIds" instead.
                 intent.putExtra("phone_ids",PhoneApp.getSelectPhoneListId());
-                // Request code 103 is also used by jumpSystemFileManager, so the fragment receives
+                // JUMP_SELECT_FILE_REQUEST_CODE is also used by jumpSystemFileManager, so the fragment receives
                 // both results under the same code.
-                mFragment.startActivityForResult(intent,103);
+                mFragment.startActivityForResult(intent,CloudPhoneContents.JUMP_SELECT_FILE_REQUEST_CODE);
                 closePopupWindow(null);
             }
         });
@@ -988,6 +988,6 @@ public class SelectPhonePopupWindow extends PopupWindow {
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
-        mFragment.startActivityForResult(intent, 103);
+        mFragment.startActivityForResult(intent, CloudPhoneContents.JUMP_SELECT_FILE_REQUEST_CODE);
     }
 }
