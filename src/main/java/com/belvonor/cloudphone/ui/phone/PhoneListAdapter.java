@@ -24,6 +24,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvonor.cloudphone.R;
+import com.belvonor.cloudphone.content.CloudPhoneContents;
 import com.belvonor.cloudphone.data.BaiduPhone;
 import com.belvonor.cloudphone.data.Phone;
 import com.belvonor.cloudphone.net.BaseHost;
@@ -262,7 +263,7 @@ public class PhoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 PhoneViewHolder phoneViewHolder = (PhoneViewHolder) holder;
                 Phone phone = mPhones.get(position);
                 int status = phone.phone_status;
-                if (status == 8 || status == 1) {
+                if (status == CloudPhoneContents.CloudPhoneStatus.CLOUD_PHONE_USING || status == CloudPhoneContents.CloudPhoneStatus.CLOUD_PHONE_RUNNING) {
                     String url = null;
                     RequestBuilder<Drawable> load = null;
                     if (phone.phoneType == 1) {
@@ -370,8 +371,8 @@ public class PhoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         switch (phone.phone_status) {
-            case 8:
-            case 1:
+            case CloudPhoneContents.CloudPhoneStatus.CLOUD_PHONE_USING:
+            case CloudPhoneContents.CloudPhoneStatus.CLOUD_PHONE_RUNNING:
                 holder.phoneStatusView.setBackgroundResource(R.drawable.shape_phone_connected_bg);
                 //获取图片
                 holder.phoneCurrentWindow.setImageDrawable(context.getDrawable(R.mipmap.select_phone_load_error_bg));
@@ -507,28 +508,28 @@ public class PhoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.waitView.setVisibility(View.VISIBLE);
         holder.waitView.show();
         switch (status) {
-            case 0:
+            case CloudPhoneContents.CloudPhoneStatus.CLOUD_PHONE_CREATE:
                 statusTips = R.string.phone_status_created;
                 break;
-            case 15:
+            case CloudPhoneContents.CloudPhoneStatus.CLOUD_PHONE_BACKUP:
                 statusTips = R.string.phone_status_backup;
                 break;
-            case 4:
+            case CloudPhoneContents.CloudPhoneStatus.CLOUD_PHONE_RESTART:
                 statusTips = R.string.phone_status_restart;
                 break;
-            case 5:
+            case CloudPhoneContents.CloudPhoneStatus.CLOUD_PHONE_OPEN_ROOT:
                 statusTips = R.string.phone_status_open_root;
                 break;
-            case 6:
+            case CloudPhoneContents.CloudPhoneStatus.CLOUD_PHONE_CLOSE_ROOT:
                 statusTips = R.string.phone_status_close_root;
                 break;
-            case 7:
+            case CloudPhoneContents.CloudPhoneStatus.CLOUD_PHONE_REPLACE_IMAGE:
                 statusTips = R.string.phone_status_replace_image;
                 break;
-            case 10:
+            case CloudPhoneContents.CloudPhoneStatus.CLOUD_PHONE_FORMAT:
                 statusTips = R.string.phone_status_format_phone;
                 break;
-            case 11:
+            case CloudPhoneContents.CloudPhoneStatus.CLOUD_PHONE_UPDATE:
                 statusTips = R.string.phone_status_update;
                 break;
             default:
@@ -538,25 +539,25 @@ public class PhoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder.phoneStatusIv.setVisibility(View.VISIBLE);
                 holder.phoneStatusView.setBackgroundResource(R.drawable.shape_phone_disconnected_bg);
                 switch (status) {
-                    case 2:
+                    case CloudPhoneContents.CloudPhoneStatus.CLOUD_PHONE_STOPPED:
                         statusTips = R.string.phone_status_stop;
                         break;
-                    case 3:
+                    case CloudPhoneContents.CloudPhoneStatus.CLOUD_PHONE_UNKNOWN:
                         statusTips = R.string.phone_status_unknown;
                         break;
-                    case 9:
+                    case CloudPhoneContents.CloudPhoneStatus.CLOUD_PHONE_MAINTAINING:
                         statusTips = R.string.phone_status_maintaining;
                         break;
-                    case 16:
+                    case CloudPhoneContents.CloudPhoneStatus.CLOUD_PHONE_DELETING:
                         statusTips = R.string.phone_status_deleting;
                         break;
-                    case 12:
+                    case CloudPhoneContents.CloudPhoneStatus.CLOUD_PHONE_SLEEPING:
                         statusTips = R.string.phone_status_sleeping;
                         break;
-                    case 13:
+                    case CloudPhoneContents.CloudPhoneStatus.CLOUD_PHONE_EXITED:
                         statusTips = R.string.phone_status_exited;
                         break;
-                    case 14:
+                    case CloudPhoneContents.CloudPhoneStatus.CLOUD_PHONE_PAUSED:
                         statusTips = R.string.phone_status_pause;
                         break;
                     default:

@@ -364,7 +364,7 @@ public class PhoneViewModel extends AndroidViewModel implements SurfaceHolder.Ca
                             if (body != null) {
                                 if (PhoneApp.isIndividualUser()) {
                                     int status = body.getStatus();
-                                    if (status != 8 && status != 1) {
+                                    if (status != CloudPhoneContents.CloudPhoneStatus.CLOUD_PHONE_USING && status != CloudPhoneContents.CloudPhoneStatus.CLOUD_PHONE_RUNNING) {
                                         tempState.phoneStatus = status;
                                     } else {
                                         LogUtils.iTag(CHANNEL_TAG,
