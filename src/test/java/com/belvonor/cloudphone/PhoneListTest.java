@@ -33,6 +33,7 @@ import com.belvonor.cloudphone.ui.phone.GroupingManagementActivity;
 import com.belvonor.cloudphone.ui.phone.IndividualPhoneActivity;
 import com.belvonor.cloudphone.ui.phone.SelectPhoneActivity;
 import com.belvonor.cloudphone.ui.phone.StartAndCloseAppActivity;
+import com.belvonor.cloudphone.ui.widget.loading.DefaultWaitDialog;
 import com.belvonor.cloudphone.baidu.phone.PhoneRunningActivity;
 
 import java.time.Duration;
@@ -204,9 +205,34 @@ public class PhoneListTest {
         tap(row("Phone A").findViewById(R.id.phone_setting));
         menuItem(R.string.select_set_resolution_item);
         ResolutionSettingActivity res = Robolectric.buildActivity(ResolutionSettingActivity.class, nextStarted(main)).setup().get();
+        // A custom size too long for an int gets the bounds toast instead of crashing.
+        EditText width = res.findViewById(R.id.diy_resolution_width_et);
+        EditText height = res.findViewById(R.id.diy_resolution_height_et);
+        width.setText("99999999999");
+        height.setText("2400");
+        tap(res.findViewById(R.id.diy_resolution_rl));
+        assertEquals("宽度必须在720到1440之间。", StartTestSupport.toast());
+        width.setText("1080");
+        height.setText("99999999999");
+        tap(res.findViewById(R.id.diy_resolution_rl));
+        assertEquals("高度必须在1280到2560之间。", StartTestSupport.toast());
         tap(res.findViewById(R.id.height_resolution_rl));
         StartTestSupport.tapInDialog("确认");
         waitFor(() -> api.log().toString().contains("size=1080x1920 101"));
+    }
+
+    @Test
+    public void aBaiduRestartTheServerRefusesIsReported() throws Exception {
+        openMain("user2");
+        tap(row("Abroad A").findViewById(R.id.phone_setting));
+        // Handed to another account meanwhile, so the stand-in answers HTTP 200 with code 404.
+        api.baiduPhone("VM-501").addProperty("owner", 4);
+        menuItem(R.string.select_restart_item);
+        StartTestSupport.tapInDialog("确定");
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait instanceof DefaultWaitDialog);
+        waitFor(() -> !wait.isShowing());
+        assertEquals("操作失败。", StartTestSupport.toast());
     }
 
     @Test
