@@ -4,11 +4,18 @@ import static com.belvonor.cloudphone.StartTestSupport.api;
 import static com.belvonor.cloudphone.StartTestSupport.tap;
 import static com.belvonor.cloudphone.StartTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 
+import com.belvonor.cloudphone.ui.camera.TakePhotoPushVideoActivity;
 import com.belvonor.cloudphone.ui.file.PictureVideoActivity;
 
 import java.awt.image.BufferedImage;
@@ -24,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** A picture chosen from the list's menu is compressed, uploaded and sent to the phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +64,29 @@ public class FilesPictureTest {
         long sent = Long.parseLong(uploads.get(0).substring(uploads.get(0).lastIndexOf(' ') + 1));
         assertTrue(sent + " of " + photo.length(), sent > 0 && sent < photo.length());
         assertTrue(api.phone("101").get("pushed").toString().contains("\"filename\":\"photo.jpg\""));
+    }
+
+    /** The SDK's photo request survives the screen being recreated while the camera app is in front. */
+    @Test
+    public void sdkPhotoIsUploadedAfterTheScreenIsRecreated() throws Exception {
+        FilesTestSupport.signIn();
+        Intent start = new Intent(app, TakePhotoPushVideoActivity.class).putExtra("type", 1);
+        ActivityController<TakePhotoPushVideoActivity> first = Robolectric.buildActivity(TakePhotoPushVideoActivity.class, start).setup();
+        Intent camera = shadowOf(first.get()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bundle saved = new Bundle();
+        first.pause().stop().saveInstanceState(saved).destroy();
+        TakePhotoPushVideoActivity screen = Robolectric.buildActivity(TakePhotoPushVideoActivity.class, start).setup(saved).get();
+
+        // The camera app writes the photo where it was asked to (the provider's files/images), then answers.
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(app.getFilesDir(), "images/" + output.getLastPathSegment()));
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+
+        waitFor(screen::isFinishing);
+        assertTrue(api.log().toString(), api.log().stream().anyMatch(l -> l.startsWith("upload " + output.getLastPathSegment() + " ")));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertFalse(shadowOf(screen).getResultIntent().getStringExtra("url").isEmpty());
     }
 }
