@@ -10,12 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.belvonor.cloudphone.ui.TakeVideoActivity;
 import com.belvonor.cloudphone.ui.phone.PhoneListFragment;
 import com.belvonor.cloudphone.ui.phone.SelectPhoneActivity;
+
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +57,20 @@ public class FilesTakeVideoTest {
         assertEquals(36, uuid.length());
         phoneList.onActivityResult(100, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
         waitFor(() -> api.log().contains("takevideo " + uuid + " [101]"));
+    }
+
+    @Test
+    public void anRtmpErrorWhilePublishingResetsTheScreen() throws Exception {
+        FilesTestSupport.signIn();
+        Intent start = new Intent(app, TakeVideoActivity.class).putExtra("is_from_float_button", true);
+        TakeVideoActivity camera = Robolectric.buildActivity(TakeVideoActivity.class, start).setup().get();
+        tap(camera.findViewById(R.id.toggle_publish));
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.take_time_ll).getVisibility());
+
+        // The RTMP library reports the connection broke.
+        camera.onRtmpIOException(new IOException("Broken pipe"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, camera.findViewById(R.id.take_time_ll).getVisibility());
+        assertEquals("", ((TextView) camera.findViewById(R.id.live_label)).getText().toString());
     }
 }
