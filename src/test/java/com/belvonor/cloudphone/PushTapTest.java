@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.belvonor.cg.android.core.EventMessageInfo;
@@ -15,6 +17,8 @@ import com.belvonor.cloudphone.ui.phone.IndividualPhoneActivity;
 import com.belvonor.cloudphone.ui.phone.SelectPhoneActivity;
 import com.belvonor.cloudphone.ui.webview.WebViewActivity;
 import com.belvonor.cloudphone.utils.PreferenceUtil;
+
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,5 +93,31 @@ public class PushTapTest {
         assertEquals(Arrays.asList(ENTERPRISE_MAIN), tapHuawei(1));
         PreferenceUtil.put(app, "login_status", false);
         assertEquals(Arrays.asList(LOGIN), tapHuawei(0));
+    }
+
+    @Test
+    public void detailPushValuesReachTheSessionIntact() throws Exception {
+        String link = "https://a.example/p?x=1&y=2";
+        StartTestSupport.pointAppAtStandIn();
+        StartTestSupport.signIn("user2");
+        EventBus.getDefault().removeAllStickyEvents();
+        Bundle extra = new Bundle();
+        extra.putString("link", link);
+        app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app.getPackageName())
+                .putExtra("message_type", "clicked").putExtra("content", "").putExtra("extra", extra));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(link, detailUri().getQueryParameter("link"));
+
+        EventBus.getDefault().removeAllStickyEvents();
+        Intent tap = new Intent().setPackage(app.getPackageName()).putExtra("link", link);
+        assertTrue(Robolectric.buildActivity(HWPushHandlerActivity.class, tap).setup().get().isFinishing());
+        assertEquals(link, detailUri().getQueryParameter("link"));
+    }
+
+    /** The URI of the detail event (112) the session is handed. */
+    private static Uri detailUri() {
+        EventMessageInfo sticky = EventBus.getDefault().getStickyEvent(EventMessageInfo.class);
+        assertEquals(112, sticky.getType());
+        return Uri.parse(new Gson().toJsonTree(sticky.getMessage()).getAsJsonObject().get("AppUri").getAsString());
     }
 }
