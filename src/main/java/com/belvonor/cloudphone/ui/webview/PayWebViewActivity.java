@@ -7,10 +7,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -198,7 +196,7 @@ public class PayWebViewActivity extends AppCompatActivity {
                     LogUtils.eTag(TAG, "刷新token时，旧token为空。");
                     return;
                 }
-                if (!isSameOrigin(contentWebView.getUrl())) {
+                if (!WebViewActivity.isSameOrigin(contentWebView.getUrl(), url)) {
                     return;
                 }
                 if (type.equals("upgrade")) {
@@ -313,17 +311,6 @@ public class PayWebViewActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-    }
-
-    private boolean isSameOrigin(String pageUrl) {
-        if (pageUrl == null || url == null) {
-            return false;
-        }
-        Uri page = Uri.parse(pageUrl);
-        Uri start = Uri.parse(url);
-        return TextUtils.equals(page.getScheme(), start.getScheme())
-                && TextUtils.equals(page.getHost(), start.getHost())
-                && page.getPort() == start.getPort();
     }
 
     private void refreshToken() {

@@ -70,7 +70,7 @@ public class WebViewActivity extends BaseActivity {
         contentWebView.registerHandler("getApplicationInfo", (value, callback) -> {
             LogUtils.iTag(TAG, "web 传递过来: data == " + value);
             if (!TextUtils.isEmpty(value) && value.contains("Announcement")
-                    && isSameOrigin(contentWebView.getUrl())) {
+                    && isSameOrigin(contentWebView.getUrl(), url)) {
                 Token token = PreferenceUtil.getPrefToken(PhoneApp.getAppContext());
                 if (token != null && token.isValid()) {
                     callback.onCallBack(token.getJWT());
@@ -93,12 +93,13 @@ public class WebViewActivity extends BaseActivity {
         contentWebView.loadUrl(url);
     }
 
-    private boolean isSameOrigin(String pageUrl) {
-        if (pageUrl == null || url == null) {
+    /** Whether the page has the scheme, host and port of the URL the screen started on. */
+    static boolean isSameOrigin(String pageUrl, String startUrl) {
+        if (pageUrl == null || startUrl == null) {
             return false;
         }
         Uri page = Uri.parse(pageUrl);
-        Uri start = Uri.parse(url);
+        Uri start = Uri.parse(startUrl);
         return TextUtils.equals(page.getScheme(), start.getScheme())
                 && TextUtils.equals(page.getHost(), start.getHost())
                 && page.getPort() == start.getPort();
