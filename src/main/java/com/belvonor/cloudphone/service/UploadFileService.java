@@ -36,6 +36,7 @@ import com.belvonor.cloudphone.ui.upload.TransportListActivity;
 import com.belvonor.cloudphone.utils.FileUtil;
 import com.belvonor.cloudphone.utils.PreferenceUtil;
 import com.belvonor.cloudphone.utils.ToastUtils;
+import com.blankj.utilcode.util.CloseUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.google.gson.Gson;
 
@@ -889,18 +890,7 @@ public class UploadFileService extends Service {
                 copySuccess = false;
                 LogUtils.eTag(TAG, "复制失败" + Log.getStackTraceString(e));
             } finally {
-                try {
-                    if (fis != null) {
-                        fis.close();
-                    }
-                } catch (IOException ignored) {
-                }
-                try {
-                    if (fos != null) {
-                        fos.close();
-                    }
-                } catch (IOException ignored) {
-                }
+                CloseUtils.closeIOQuietly(fis, fos);
             }
             return copySuccess;
         }
