@@ -307,9 +307,6 @@ public class PictureVideoActivity extends BaseActivity implements LoadingDialog.
         } else {
             LogUtils.iTag(TAG, "点击上传按钮。");
         }
-        if (mCurrentFileInfo == null) {
-            return;
-        }
         // At most one upload runs at a time. The flag is cleared on failure, on cut error, on
         // dismissing the dialog and when the upload flow ends.
         if (isUploading) return;
