@@ -77,6 +77,11 @@ public class PushTapTest {
         assertTrue(lastWeb.getStringExtra("web_url").endsWith("/client/#/Announcement"));
         assertTrue(lastWeb.getBooleanExtra("is_click_notification", false));
         assertEquals(Arrays.asList(MAIN), tapXiaomi("{\"type\":1}"));
+        EventBus.getDefault().removeAllStickyEvents();
+        assertEquals(Arrays.asList(), tapXiaomi("{\"type\":1,\"package\":\"com.example.chat\"}"));
+        EventMessageInfo unread = EventBus.getDefault().getStickyEvent(EventMessageInfo.class);
+        assertEquals(113, unread.getType());
+        assertEquals("com.example.chat", unread.getMessage());
 
         EventBus.getDefault().removeAllStickyEvents();
         assertEquals(Arrays.asList(MAIN), tapXiaomi(""));

@@ -111,6 +111,12 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
             handlerDoodMessage(context, message);
             return;
         }
+        // 未读消息通知: the session starts the app on the remote phone, or queues it until its
+        // control channel connects.
+        if (!TextUtils.isEmpty(packageName)) {
+            EventBus.getDefault().postSticky(new EventMessageInfo<>(packageName, 113));
+            return;
+        }
 
         if (type == 0) {
             Log.d(TAG, "onNotificationMessageClicked: 跳转webview");
