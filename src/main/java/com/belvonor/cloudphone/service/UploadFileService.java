@@ -126,7 +126,7 @@ public class UploadFileService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public synchronized int onStartCommand(Intent intent, int flags, int startId) {
         LogUtils.iTag(TAG, "upload_apk onStartCommand: this = " + this.hashCode());
         //获取新增的上传任务
         for (Map.Entry<String, AppInfo> entry : PhoneApp.hasTransportRecordApks.entrySet()) {
@@ -289,7 +289,7 @@ public class UploadFileService extends Service {
      * Cancels an upload that the user removed. It does nothing when no upload thread was ever
      * created.
      */
-    private void removeAppInfo(AppInfo info) {
+    private synchronized void removeAppInfo(AppInfo info) {
         LogUtils.iTag(TAG, "upload_apk 移除上传任务, isStartService = " + isStartService);
         if (mUploadThread == null) {
             return;
@@ -326,7 +326,7 @@ public class UploadFileService extends Service {
      *
      * @param info AppInfo
      */
-    private boolean runNewUploadRunnable(AppInfo info) {
+    private synchronized boolean runNewUploadRunnable(AppInfo info) {
         if (isUploadFile) {
             LogUtils.eTag(TAG, "upload_apk runNewUploadRunnable：正在上传。");
             return false;
@@ -581,7 +581,7 @@ public class UploadFileService extends Service {
      *
      * @param retry 是否再次上传
      */
-    private void handlerUploadResult(boolean retry) {
+    private synchronized void handlerUploadResult(boolean retry) {
         LogUtils.iTag(TAG, "upload_apk handlerUploadResult() 上传结果: " + mCurrentUploadApk.toString()
                 + (retry ? "，需要重新上传." : ""));
         if (retry) {
@@ -638,7 +638,7 @@ public class UploadFileService extends Service {
     /**
      * 停止服务，手动or自动
      */
-    private void closeService() {
+    private synchronized void closeService() {
         try {
             mNeedBindApkQueue.put(new UploadResponse(null, new UploadResponse.ApkInfoBean()));
         } catch (Exception e) {
@@ -794,12 +794,14 @@ public class UploadFileService extends Service {
             }
             // 开始上传
             if (!copy || TextUtils.isEmpty(fileMd5)) {
-                isUploadFile = false;
-                for (Map.Entry<String, AppInfo> entry : mNeedUploadApks.entrySet()) {
-                    mHandler.postDelayed(() -> {
-                        runNewUploadRunnable(entry.getValue());
-                    }, 500);
-                    return;
+                synchronized (UploadFileService.this) {
+                    isUploadFile = false;
+                    for (Map.Entry<String, AppInfo> entry : mNeedUploadApks.entrySet()) {
+                        mHandler.postDelayed(() -> {
+                            runNewUploadRunnable(entry.getValue());
+                        }, 500);
+                        return;
+                    }
                 }
                 if (mNeedBindApkQueue.size() == 0) {
                     try {
@@ -838,7 +840,10 @@ public class UploadFileService extends Service {
                 if (!sourceFile.exists()) {
                     LogUtils.eTag(TAG, uploadApk.packageName + uploadApk.appVersion + "源文件不存在：" + uploadApk.appUrl);
                     removeUpdateProgressRunnable();
-                    AppInfo remove = mNeedUploadApks.remove(mCurrentUploadApk.packageName + mCurrentUploadApk.appVersion);
+                    AppInfo remove;
+                    synchronized (UploadFileService.this) {
+                        remove = mNeedUploadApks.remove(mCurrentUploadApk.packageName + mCurrentUploadApk.appVersion);
+                    }
                     LogUtils.iTag(TAG, "upload_apk 停止复制文件,是否删除成功：" + (remove != null));
                     return false;
                 }
@@ -852,7 +857,10 @@ public class UploadFileService extends Service {
                     if (isStopUploadApk()) {
                         LogUtils.iTag(TAG, "upload_apk 上传任务已删除，停止复制文件。");
                         removeUpdateProgressRunnable();
-                        AppInfo remove = mNeedUploadApks.remove(mCurrentUploadApk.packageName + mCurrentUploadApk.appVersion);
+                        AppInfo remove;
+                        synchronized (UploadFileService.this) {
+                            remove = mNeedUploadApks.remove(mCurrentUploadApk.packageName + mCurrentUploadApk.appVersion);
+                        }
                         LogUtils.iTag(TAG, "upload_apk 停止复制文件,是否删除成功：" + (remove != null));
                         return false;
                     }
