@@ -35,6 +35,7 @@ import com.belvonor.cloudphone.ui.phone.SelectPhoneActivity;
 import com.belvonor.cloudphone.ui.phone.StartAndCloseAppActivity;
 import com.belvonor.cloudphone.ui.widget.loading.DefaultWaitDialog;
 import com.belvonor.cloudphone.baidu.phone.PhoneRunningActivity;
+import com.google.gson.JsonObject;
 
 import java.time.Duration;
 
@@ -51,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The main screen as the sign-in routing opens it, against the API stand-in (user2 owns phones of both kinds). */
 @RunWith(RobolectricTestRunner.class)
@@ -240,6 +242,15 @@ public class PhoneListTest {
         openMain("user4");
         FreeTrialActivity trial = Robolectric.buildActivity(FreeTrialActivity.class).setup().get();
         tap(trial.findViewById(R.id.request_trial_bt));
+        waitFor(() -> (int) ReflectionHelpers.getField(trial, "mRefreshMillis") == 3);
+        // The first poll finds the phone not made yet: a 204 without a body, and it polls again.
+        JsonObject made = api.phone(api.log().stream().filter(l -> l.endsWith(" for user4")).findFirst().get().split(" ")[1]);
+        made.addProperty("owner", 0);
+        waitFor(() -> {
+            StartTestSupport.idleFor(Duration.ofSeconds(1));
+            return (int) ReflectionHelpers.getField(trial, "mRefreshMillis") == 6;
+        });
+        made.add("owner", api.user("user4").get("id"));
         waitFor(() -> {
             StartTestSupport.idleFor(Duration.ofSeconds(1));
             return dialogText().contains("申请成功。");

@@ -239,7 +239,9 @@ public class FreeTrialActivity extends BaseActivity {
         call.enqueue(new Callback<CloudPhoneList>() {
             @Override
             public void onResponse(Call<CloudPhoneList> call, Response<CloudPhoneList> response) {
-                CloudPhoneList cloudPhoneList = response.body();
+                // A reply without a body (204 before the phone exists, or an error) counts as an
+                // empty list.
+                CloudPhoneList cloudPhoneList = response.body() != null ? response.body() : new CloudPhoneList();
                 // Raw list holding both phone kinds, tagged 1 for Belvonor and 2 for Baidu. Baidu
                 // fields are mapped onto the shared ones: status from statusonline, vm_id from the
                 // numeric id as text, vm_info from phoneName.
