@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
@@ -45,10 +46,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The Baidu phone session, opened from the phone list (user2's "Abroad A", VM-501) against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,15 +71,20 @@ public class BaiduPhoneTest {
 
     /** Opens "Abroad A" from the phone list, its trial ending at trialEnd where given, and waits until it plays. */
     private void open(String trialEnd) throws Exception {
-        SelectPhoneActivity main = Robolectric.buildActivity(SelectPhoneActivity.class,
-                nextStarted(LoginActivityTest.login("user2", "pass1234"))).setup().get();
-        tap(PhoneListTest.row(main.findViewById(R.id.phone_list_rv), "Abroad A").findViewById(R.id.load_error_rv));
-        Intent intent = nextStarted(main);
+        Intent intent = phoneIntent();
         if (trialEnd != null) {
             ((BaiduPhone) intent.getSerializableExtra(PhoneRunningActivity.EXTRA_PHONE_INFO)).lastTrialEndTime = trialEnd;
         }
         phone = Robolectric.buildActivity(PhoneRunningActivity.class, intent).setup().get();
         waitFor(() -> phone.findViewById(R.id.loading_ll).getVisibility() == View.GONE);
+    }
+
+    /** The intent that the phone list's tap on "Abroad A" starts the session with. */
+    private static Intent phoneIntent() throws Exception {
+        SelectPhoneActivity main = Robolectric.buildActivity(SelectPhoneActivity.class,
+                nextStarted(LoginActivityTest.login("user2", "pass1234"))).setup().get();
+        tap(PhoneListTest.row(main.findViewById(R.id.phone_list_rv), "Abroad A").findViewById(R.id.load_error_rv));
+        return nextStarted(main);
     }
 
     /** What the device stand-in was sent, in order. */
@@ -156,6 +164,22 @@ public class BaiduPhoneTest {
         tap(setting.findViewById(R.id.definition_sd_rl));
         assertEquals("SD", PreferenceUtil.get(phone, "definition", ""));
         shadowOf(phone).receiveResult(setting.getIntent(), shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
+        assertEquals("VM-501: quality 3", device().get(device().size() - 1));
+    }
+
+    @Test
+    public void aDefinitionPickedBeforeTheDeviceIsGrantedIsAppliedWhenItPlays() throws Exception {
+        ActivityController<PhoneRunningActivity> controller = Robolectric.buildActivity(PhoneRunningActivity.class, phoneIntent()).create();
+        phone = controller.get();
+        // The device's grant has not come back yet.
+        ((Handler) ReflectionHelpers.getField(phone, "mHandler")).removeCallbacksAndMessages(null);
+        controller.start().resume().visible();
+        tap(phone.findViewById(R.id.menu_icon));
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.definition_standard_tv));
+        tap(phone.findViewById(R.id.ic_back));
+
+        ReflectionHelpers.callInstanceMethod(phone, "applyDevice");
+        waitFor(() -> phone.findViewById(R.id.loading_ll).getVisibility() == View.GONE);
         assertEquals("VM-501: quality 3", device().get(device().size() - 1));
     }
 

@@ -455,11 +455,11 @@ public class PhoneRunningActivity extends BaseActivity implements APICallback<St
     @Override
     public void onClick(View view) {
         if (view == mBackBtn) {
-            mDeviceControl.setGamePadKey(GamePadKey.GAMEPAD_BACK);
+            if (mDeviceControl != null) mDeviceControl.setGamePadKey(GamePadKey.GAMEPAD_BACK);
         } else if (view == mHomeBtn) {
-            mDeviceControl.setGamePadKey(GamePadKey.GAMEPAD_HOME);
+            if (mDeviceControl != null) mDeviceControl.setGamePadKey(GamePadKey.GAMEPAD_HOME);
         } else if (view == mMenuBtn) {
-            mDeviceControl.setGamePadKey(GamePadKey.GAMEPAD_MENU);
+            if (mDeviceControl != null) mDeviceControl.setGamePadKey(GamePadKey.GAMEPAD_MENU);
         } else if (view.getId() == R.id.tv_mode_professional_vertical){ //显示横向菜单
             mMenuView.setSelectPro(true);
             mNavBar.setVisibility(View.VISIBLE);
@@ -626,15 +626,16 @@ public class PhoneRunningActivity extends BaseActivity implements APICallback<St
                         return;
                     } else if (operationItemType == R.string.definition_hd){
                         // hd maps to 1, fhd to 2 and sd to 3. The same numbers come back from the
-                        // display-settings screen.
+                        // display-settings screen. Before the device is granted only the choice is
+                        // kept; playback applies it.
                         currentDefinition = 1;
-                        mDeviceControl.switchQuality(currentDefinition);
+                        if (mDeviceControl != null) mDeviceControl.switchQuality(currentDefinition);
                     } else if (operationItemType == R.string.definition_fhd){
                         currentDefinition = 2;
-                        mDeviceControl.switchQuality(currentDefinition);
+                        if (mDeviceControl != null) mDeviceControl.switchQuality(currentDefinition);
                     } else if (operationItemType == R.string.definition_sd){
                         currentDefinition = 3;
-                        mDeviceControl.switchQuality(currentDefinition);
+                        if (mDeviceControl != null) mDeviceControl.switchQuality(currentDefinition);
                     } else if (operationItemType == R.string.select_shake_it_item) {
                         hashMap = new HashMap<>();
                         hashMap1 = new HashMap<>();
@@ -699,7 +700,7 @@ public class PhoneRunningActivity extends BaseActivity implements APICallback<St
             if (data != null){
                 int def = data.getIntExtra("display",3);
                 currentDefinition = def;
-                mDeviceControl.switchQuality(def);
+                if (mDeviceControl != null) mDeviceControl.switchQuality(def);
             }
         }
         if (requestCode == CloudPhoneContents.TAG_SELECT_LOCATION_REQUEST_CODE) {
