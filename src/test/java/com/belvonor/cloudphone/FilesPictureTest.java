@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 import com.belvonor.cloudphone.ui.camera.TakePhotoPushVideoActivity;
 import com.belvonor.cloudphone.ui.file.PictureVideoActivity;
@@ -54,7 +55,12 @@ public class FilesPictureTest {
 
         Intent start = new Intent(app, PictureVideoActivity.class).putExtra("upload_file_type", true)
                 .putExtra("is_from_list", true).putExtra("select_phone_ids", "101,");
-        PictureVideoActivity screen = Robolectric.buildActivity(PictureVideoActivity.class, start).setup().get();
+        ActivityController<PictureVideoActivity> controller = Robolectric.buildActivity(PictureVideoActivity.class, start).setup();
+        FilesTestSupport.tapRow(controller.get().findViewById(R.id.image_File_list_rv), 0);
+        tap(controller.get().findViewById(R.id.preview_bt));
+        // The preview outlives a rotation: the screen is recreated with the same picture shown.
+        PictureVideoActivity screen = controller.recreate().get();
+        assertEquals("1/1", ((TextView) screen.findViewById(R.id.preview_index)).getText().toString());
         FilesTestSupport.tapRow(screen.findViewById(R.id.image_File_list_rv), 0);
         tap(screen.findViewById(R.id.upload_image_bt));
 

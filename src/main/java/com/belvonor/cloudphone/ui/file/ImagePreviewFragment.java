@@ -1,6 +1,5 @@
 package com.belvonor.cloudphone.ui.file;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,26 +21,27 @@ import java.util.List;
  */
 public class ImagePreviewFragment extends Fragment {
 
-    private final Context context;
-    private final String path;
-    private final List<FileInfo> fileInfos;
+    /** The fragment manager recreates the preview through this constructor; it then reads its arguments. */
+    public ImagePreviewFragment() {
+    }
 
-    public ImagePreviewFragment(Context context, String path, List<FileInfo> fileInfos) {
-        this.context = context;
-        this.path = path;
-        this.fileInfos = fileInfos;
+    public ImagePreviewFragment(String path, List<FileInfo> fileInfos) {
+        int index = 0;
+        while (index < fileInfos.size() && !fileInfos.get(index).filePath.equals(path)) {
+            index++;
+        }
+        Bundle arguments = new Bundle();
+        arguments.putString("path", path);
+        arguments.putString("place", (index + 1) + "/" + fileInfos.size());
+        setArguments(arguments);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_image_preview, container, false);
-        Glide.with(context).load(path).into((ImageView) view.findViewById(R.id.preview_image));
-        int index = 0;
-        while (index < fileInfos.size() && !fileInfos.get(index).filePath.equals(path)) {
-            index++;
-        }
-        ((TextView) view.findViewById(R.id.preview_index)).setText((index + 1) + "/" + fileInfos.size());
+        Glide.with(this).load(requireArguments().getString("path")).into((ImageView) view.findViewById(R.id.preview_image));
+        ((TextView) view.findViewById(R.id.preview_index)).setText(requireArguments().getString("place"));
         return view;
     }
 }

@@ -164,7 +164,7 @@ public class PictureVideoActivity extends BaseActivity implements LoadingDialog.
                 mPreViewbt.setVisibility(View.GONE);
                 artwork_layout.setVisibility(View.VISIBLE);
                 //创建fragment并添加到activity
-                imagePreviewFragment = new ImagePreviewFragment(getApplicationContext(), mCurrentFileInfo.filePath, mFileInfos);
+                imagePreviewFragment = new ImagePreviewFragment(mCurrentFileInfo.filePath, mFileInfos);
                 getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, imagePreviewFragment).commit();
             }
         });
